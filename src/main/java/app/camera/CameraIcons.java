@@ -1,0 +1,14 @@
+package app.camera;
+
+import icons.DrawableIds;
+
+/**
+ * Drawable ids in order: primary, secondary, tertiary.
+ */
+public abstract class CameraIcons {
+    public static int[] iconIds = {
+            DrawableIds.primaryIcon,
+            DrawableIds.secondaryIcon,
+            DrawableIds.tertiaryIcon,
+    };
+}

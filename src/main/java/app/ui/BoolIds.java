@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * Non-final static field, so the value is not a compile-time constant.
+ */
+public abstract class BoolIds
+{
+    public static int a = 2130968582;
+}

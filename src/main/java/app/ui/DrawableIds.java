@@ -1,0 +1,49 @@
+package app.ui;
+
+/**
+ * Drawable resource IDs held in public non-final static fields. Any code can reassign them, and
+ * they are not compile-time constants, so they cannot be used as switch case labels.
+ */
+public abstract class DrawableIds
+{
+    public static int a = 2131165320;
+    public static int b = 2131165594;
+    public static int c = 2131165599;
+    public static int d = 2131165605;
+    public static int e = 2131165620;
+    public static int f = 2131165622;
+    public static int g = 2131165623;
+    public static int h = 2131165625;
+    public static int i = 2131165627;
+    public static int j = 2131165642;
+    public static int k = 2131165643;
+    public static int l = 2131165644;
+    public static int m = 2131165661;
+    public static int n = 2131165662;
+    public static int o = 2131165679;
+    public static int p = 2131165696;
+    public static int q = 2131165726;
+    public static int r = 2131165734;
+    public static int s = 2131165735;
+    public static int t = 2131165736;
+    public static int u = 2131165852;
+    public static int v = 2131165854;
+    public static int w = 2131165855;
+    public static int x = 2131165871;
+    public static int y = 2131165883;
+    public static int z = 2131165885;
+    public static int A = 2131165886;
+    public static int B = 2131165888;
+    public static int C = 2131165971;
+    public static int D = 2131165973;
+    public static int E = 2131165974;
+    public static int F = 2131165976;
+    public static int G = 2131165984;
+    public static int H = 2131165985;
+    public static int I = 2131165994;
+    public static int J = 2131166033;
+    public static int K = 2131166056;
+    public static int L = 2131166058;
+    public static int M = 2131166059;
+    public static int N = 2131166061;
+}

@@ -1,0 +1,12 @@
+package app.ui;
+
+/**
+ * c has no initializer, so it stays 0 until assigned.
+ */
+public abstract class StyleableIds
+{
+    public static int[] a={2130903842,2130903858};
+    public static int[] b={2130903570};
+    public static int c;
+
+}

@@ -1,0 +1,61 @@
+package com.pelnolia.hdcamera;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import ui.IconIds;
+import app.ui.LayoutIds;
+import app.ui.ViewIdRes;
+
+/**
+ * Turns each incoming message into a notification with a custom layout; when message.c() is null
+ * nothing is shown.
+ */
+public class FcmService extends FirebaseMessagingService {
+
+    private RemoteViews createRemoteViews(String str, String str2) {
+        RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(), LayoutIds.notification_layout);
+        remoteViews.setTextViewText(ViewIdRes.notification_title, str);
+        remoteViews.setTextViewText(ViewIdRes.notification_body, str2);
+        remoteViews.setImageViewResource(ViewIdRes.notification_icon,  IconIds.app_icon);
+        return remoteViews;
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        if (message.c() != null) {
+            showNotification(message.c().c(), message.c().a());
+        }
+    }
+
+    @Override
+    public void t(String str) {
+        Log.d("TAG", "Refreshed token received");
+    }
+
+    public void showNotification(String str, String str2) {
+        // Vibration pattern alternates wait and vibrate periods of 1000 ms each, starting with a 1
+        // s wait.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "notification_channel").w( IconIds.app_icon).f(true).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}).t(true).j(PendingIntent.getActivity(this, 0, new Intent(this, splashMainactivity.class).addFlags(67108864), 1107296256)).i(createRemoteViews(str, str2));
+        int i = Build.VERSION.SDK_INT;
+        NotificationCompat.Builder notificationBuilder = builder;
+        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        // From API 26 a notification needs an existing channel, and this id must match the
+        // "notification_channel" passed to the builder.
+        if (i>= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("notification_channel", "web_app", 4));
+        }
+        // Fixed id 0 means each new message replaces the previous notification.
+        notificationManager.notify(0, notificationBuilder.b());
+    }
+}

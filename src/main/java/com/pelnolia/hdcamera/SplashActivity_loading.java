@@ -1,0 +1,180 @@
+package com.pelnolia.hdcamera;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.ui.LayoutIds;
+import app.ui.StringIds;
+import app.ui.ViewIdRes;
+
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+import v3.f_2;
+import v3.k_2;
+import v3.l_2;
+
+/**
+ * Shows a progress bar while an ad request runs. MainActivity opens when progress reaches 100
+ * without an ad, or from callback b after one loads.
+ */
+@SuppressLint("CustomSplashScreen")
+public class SplashActivity_loading extends AppCompatActivity
+{
+
+  private LinearProgressIndicator progressBar;
+  private int progress = 0;
+  private boolean adLoaded = false;
+  public static x3.a_2 interstitialAd;
+  private Handler handler = new Handler(Looper.getMainLooper());
+
+
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    setContentView(LayoutIds.n);
+
+    progressBar = findViewById(ViewIdRes.j2);
+    startLoading();
+    loadInterstitialAd();
+  }
+
+  private void startLoading()
+  {
+    progressBar.setVisibility(View.VISIBLE);
+    progress = 0;
+    runProgressOrShowAd();
+  }
+
+  /**
+   * Called from onCreate and again from both load callbacks. Each call made while adLoaded is
+   * false starts another counting thread.
+   */
+  private void runProgressOrShowAd()
+  {
+    Thread thread = new Thread();
+    if (adLoaded)
+    {
+      progressBar.setProgress(100);
+      progress = 100;
+      interstitialAd.e(this);
+    }
+    else
+    {
+      new Thread(new Runnable()
+      {
+        public void run()
+        {
+          // Steps of 2 every 200 ms reach 100 after 50 passes, about 10 seconds. The check runs
+          // before the increment, so the pass that sees exactly 100 acts, then progress becomes
+          // 102 and the loop ends.
+          while (progress <= 100)
+          {
+            if (progress == 100 && !adLoaded)
+            {
+              openMainActivity();
+            }
+            progress += 2;
+            handler.post(new Runnable()
+            {
+              public void run()
+              {
+                // Posted to the main looper because views may only change on the UI thread.
+                // progress is read when the post runs, not when it was queued.
+                progressBar.setProgress(progress);
+              }
+            });
+            try
+            {
+              Thread.sleep(200);
+            }
+            catch (InterruptedException e)
+            {
+              e.printStackTrace();
+            }
+          }
+        }
+      }).start();
+    }
+  }
+
+  public void openMainActivity()
+  {
+    Intent intent = new Intent(this, com.pelnolia.hdcamera.activities.MainActivity.class);
+    startActivity(intent);
+    finish();
+  }
+
+  public void loadInterstitialAd()
+  {
+    x3.a_2.a_3 callback = new x3.a_2.a_3()
+    {
+      @Override
+      public void a(l_2 loadAdError)
+      {
+        adLoaded = false;
+        runProgressOrShowAd();
+      }
+
+      @Override
+      public void b(Object loaded)
+      {
+        onAdLoaded((x3.a_2) loaded);
+      }
+
+      public void onAdLoaded(x3.a_2 ad)
+      {
+        interstitialAd = ad;
+        adLoaded = true;
+        runProgressOrShowAd();
+
+        interstitialAd.d(new k_2()
+        {
+          @Override
+          public void a()
+          {
+            super.a();
+          }
+
+          @Override
+          public void b()
+          {
+            super.b();
+            // MainActivity is opened from callback b.
+            openMainActivity();
+            Log.d("dissmised", "onAdDismissedFullScreenContent: ");
+          }
+
+          @Override
+          public void c(v3.a_2 adError)
+          {
+            super.c(adError);
+          }
+
+          @Override
+          public void d()
+          {
+            super.d();
+          }
+
+          @Override
+          public void e()
+          {
+            super.e();
+          }
+        });
+      }
+    };
+
+    f_2 request = new f_2.a_2().c();
+    x3.a_2.b(this, getString(StringIds.d), request, 1, callback);
+  }
+}

@@ -1,0 +1,142 @@
+package com.pelnolia.hdcamera;
+
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.ui.LayoutIds;
+import app.ui.ViewIdRes;
+
+import com.universalvideoview.UniversalMediaController;
+import com.universalvideoview.UniversalVideoView;
+
+/**
+ * Plays the file named by the "path" intent extra and tracks the fullscreen state reported through
+ * UniversalVideoView callbacks.
+ */
+public class VideoViewActivity extends AppCompatActivity implements UniversalVideoView.VideoViewCallback {
+    UniversalMediaController mediaController;
+    View videoContainer;
+    UniversalVideoView videoView;
+    String videoPath = "";
+    private int seekPosition;
+    private boolean isFullscreen;
+
+    private void setupVideoView() {
+        // Posting defers the layout change and playback until after onCreate returns, so the
+        // callback set by setVideoViewCallback is already registered when start() runs.
+        videoContainer.post(new Runnable() {
+            @Override
+            public void run() {
+                ViewGroup.LayoutParams layoutParams = videoContainer.getLayoutParams();
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                videoContainer.setLayoutParams(layoutParams);
+                videoView.setVideoPath(videoPath);
+                videoView.requestFocus();
+                videoView.start();
+                mediaController.setTitle("Video player");
+            }
+        });
+    }
+
+    private void setActionBarVisible(boolean visible) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            if (visible) {
+                actionBar.show();
+            } else {
+                actionBar.hide();
+            }
+        }
+    }
+
+    @Override
+
+    public void onScaleChange(boolean isFullscreen) {
+        // Both modes keep the container at MATCH_PARENT; only the action bar differs, hidden while
+        // fullscreen.
+        this.isFullscreen = isFullscreen;
+        ViewGroup.LayoutParams layoutParams = videoContainer.getLayoutParams();
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        videoContainer.setLayoutParams(layoutParams);
+        setActionBarVisible(!isFullscreen);
+    }
+
+    @Override
+    public void s(MediaPlayer mediaPlayer) {
+    }
+
+    @Override
+    public void v(MediaPlayer mediaPlayer) {
+    }
+
+    @Override
+    public void w(MediaPlayer mediaPlayer) {
+    }
+
+    @Override
+    public void x(MediaPlayer mediaPlayer) {
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back first leaves fullscreen; only a press outside fullscreen closes the screen.
+        if (this.isFullscreen) {
+            videoView.setFullscreen(false);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activityVideoView);
+        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set as both value and mask so the
+        // status bar is hidden.
+        getWindow().setFlags(1024, 1024);
+        // getStringExtra returns null when the intent has no "path" extra, replacing the ""
+        // default.
+        this.videoPath = getIntent().getStringExtra("path");
+        this.videoContainer = findViewById(ViewIdRes.videoContainer);
+        this.videoView = (UniversalVideoView) findViewById(ViewIdRes.videoView);
+        UniversalMediaController universalMediaController = (UniversalMediaController) findViewById(ViewIdRes.mediaController);
+        this.mediaController = universalMediaController;
+        this.videoView.setMediaController(universalMediaController);
+        this.setupVideoView();
+        videoView.setVideoViewCallback(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        UniversalVideoView universalVideoView = this.videoView;
+        if (universalVideoView != null && universalVideoView.d()) {
+            // seekPosition changes only when videoView exists and d() is true; otherwise the last
+            // stored value stays.
+            this.seekPosition = this.videoView.getCurrentPosition();
+            this.videoView.c();
+        }
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // Runs only when a saved Bundle exists, so it is non-null here; the key must match the one
+        // written in onSaveInstanceState.
+        this.seekPosition = savedInstanceState.getInt("SEEK_POSITION_KEY");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("SEEK_POSITION_KEY", this.seekPosition);
+    }
+
+}

@@ -1,0 +1,349 @@
+package com.pelnolia.hdcamera.activities;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.camera.MediaPathStore;
+import utils.StringUtil;
+import app.ui.LayoutIds;
+import app.ui.ViewIdRes;
+
+import com.pelnolia.hdcamera.MyCreation;
+import com.pelnolia.hdcamera.adhelper.Pasa_N_Ac;
+
+import base.BaseActivity;
+
+import databinding.MainActivityBinding;
+
+import java.util.List;
+
+import z7.g_2;
+import z7.h_2;
+
+/**
+ * Home screen for the camera modes; each mode opens only after its permissions are granted, and
+ * rapid taps are ignored.
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+    private MainActivityBinding binding;
+    View exitDialogView;
+    LinearLayout exitDialogContainer;
+    /**
+     * Holds the last tapped mode so reloadContent can open it again; the strings must match the
+     * case labels there.
+     */
+    String lastSelection = null;
+    private boolean navigationLocked = false;
+    /**
+     * Shared by onClick and reloadContent, so one 1000 ms window covers both paths.
+     */
+    public long lastClickTime = 0;
+
+    String[] legacyPermissions = {
+            "android.permission.RECORD_AUDIO",
+            "android.permission.CAMERA",
+            "android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE"
+    };
+
+    /**
+     * Unlike splashMainactivity, POST_NOTIFICATIONS is not part of this set; it is requested
+     * separately under code 112.
+     */
+    String[] permissions = {
+            "android.permission.RECORD_AUDIO",
+            "android.permission.CAMERA",
+            "android.permission.READ_MEDIA_IMAGES",
+            "android.permission.READ_MEDIA_VIDEO",
+
+    };
+
+    private void onPermissionResult(Class targetActivity, boolean allGranted, List<String> grantedPermissions, List<String> deniedPermissions) {
+        if (allGranted) {
+            // After a fresh grant the target starts directly and showAdThenStart gets no intent,
+            // whereas the already-granted path passes the intent to showAdThenStart.
+            startActivity(new Intent(MainActivity.this, targetActivity));
+            Pasa_N_Ac.showAdThenStart(this, null);
+        } else {
+            // A denial runs the check again, which asks for the permissions again.
+            requestPermissionsAndOpen(targetActivity);
+        }
+    }
+
+    private void onExitConfirmed(AlertDialog dialog, View view) {
+        dialog.dismiss();
+        dialog.cancel();
+        finishAffinity();
+    }
+
+    private void onExitCancelled(AlertDialog dialog, View view) {
+        dialog.dismiss();
+        dialog.cancel();
+        Pasa_N_Ac.showAdThenStart(this, null);
+    }
+
+    private void openNightCamera() {
+        requestPermissionsAndOpen(com.pelnolia.hdcamera.safwdtelescope.MainActivity.class);
+    }
+
+    private void openThermalCamera() {
+        // This screen opens the thermalold class, while splashMainactivity opens
+        // thermal.MainActivity.
+        requestPermissionsAndOpen(com.pelnolia.hdcamera.thermalold.MainActivityOldWala.class);
+    }
+
+    private void openMyCreation() {
+        requestPermissionsAndOpen(MyCreation.class);
+    }
+
+    private void requestPermissionsAndOpen(Class targetActivity) {
+        String[] allPormeise;
+        if (Build.VERSION.SDK_INT >= 33) {
+            allPormeise = permissions;
+        } else {
+            allPormeise = legacyPermissions;
+        }
+
+
+        boolean allGranted = true;
+        for (String permission : allPormeise) {
+            // 0 is PackageManager.PERMISSION_GRANTED; the first missing permission ends the scan.
+            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+                allGranted = false;
+                break;
+            }
+        }
+
+        if (allGranted) {
+            // Already granted → open the target screen
+            Intent intent = new Intent(MainActivity.this, targetActivity);
+            Pasa_N_Ac.showAdThenStart(this, intent);
+        } else {
+            v7.b_2.a(this)
+                    .b(allPormeise)
+                    .j((req, list) -> showPermissionRationale(req, list))
+                    .k((rej, list) -> showSettingsRationale(rej, list))
+                    .m((ok, list1, list2) -> onPermissionResult(targetActivity, ok, list1, list2));
+        }
+    }
+
+    private void showExitDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+        // exitDialogView is inflated once and reused; a view may have only one parent, so it is
+        // detached from the previous dialog before setView.
+        if (exitDialogView.getParent() != null) {
+            ((ViewGroup) exitDialogView.getParent()).removeView(exitDialogView);
+        }
+
+        Pasa_N_Ac.loadNative(exitDialogContainer, null);
+
+        builder.setView(exitDialogView);
+        final AlertDialog dialog = builder.create();
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+
+        ((TextView) exitDialogView.findViewById(ViewIdRes.exitButton)).setOnClickListener(v -> onExitConfirmed(dialog, v));
+        ((TextView) exitDialogView.findViewById(ViewIdRes.cancelButton)).setOnClickListener(v -> onExitCancelled(dialog, v));
+
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+
+    private void bindClickListeners() {
+        binding.nightCameraButton.setOnClickListener(this);
+        binding.thermalCameraButton.setOnClickListener(this);
+        binding.myCreationButton.setOnClickListener(this);
+    }
+
+    private void openHdCamera() {
+        requestPermissionsAndOpen(com.pelnolia.hdcamera.MainActivity.class);
+    }
+
+    private static void showPermissionRationale(g_2 scope, List<String> list) {
+        scope.a(list, "Core fundamental are based on these permissions", "OK", "Cancel");
+    }
+
+    private static void showSettingsRationale(h_2 scope, List<String> list) {
+        scope.a(list, "You need to allow necessary permissions in Settings manually", "OK", "Cancel");
+    }
+
+    @Override
+    public void setupContent() {
+
+    }
+
+    @Override
+    public void reloadContent() {
+        // Path lists are refreshed before any screen is reopened.
+        MediaPathStore.getInstance().loadBinocularPaths();
+        MediaPathStore.getInstance().loadTelescopePaths();
+        MediaPathStore.getInstance().loadThermalPaths();
+        if (StringUtil.isNotEmpty(this.lastSelection)) {
+            String str = this.lastSelection;
+            // Labels must match the exact strings written in onClick, spellings included; null,
+            // empty or any other value opens nothing.
+            switch (str) {
+                case "myCreation":
+                    // Same 1000 ms gate as onClick: a reload at 5600 ms after a click at 5000 ms
+                    // is skipped, one at 6000 ms passes.
+                    if (SystemClock.elapsedRealtime() - this.lastClickTime >= 1000) {
+                        this.lastClickTime = SystemClock.elapsedRealtime();
+                        openMyCreation();
+                        break;
+                    } else {
+                        return;
+                    }
+                case "nightCamer":
+                    if (SystemClock.elapsedRealtime() - this.lastClickTime >= 1000) {
+                        this.lastClickTime = SystemClock.elapsedRealtime();
+                        openNightCamera();
+                        break;
+                    } else {
+                        return;
+                    }
+
+                case "thurmalCamera":
+                    if (SystemClock.elapsedRealtime() - this.lastClickTime >= 1000) {
+                        this.lastClickTime = SystemClock.elapsedRealtime();
+                        openThermalCamera();
+                        break;
+                    } else {
+                        return;
+                    }
+                default:
+                    return;
+            }
+        }
+    }
+
+    /**
+     * Must match the literal 112 checked in onRequestPermissionsResult.
+     */
+    final int notificationRequestCode = 112;
+    public void requestNotificationPermission() {
+        try {
+            // POST_NOTIFICATIONS exists only from API 33; older versions skip the request.
+            if (Build.VERSION.SDK_INT > 32) {
+                String[] PERMISSIONS_STORAGE = {"android.permission.POST_NOTIFICATIONS"};
+                ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, notificationRequestCode);
+                return;
+            }
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+    @Override
+    public void onBackPressed() {
+        showExitDialog();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // One listener serves three buttons, told apart by view id; any other id is ignored.
+        if (v.getId() == this.binding.nightCameraButton.getId()) {
+            // Taps less than 1000 ms after the last accepted one are dropped, e.g. last at 5000
+            // ms, tap at 5600 ms ignored.
+            if (SystemClock.elapsedRealtime() - this.lastClickTime < 1000) {
+                return;
+            }
+            this.lastClickTime = SystemClock.elapsedRealtime();
+            openNightCamera();
+            // lastSelection is recorded after opening; the HD camera button never sets it, so
+            // reloadContent never reopens that mode.
+            this.lastSelection = "nightCamer";
+        } else if (v.getId() == this.binding.thermalCameraButton.getId()) {
+            if (SystemClock.elapsedRealtime() - this.lastClickTime < 1000) {
+                return;
+            }
+            this.lastClickTime = SystemClock.elapsedRealtime();
+            openThermalCamera();
+            this.lastSelection = "thurmalCamera";
+        } else if (v.getId() == this.binding.myCreationButton.getId()) {
+            if (SystemClock.elapsedRealtime() - this.lastClickTime < 1000) {
+                return;
+            }
+            this.lastClickTime = SystemClock.elapsedRealtime();
+            openMyCreation();
+            this.lastSelection = "myCreation";
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MainActivityBinding binding2 = MainActivityBinding.inflate(getLayoutInflater());
+        this.binding = binding2;
+        setContentView(binding2.getRoot());
+        getWindow().setFlags(1024, 1024);
+        bindClickListeners();
+        exitDialogView = getLayoutInflater().inflate(LayoutIds.exitDialog, null);
+        exitDialogContainer = exitDialogView.findViewById(ViewIdRes.adContainer);
+
+        this.binding.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        this.binding.hdCameraButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openHdCamera();
+            }
+        });
+
+        this.binding.comingSoonButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Pasa_N_Ac.showAd(MainActivity.this);
+                // 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(getApplicationContext(), "Coming Soon", 0).show();
+            }
+        });
+        if (Build.VERSION.SDK_INT > 32 && !shouldShowRequestPermissionRationale("112")) {
+            requestNotificationPermission();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] permissions2, int[] iArr) {
+        super.onRequestPermissionsResult(i, permissions2, iArr);
+        // Only results for the notification request code are looked at.
+        if (i != 112) {
+            return;
+        }
+        if (iArr.length > 0) {
+            int i2 = iArr[0];
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+
+}

@@ -1,0 +1,149 @@
+package com.pelnolia.hdcamera.adhelper;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import app.ui.StringIds;
+
+import adsdk.AdError;
+import adsdk.AdRequest;
+import adsdk.FullScreenContentCallback;
+import adsdk.LoadAdError;
+
+import appopen.AppOpenAd;
+
+import logging.Logger;
+
+/**
+ * Loads app open ads and shows them whenever the app comes to the foreground.
+ */
+public class AppOpenManager implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+    private AppOpenAd appOpenAd = null;
+    private static boolean isShowingAd = false;
+    private final Pasa_N_Ac application;
+    private Activity currentActivity;
+
+    private AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
+    }
+
+    /**
+     * Request an ad.
+     */
+    public void loadAd() {
+        if (isAdAvailable()) {
+            return;
+        }
+
+        AppOpenAd.LoadCallback loadCallback =
+                new AppOpenAd.LoadCallback() {
+
+                    @Override
+                    public void onAdLoaded(AppOpenAd ad) {
+                        appOpenAd = ad;
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        Log.d("OpenAds", "onAdFailedToLoad: " + loadAdError.toString());
+                    }
+                };
+        AdRequest request = createAdRequest();
+        AppOpenAd.load(application, application.getString(StringIds.appOpenAdUnitId), request, loadCallback);
+    }
+
+    /**
+     * Check if ad was loaded.
+     */
+    public boolean isAdAvailable() {
+        return appOpenAd != null;
+    }
+
+    /**
+     * Show the ad if one isn't already showing.
+     */
+    public void showAdIfAvailable() {
+        if (!isShowingAd && isAdAvailable()) {
+            Logger.tag("AppOpenManager").log("Will show ad.");
+
+            FullScreenContentCallback fullScreenContentCallback =
+                    new FullScreenContentCallback() {
+                        @Override
+                        public void onAdDismissedFullScreenContent() {
+                            appOpenAd = null;
+                            isShowingAd = false;
+                            loadAd();
+                        }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        }
+
+                        @Override
+                        public void onAdShowedFullScreenContent() {
+                            isShowingAd = true;
+                        }
+                    };
+            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
+            appOpenAd.show(currentActivity);
+
+        } else {
+            Logger.tag("AppOpenManager").log("Can not show ad.");
+            loadAd();
+        }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    public void onStart() {
+        showAdIfAvailable();
+        Logger.tag("AppOpenManager").log("onStart");
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        currentActivity = activity;
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        currentActivity = activity;
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        currentActivity = null;
+    }
+
+    @Override
+    public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    public AppOpenManager(Pasa_N_Ac pasa_n_ac) {
+        this.application = pasa_n_ac;
+        this.application.registerActivityLifecycleCallbacks(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+    }
+}
