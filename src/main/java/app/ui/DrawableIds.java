@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.pelnolia.hdcamera.R;
+
 /**
  * Drawable resource IDs held in public non-final static fields. Any code can reassign them, and
  * they are not compile-time constants, so they cannot be used as switch case labels.
@@ -46,4 +48,10 @@ public abstract class DrawableIds
     public static int L = 2131166058;
     public static int M = 2131166059;
     public static int N = 2131166061;
+
+    // telescope.MainActivity, StartPointSeekBar
+    public static int ic_focus = R.drawable.ic_focus;
+    public static int ic_focus_success = R.drawable.ic_focus_success;
+    public static int ic_focus_failed = R.drawable.ic_focus_failed;
+    public static int seekBarThumb = R.drawable.seek_bar_thumb;
 }

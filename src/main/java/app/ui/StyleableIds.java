@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.pelnolia.hdcamera.R;
+
 /**
  * c has no initializer, so it stays 0 until assigned.
  */
@@ -9,4 +11,6 @@ public abstract class StyleableIds
     public static int[] b={2130903570};
     public static int c;
 
+    // StartPointSeekBar
+    public static int[] startPointSeekBar = R.styleable.startPointSeekBar;
 }

@@ -260,4 +260,31 @@ public abstract class ViewIdRes
     public static int I3 = 2131297157;
     public static int J3 = 2131297160;
     public static int K3 = 2131297164;
+
+    // telescope.MainActivity
+    public static int camera_grid = com.pelnolia.hdcamera.R.id.camera_grid;
+    public static int zoom_seek_bar = com.pelnolia.hdcamera.R.id.zoom_seek_bar;
+    public static int exposure_seek_bar = com.pelnolia.hdcamera.R.id.exposure_seek_bar;
+    public static int permission_layout = com.pelnolia.hdcamera.R.id.permission_layout;
+    public static int photo_mode = com.pelnolia.hdcamera.R.id.photo_mode;
+    public static int video_mode = com.pelnolia.hdcamera.R.id.video_mode;
+    public static int auto_focus_hint = com.pelnolia.hdcamera.R.id.auto_focus_hint;
+    public static int auto_focus_text = com.pelnolia.hdcamera.R.id.auto_focus_text;
+    public static int recording_layout = com.pelnolia.hdcamera.R.id.recording_layout;
+    public static int recording_dot = com.pelnolia.hdcamera.R.id.recording_dot;
+    public static int exposure_text = com.pelnolia.hdcamera.R.id.exposure_text;
+    public static int permission_text = com.pelnolia.hdcamera.R.id.permission_text;
+    public static int zoom_text = com.pelnolia.hdcamera.R.id.zoom_text;
+    public static int white_balance_button = com.pelnolia.hdcamera.R.id.white_balance_button;
+    public static int record_time_text = com.pelnolia.hdcamera.R.id.record_time_text;
+    public static int white_balance_container = com.pelnolia.hdcamera.R.id.white_balance_container;
+    public static int flash_overlay = com.pelnolia.hdcamera.R.id.flash_overlay;
+    public static int preview_container = com.pelnolia.hdcamera.R.id.preview_container;
+    public static int focus_indicator = com.pelnolia.hdcamera.R.id.focus_indicator;
+    public static int flash_text = com.pelnolia.hdcamera.R.id.flash_text;
+    public static int grid_button = com.pelnolia.hdcamera.R.id.grid_button;
+    public static int capture_button = com.pelnolia.hdcamera.R.id.capture_button;
+    public static int record_button = com.pelnolia.hdcamera.R.id.record_button;
+    public static int thumbnail = com.pelnolia.hdcamera.R.id.thumbnail;
+    public static int switch_camera_button = com.pelnolia.hdcamera.R.id.switch_camera_button;
 }

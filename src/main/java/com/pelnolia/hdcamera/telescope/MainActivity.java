@@ -36,10 +36,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b8.DrawableIds;
-import b8.LayoutIds;
-import b8.StringIds;
-import b8.ViewIdRes;
+import app.ui.DrawableIds;
+import app.ui.LayoutIds;
+import app.ui.StringIds;
+import app.ui.ViewIdRes;
 
 import com.bumptech.glide.Glide;
 import com.pelnolia.hdcamera.PhotoViewActivitynew;
@@ -870,7 +870,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         super.onCreate(bundle);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(LayoutIds.activity_main);
+        setContentView(LayoutIds.telescope_activity_main);
 
         readScreenSize();
 

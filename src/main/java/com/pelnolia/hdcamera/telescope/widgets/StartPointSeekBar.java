@@ -17,7 +17,7 @@ import android.view.ViewTreeObserver;
 
 import app.ui.DrawableIds;
 
-import styleable.StyleableIds;
+import app.ui.StyleableIds;
 
 /**
  * Seek bar with a bitmap thumb. The position is stored as 0..1 and mapped linearly onto
@@ -25,15 +25,15 @@ import styleable.StyleableIds;
  */
 public class StartPointSeekBar extends View {
 
-    public interface OnSeekBarChangeListener {
+    public interface OnValueChangeListener {
         // Called with the current value while the thumb is touched or released.
-        void onValueChanged(StartPointSeekBar seekBar, double progress);
+        void onValueCommitted(StartPointSeekBar seekBar, double progress);
 
         // Called every 100 ms with the current value while the thumb is active.
-        void onProgressUpdate(double value);
+        void onValueChanged(double value);
     }
 
-    private OnSeekBarChangeListener listener;
+    private OnValueChangeListener listener;
 
     /**
      * This is the 0..1 position, not the reported value. 0.5 is the middle of the range.
@@ -70,7 +70,7 @@ public class StartPointSeekBar extends View {
         public void run() {
             if (active) {
                 if (listener != null) {
-                    listener.onProgressUpdate(normalizedToValue(normalizedValue));
+                    listener.onValueChanged(normalizedToValue(normalizedValue));
                 }
             }
             progressHandler.postDelayed(this, 100);
@@ -240,7 +240,7 @@ public class StartPointSeekBar extends View {
                     }
 
                     if (listener != null) {
-                        listener.onValueChanged(this, normalizedToValue(normalizedValue));
+                        listener.onValueCommitted(this, normalizedToValue(normalizedValue));
                     }
                 }
                 break;
@@ -262,7 +262,7 @@ public class StartPointSeekBar extends View {
                 active = false;
                 invalidate();
                 if (listener != null) {
-                    listener.onValueChanged(this, normalizedToValue(normalizedValue));
+                    listener.onValueCommitted(this, normalizedToValue(normalizedValue));
                 }
                 break;
 
@@ -319,7 +319,7 @@ public class StartPointSeekBar extends View {
         return true;
     }
 
-    public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
+    public void setOnSeekBarChangeListener(OnValueChangeListener listener) {
         this.listener = listener;
         // Starts the 100 ms update loop on the thread that created the handler.
         progressHandler.postDelayed(progressNotifier, 100);
