@@ -65,10 +65,11 @@ import app.camera.CameraController;
 import app.camera.MediaPathStore;
 import app.camera.PreferenceStore;
 
-import z8.CameraPreviewView;
-import z8.FilterChain;
-import z8.TransformFilter;
-import z8.VideoEncoder;
+import filters.VideoEncoder;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, SensorEventListener {
 
@@ -135,15 +136,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private RelativeLayout whiteBalancePanel;
     private ImageView thumbnailView;
     private CameraController cameraManager;
-    private TransformFilter colorFilter;
+    private GPUImageTransformFilter colorFilter;
     private VideoEncoder videoRecorder;
-    private CameraPreviewView previewView;
+    private GPUImageView previewView;
 
     private void addToMediaStore(File videoFile, ContentValues values) {
         boolean success = false;
         try {
-            // Inserts into the Images table even when it is called for video files.
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             success = true;
         } catch (Exception e) {
         }
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     private void updateThumbnailAndFeedback(boolean animate) {
-        String thumbnailPath = MediaPathStore.getInstance().getLatestTelescopePath(0);
+        String thumbnailPath = MediaPathStore.getInstance().getLatestTelescopePath(2);
         if (thumbnailPath != null) {
             Glide.with(getApplicationContext()).load(thumbnailPath).into(thumbnailView);
         }
@@ -297,19 +297,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             int minExposure = parameters.getMinExposureCompensation();
             int maxExposure = parameters.getMaxExposureCompensation();
             int currentExposure = parameters.getExposureCompensation();
-            // Maps the 0..100 percent onto the compensation range, using one step fewer than the
-            // full span. With min -12 and max 12, 50% gives 23 * 0.5 - 12 = -0.5, which truncates
-            // to 0 and is then bumped to 1.
-            int range = (maxExposure - minExposure) - 1;
+            // Maps the 0..100 percent onto the compensation range. With min -12 and max 12, 50%
+            // gives 24 * 0.5 - 12 = 0.
+            int range = maxExposure - minExposure;
             int value = (int) ((((float) Math.abs(range)) * (exposurePercent / 100.0f)) + ((float) minExposure));
-            // Non-negative results are shifted up by one, which skips 0 and reaches max at 100%. A
-            // computed 0 therefore never reaches the camera through this path.
-            if (value > -1) {
-                value++;
-            }
             // Only writes parameters when the step actually changes, which avoids a setParameters
             // call on every seek bar tick.
-            if (currentExposure != value && value != 0) {
+            if (currentExposure != value) {
                 parameters.setExposureCompensation(value);
                 cameraManager.setExposure(value);
                 try {
@@ -329,11 +323,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void setupFilters() {
         List filters = new LinkedList<>();
-        colorFilter = new TransformFilter();
+        colorFilter = new GPUImageTransformFilter();
         filters.add(colorFilter);
         videoRecorder = new VideoEncoder();
         filters.add(videoRecorder);
-        previewView.setFilter(new FilterChain(filters));
+        previewView.setFilter(new GPUImageFilterGroup(filters));
         applyZoom();
     }
 
@@ -467,9 +461,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     private void takePhotoCapture() {
-        previewView.capturePhoto(MediaPathStore.telescopeFolderName, System.currentTimeMillis() + ".jpg", previewView.getWidth(), previewView.getHeight(), new CameraPreviewView.CaptureCallback() {
+        previewView.saveToPictures(MediaPathStore.telescopeFolderName, System.currentTimeMillis() + ".jpg", previewView.getWidth(), previewView.getHeight(), new GPUImageView.OnPictureSavedListener() {
             @Override
-            public void onCaptured(Uri result) {
+            public void onPictureSaved(Uri result) {
                 MediaPathStore.getInstance().addTelescopePath(getRealPathFromUri(MainActivity.this, result));
                 updateThumbnailAndFeedback(true);
                 ContentValues values = new ContentValues();
@@ -594,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     private void updateGridState() {
-        gridView.setShowOnlyTarget(gridVisible);
+        gridView.setShowOnlyTarget(!gridVisible);
         gridToggle.setSelected(gridVisible);
     }
 
@@ -635,7 +629,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         Matrix.setIdentityM(fArr, 0);
         scaleFactor = zoomScale;
         Matrix.scaleM(fArr, 0, scaleFactor, scaleFactor, scaleFactor);
-        colorFilter.setMatrix(fArr);
+        colorFilter.setTransform3D(fArr);
         zoomLabel.setText(String.format(Locale.US, "%.1fx", new Object[]{Float.valueOf(zoomLevel)}));
     }
 
@@ -657,7 +651,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     void setupPreview() {
-        previewView = new CameraPreviewView(this);
+        previewView = new GPUImageView(this);
         previewContainer.addView(previewView, 0, new RelativeLayout.LayoutParams(-1, -1));
         cameraManager.setPreviewRenderer(previewView);
         previewView.setOnTouchListener(new View.OnTouchListener() {
@@ -832,11 +826,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 focusHintView.setVisibility(View.GONE);
             }
         } else if (viewId == ViewIdRes.thumbnail) {
-            if (MediaPathStore.getInstance().getPathCount(0) > 0) {
+            if (MediaPathStore.getInstance().getPathCount(2) > 0) {
                 Intent intent = new Intent(this, PhotoViewActivitynew.class);
                 intent.putExtra("pos", 0);
                 intent.putExtra("activity", "photoview");
-                intent.putExtra("isNight", 0);
+                intent.putExtra("isNight", 2);
                 startActivity(intent);
             }
         } else if (viewId == ViewIdRes.photo_mode) {
@@ -1045,7 +1039,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         cameraManager.releaseCamera();
 
         if (previewView != null) {
-            previewView.release();
+            previewView.onPause();
             previewContainer.removeView(previewView);
         }
         orientationListener.disable();
