@@ -12,14 +12,12 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.ui.StringIds;
 
-import adsdk.AdError;
-import adsdk.AdRequest;
-import adsdk.FullScreenContentCallback;
-import adsdk.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import appopen.AppOpenAd;
-
-import logging.Logger;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * Loads app open ads and shows them whenever the app comes to the foreground.
@@ -42,8 +40,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
             return;
         }
 
-        AppOpenAd.LoadCallback loadCallback =
-                new AppOpenAd.LoadCallback() {
+        AppOpenAd.AppOpenAdLoadCallback loadCallback =
+                new AppOpenAd.AppOpenAdLoadCallback() {
 
                     @Override
                     public void onAdLoaded(AppOpenAd ad) {
@@ -56,7 +54,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                     }
                 };
         AdRequest request = createAdRequest();
-        AppOpenAd.load(application, application.getString(StringIds.appOpenAdUnitId), request, loadCallback);
+        AppOpenAd.load(application, application.getString(StringIds.d), request, loadCallback);
     }
 
     /**
@@ -71,7 +69,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
      */
     public void showAdIfAvailable() {
         if (!isShowingAd && isAdAvailable()) {
-            Logger.tag("AppOpenManager").log("Will show ad.");
+            Log.d("AppOpenManager", "Will show ad.");
 
             FullScreenContentCallback fullScreenContentCallback =
                     new FullScreenContentCallback() {
@@ -95,7 +93,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
             appOpenAd.show(currentActivity);
 
         } else {
-            Logger.tag("AppOpenManager").log("Can not show ad.");
+            Log.d("AppOpenManager", "Can not show ad.");
             loadAd();
         }
     }
@@ -103,7 +101,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
         showAdIfAvailable();
-        Logger.tag("AppOpenManager").log("onStart");
+        Log.d("AppOpenManager", "onStart");
     }
 
     @Override

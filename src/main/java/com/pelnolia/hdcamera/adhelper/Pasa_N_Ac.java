@@ -16,13 +16,11 @@ import com.google.android.gms.ads.MobileAds;
 import ads.AdManager;
 import ads.LoadingDialog;
 
-import adsinit.InitializationListener;
-import adsinit.InitializationStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import appbase.BaseApplication;
 
 import billing.BillingConnector;
 import billing.BillingListener;
@@ -32,7 +30,7 @@ import billingdata.PurchaseInfo;
 
 import billingtypes.ProductType;
 
-public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLifecycleCallbacks {
+public class Pasa_N_Ac extends Application implements Application.ActivityLifecycleCallbacks {
 
     private static boolean adsDisabled = false;
     private static Pasa_N_Ac instance;
@@ -47,7 +45,7 @@ public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLi
         packageName = "com.ultraxzoomtelescope.hdcamera";
     }
 
-    static Pasa_N_Ac getInstance() {
+    public static Pasa_N_Ac getInstance() {
         return instance;
     }
 
@@ -131,7 +129,7 @@ public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLi
         super.onCreate();
         instance = this;
         registerActivityLifecycleCallbacks(this);
-        MobileAds.initialize(this, new InitializationListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }

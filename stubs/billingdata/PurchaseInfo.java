@@ -1,0 +1,5 @@
+// Stand-in for the Play Billing wrapper's purchase (not served here); none is ever made.
+package billingdata;
+
+public class PurchaseInfo {
+}
