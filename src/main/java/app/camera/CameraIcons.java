@@ -1,6 +1,6 @@
 package app.camera;
 
-import icons.DrawableIds;
+import app.ui.DrawableIds;
 
 /**
  * Drawable ids in order: primary, secondary, tertiary.

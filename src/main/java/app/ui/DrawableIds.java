@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.pelnolia.hdcamera.R;
+
 /**
  * Drawable resource IDs held in public non-final static fields. Any code can reassign them, and
  * they are not compile-time constants, so they cannot be used as switch case labels.
@@ -46,4 +48,7 @@ public abstract class DrawableIds
     public static int L = 2131166058;
     public static int M = 2131166059;
     public static int N = 2131166061;
+    public static int primaryIcon = R.drawable.camera_icon_primary;
+    public static int secondaryIcon = R.drawable.camera_icon_secondary;
+    public static int tertiaryIcon = R.drawable.camera_icon_tertiary;
 }

@@ -16,13 +16,15 @@ import app.ui.ViewIdRes;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import v3.f_2;
-import v3.k_2;
-import v3.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * Shows a progress bar while an ad request runs. MainActivity opens when progress reaches 100
- * without an ad, or from callback b after one loads.
+ * without an ad, or when the ad that loaded is dismissed.
  */
 @SuppressLint("CustomSplashScreen")
 public class SplashActivity_loading extends AppCompatActivity
@@ -31,7 +33,7 @@ public class SplashActivity_loading extends AppCompatActivity
   private LinearProgressIndicator progressBar;
   private int progress = 0;
   private boolean adLoaded = false;
-  public static x3.a_2 interstitialAd;
+  public static AppOpenAd interstitialAd;
   private Handler handler = new Handler(Looper.getMainLooper());
 
 
@@ -65,7 +67,7 @@ public class SplashActivity_loading extends AppCompatActivity
     {
       progressBar.setProgress(100);
       progress = 100;
-      interstitialAd.e(this);
+      interstitialAd.show(this);
     }
     else
     {
@@ -115,66 +117,61 @@ public class SplashActivity_loading extends AppCompatActivity
 
   public void loadInterstitialAd()
   {
-    x3.a_2.a_3 callback = new x3.a_2.a_3()
+    AppOpenAd.AppOpenAdLoadCallback callback = new AppOpenAd.AppOpenAdLoadCallback()
     {
       @Override
-      public void a(l_2 loadAdError)
+      public void onAdFailedToLoad(LoadAdError loadAdError)
       {
         adLoaded = false;
         runProgressOrShowAd();
       }
 
       @Override
-      public void b(Object loaded)
-      {
-        onAdLoaded((x3.a_2) loaded);
-      }
-
-      public void onAdLoaded(x3.a_2 ad)
+      public void onAdLoaded(AppOpenAd ad)
       {
         interstitialAd = ad;
         adLoaded = true;
         runProgressOrShowAd();
 
-        interstitialAd.d(new k_2()
+        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback()
         {
           @Override
-          public void a()
+          public void onAdClicked()
           {
-            super.a();
+            super.onAdClicked();
           }
 
           @Override
-          public void b()
+          public void onAdDismissedFullScreenContent()
           {
-            super.b();
-            // MainActivity is opened from callback b.
+            super.onAdDismissedFullScreenContent();
+            // MainActivity is opened when the ad is dismissed.
             openMainActivity();
             Log.d("dissmised", "onAdDismissedFullScreenContent: ");
           }
 
           @Override
-          public void c(v3.a_2 adError)
+          public void onAdFailedToShowFullScreenContent(AdError adError)
           {
-            super.c(adError);
+            super.onAdFailedToShowFullScreenContent(adError);
           }
 
           @Override
-          public void d()
+          public void onAdImpression()
           {
-            super.d();
+            super.onAdImpression();
           }
 
           @Override
-          public void e()
+          public void onAdShowedFullScreenContent()
           {
-            super.e();
+            super.onAdShowedFullScreenContent();
           }
         });
       }
     };
 
-    f_2 request = new f_2.a_2().c();
-    x3.a_2.b(this, getString(StringIds.d), request, 1, callback);
+    AdRequest request = new AdRequest.Builder().build();
+    AppOpenAd.load(this, getString(StringIds.d), request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, callback);
   }
 }

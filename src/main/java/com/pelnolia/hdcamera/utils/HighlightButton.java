@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class HighlightButton extends r_2 implements View.OnTouchListener {
+public class HighlightButton extends AppCompatImageView implements View.OnTouchListener {
 
     public HighlightButton(Context context, AttributeSet attrs) {
         super(context, attrs);
