@@ -30,8 +30,9 @@ import databinding.MainActivityBinding;
 
 import java.util.List;
 
-import z7.g_2;
-import z7.h_2;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.request.ExplainScope;
+import com.permissionx.guolindev.request.ForwardScope;
 
 /**
  * Home screen for the camera modes; each mode opens only after its permissions are granted, and
@@ -132,11 +133,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Intent intent = new Intent(MainActivity.this, targetActivity);
             Pasa_N_Ac.showAdThenStart(this, intent);
         } else {
-            v7.b_2.a(this)
-                    .b(allPormeise)
-                    .j((req, list) -> showPermissionRationale(req, list))
-                    .k((rej, list) -> showSettingsRationale(rej, list))
-                    .m((ok, list1, list2) -> onPermissionResult(targetActivity, ok, list1, list2));
+            PermissionX.init(this)
+                    .permissions(allPormeise)
+                    .onExplainRequestReason((req, list) -> showPermissionRationale(req, list))
+                    .onForwardToSettings((rej, list) -> showSettingsRationale(rej, list))
+                    .request((ok, list1, list2) -> onPermissionResult(targetActivity, ok, list1, list2));
         }
     }
 
@@ -156,8 +157,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        ((TextView) exitDialogView.findViewById(ViewIdRes.exitButton)).setOnClickListener(v -> onExitConfirmed(dialog, v));
-        ((TextView) exitDialogView.findViewById(ViewIdRes.cancelButton)).setOnClickListener(v -> onExitCancelled(dialog, v));
+        ((TextView) exitDialogView.findViewById(ViewIdRes.Z)).setOnClickListener(v -> onExitConfirmed(dialog, v));
+        ((TextView) exitDialogView.findViewById(ViewIdRes.Y)).setOnClickListener(v -> onExitCancelled(dialog, v));
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -173,12 +174,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         requestPermissionsAndOpen(com.pelnolia.hdcamera.MainActivity.class);
     }
 
-    private static void showPermissionRationale(g_2 scope, List<String> list) {
-        scope.a(list, "Core fundamental are based on these permissions", "OK", "Cancel");
+    private static void showPermissionRationale(ExplainScope scope, List<String> list) {
+        scope.showRequestReasonDialog(list, "Core fundamental are based on these permissions", "OK", "Cancel");
     }
 
-    private static void showSettingsRationale(h_2 scope, List<String> list) {
-        scope.a(list, "You need to allow necessary permissions in Settings manually", "OK", "Cancel");
+    private static void showSettingsRationale(ForwardScope scope, List<String> list) {
+        scope.showForwardToSettingsDialog(list, "You need to allow necessary permissions in Settings manually", "OK", "Cancel");
     }
 
     @Override
@@ -292,8 +293,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(binding2.getRoot());
         getWindow().setFlags(1024, 1024);
         bindClickListeners();
-        exitDialogView = getLayoutInflater().inflate(LayoutIds.exitDialog, null);
-        exitDialogContainer = exitDialogView.findViewById(ViewIdRes.adContainer);
+        exitDialogView = getLayoutInflater().inflate(LayoutIds.r, null);
+        exitDialogContainer = exitDialogView.findViewById(ViewIdRes.V1);
 
         this.binding.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
