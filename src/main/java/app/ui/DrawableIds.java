@@ -48,6 +48,9 @@ public abstract class DrawableIds
     public static int L = 2131166058;
     public static int M = 2131166059;
     public static int N = 2131166061;
+    public static int primaryIcon = R.drawable.camera_icon_primary;
+    public static int secondaryIcon = R.drawable.camera_icon_secondary;
+    public static int tertiaryIcon = R.drawable.camera_icon_tertiary;
 
     // telescope.MainActivity, StartPointSeekBar
     public static int ic_focus = R.drawable.ic_focus;
