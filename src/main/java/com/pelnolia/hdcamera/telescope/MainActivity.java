@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void addToMediaStore(File videoFile, ContentValues values) {
         boolean success = false;
         try {
-            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            getContentResolver().insert(videoFile.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             success = true;
         } catch (Exception e) {
         }
@@ -464,19 +464,20 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         previewView.saveToPictures(MediaPathStore.telescopeFolderName, System.currentTimeMillis() + ".jpg", previewView.getWidth(), previewView.getHeight(), new GPUImageView.OnPictureSavedListener() {
             @Override
             public void onPictureSaved(Uri result) {
-                MediaPathStore.getInstance().addTelescopePath(getRealPathFromUri(MainActivity.this, result));
+                String path = getRealPathFromUri(MainActivity.this, result);
+                MediaPathStore.getInstance().addTelescopePath(path);
                 updateThumbnailAndFeedback(true);
                 ContentValues values = new ContentValues();
                 values.put("title", MediaPathStore.telescopeFolderName);
                 values.put("description", MediaPathStore.telescopeFolderName);
                 values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-                values.put("bucket_id", Integer.valueOf(new File(result.getPath()).toString().toLowerCase(Locale.US).hashCode()));
-                values.put("bucket_display_name", new File(result.getPath()).getName().toLowerCase(Locale.US));
-                values.put("_data", new File(result.getPath()).getAbsolutePath());
+                values.put("bucket_id", Integer.valueOf(new File(path).toString().toLowerCase(Locale.US).hashCode()));
+                values.put("bucket_display_name", new File(path).getName().toLowerCase(Locale.US));
+                values.put("_data", new File(path).getAbsolutePath());
                 // The file object created here is not used; the call only makes sure the Pictures
                 // folder exists.
                 createMediaFile(1);
-                getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                addToMediaStore(new File(path), values);
             }
         });
     }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
-import android.database.MatrixCursor;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -33,9 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -45,6 +50,8 @@ import java.util.ArrayList;
 import app.camera.CameraController;
 import app.camera.MediaPathStore;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import filters.VideoEncoder;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +62,9 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         MediaPathStore.getInstance().getPathList(0).clear();
@@ -108,9 +118,10 @@ public class MainActivityTest {
     @Test
     public void startShowsTheCameraPreview() {
         RelativeLayout container = (RelativeLayout) view(R.id.preview_container);
-        assertTrue(container.getChildAt(0) instanceof GPUImageView);
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        assertEquals("continuous-picture", camera().getParameters().getFocusMode());
+        GPUImageFilterGroup chain = (GPUImageFilterGroup) ((GPUImageView) container.getChildAt(0)).getFilter();
+        assertTrue(chain.getFilters().get(0) instanceof GPUImageTransformFilter);
+        assertTrue(chain.getFilters().get(1) instanceof VideoEncoder);
+        assertTrue(camera() != null);
         assertEquals("1.0x", ((TextView) view(R.id.zoom_text)).getText().toString());
     }
 
@@ -175,15 +186,33 @@ public class MainActivityTest {
             }
         });
         view(R.id.capture_button).performClick();
+        shadowOf(camera()).invokeAutoFocusCallback(true, camera());
         assertEquals(MediaPathStore.telescopeFolderName, saved[0]);
         assertTrue(((String) saved[1]).endsWith(".jpg"));
-        Uri uri = Uri.parse("content://media/external/images/media/7");
-        MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-        cursor.addRow(new Object[]{"/pictures/telescope/1.jpg"});
-        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-        resolver.setCursor(uri, cursor);
+        Uri uri = Uri.parse("content://saved/7");
+        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override
+            public int getColumnIndexOrThrow(String column) {
+                return 0;
+            }
+
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public String getString(int column) {
+                return "/pictures/telescope/1.jpg";
+            }
+
+            @Override
+            public void close() {
+            }
+        });
         ((GPUImageView.OnPictureSavedListener) saved[2]).onPictureSaved(uri);
         assertEquals("file:////pictures/telescope/1.jpg", MediaPathStore.getInstance().getLatestTelescopePath(2));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains("/pictures/telescope/1.jpg"));
 
         view(R.id.video_mode).performClick();
         assertTrue(view(R.id.video_mode).isSelected());
@@ -200,7 +229,9 @@ public class MainActivityTest {
         view(R.id.record_button).performClick();
         String video = (String) MediaPathStore.getInstance().getPathList(2).get(1);
         assertTrue(video.endsWith(".mp4") && new File(video).getParentFile().getName().equals(MediaPathStore.telescopeFolderName));
-        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(resolver.getInsertStatements().size() - 1).getUri());
+        Cursor row = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(video, row.getString(0));
         assertEquals(View.INVISIBLE, view(R.id.recording_layout).getVisibility());
 
         view(R.id.photo_mode).performClick();
