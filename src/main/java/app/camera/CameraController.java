@@ -7,7 +7,7 @@ import android.hardware.Camera;
 import java.util.HashMap;
 import java.util.List;
 
-import preview.CameraPreviewView;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
  * Owns the open Camera and per-camera settings, keyed by camera id 0 and 1.
@@ -27,7 +27,7 @@ public class CameraController {
      */
     private final HashMap whiteBalances = new HashMap();
     private Activity activity;
-    private CameraPreviewView previewRenderer;
+    private GPUImageView previewRenderer;
 
     public final int cameraCount;
 
@@ -147,22 +147,22 @@ public class CameraController {
      * Only ids 0 and 1 are loaded; empty and 0 are the defaults used when nothing is stored yet.
      */
     public void loadSettings(Context context) {
-        this.whiteBalances.put(Integer.valueOf(0), Prefs.getString(context, "currentWhiteBalanceCam0", ""));
-        this.whiteBalances.put(Integer.valueOf(1), Prefs.getString(context, "currentWhiteBalanceCam1", ""));
-        this.exposures.put(Integer.valueOf(0), Integer.valueOf(Prefs.getInt(context, "currentExposureCam0", 0)));
-        this.exposures.put(Integer.valueOf(1), Integer.valueOf(Prefs.getInt(context, "currentExposureCam1", 0)));
-        this.currentCameraId = Prefs.getInt(context, "currentCameraId", 0);
+        this.whiteBalances.put(Integer.valueOf(0), PreferenceStore.getString(context, "currentWhiteBalanceCam0", ""));
+        this.whiteBalances.put(Integer.valueOf(1), PreferenceStore.getString(context, "currentWhiteBalanceCam1", ""));
+        this.exposures.put(Integer.valueOf(0), Integer.valueOf(PreferenceStore.getInt(context, "currentExposureCam0", 0)));
+        this.exposures.put(Integer.valueOf(1), Integer.valueOf(PreferenceStore.getInt(context, "currentExposureCam1", 0)));
+        this.currentCameraId = PreferenceStore.getInt(context, "currentCameraId", 0);
     }
 
     /**
      * Unboxes the stored exposures, so loadSettings must run before this is called.
      */
     public void saveSettings(Context context) {
-        Prefs.putString(context, "currentWhiteBalanceCam0", (String) this.whiteBalances.get(0));
-        Prefs.putString(context, "currentWhiteBalanceCam1", (String) this.whiteBalances.get(1));
-        Prefs.putInt(context, "currentExposureCam0", (Integer) this.exposures.get(0));
-        Prefs.putInt(context, "currentExposureCam1", (Integer) this.exposures.get(1));
-        Prefs.putInt(context, "currentCameraId", Integer.valueOf(this.currentCameraId));
+        PreferenceStore.putString(context, "currentWhiteBalanceCam0", (String) this.whiteBalances.get(0));
+        PreferenceStore.putString(context, "currentWhiteBalanceCam1", (String) this.whiteBalances.get(1));
+        PreferenceStore.putInt(context, "currentExposureCam0", (Integer) this.exposures.get(0));
+        PreferenceStore.putInt(context, "currentExposureCam1", (Integer) this.exposures.get(1));
+        PreferenceStore.putInt(context, "currentCameraId", Integer.valueOf(this.currentCameraId));
     }
 
     public void setExposure(int exposure) {
@@ -173,7 +173,7 @@ public class CameraController {
         this.whiteBalances.put(Integer.valueOf(this.currentCameraId), str);
     }
 
-    public void setPreviewRenderer(CameraPreviewView cameraPreviewView) {
+    public void setPreviewRenderer(GPUImageView cameraPreviewView) {
         this.previewRenderer = cameraPreviewView;
     }
 

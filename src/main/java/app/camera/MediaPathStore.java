@@ -38,13 +38,12 @@ public class MediaPathStore {
     }
 
     public void addBinocularPath(String path) {
-        // A null path reloads the telescope list, not the binocular one.
         if (path == null) {
-            this.loadTelescopePaths();
+            this.loadBinocularPaths();
             return;
         }
         Log.d("MediaPaths", "uri = " + path);
-        this.binocularPaths.add(path);
+        this.binocularPaths.add(0, path);
     }
 
     /**
@@ -57,7 +56,7 @@ public class MediaPathStore {
             Log.d("MediaPaths", "uri = " + file.getAbsolutePath());
             final String absolutePath = file.getAbsolutePath();
             Log.d("MediaPaths", "uri = " + absolutePath);
-            this.binocularPaths.add(absolutePath);
+            this.binocularPaths.add(0, absolutePath);
         }
     }
 
@@ -66,7 +65,7 @@ public class MediaPathStore {
             this.loadTelescopePaths();
         } else {
             Log.d("MediaPaths", "uri = " + path);
-            this.telescopePaths.add(path);
+            this.telescopePaths.add(0, path);
             Log.d("MediaPaths", "uri = " + path);
         }
     }
@@ -78,31 +77,29 @@ public class MediaPathStore {
             Log.d("MediaPaths", "uri = " + file.getAbsolutePath());
             final String absolutePath = file.getAbsolutePath();
             Log.d("MediaPaths", "uri = " + absolutePath);
-            this.telescopePaths.add(absolutePath);
+            this.telescopePaths.add(0, absolutePath);
         }
     }
 
     public void addThermalPath(String path) {
-        // A null path reloads the telescope list, not the thermal one.
         if (path == null) {
-            this.loadTelescopePaths();
+            this.loadThermalPaths();
         } else {
             Log.d("MediaPaths", "uri = " + path);
-            this.thermalPaths.add(path);
+            this.thermalPaths.add(0, path);
             Log.d("MediaPaths", "uri = " + path);
         }
 
     }
 
     public void addThermalFile(File file) {
-        // A null file reloads the telescope list, not the thermal one.
         if (file == null) {
-            this.loadTelescopePaths();
+            this.loadThermalPaths();
         } else {
             Log.d("MediaPaths", "uri = " + file.getAbsolutePath());
             final String absolutePath = file.getAbsolutePath();
             Log.d("MediaPaths", "uri = " + absolutePath);
-            this.thermalPaths.add(absolutePath);
+            this.thermalPaths.add(0, absolutePath);
         }
     }
 
@@ -146,16 +143,14 @@ public class MediaPathStore {
     }
 
     /**
-     * The index comes from the telescope list but is looked up in the list chosen by type, so the
-     * two must agree.
+     * Lists are newest first: loads sort that way and adds go to the front.
      */
     public String getLatestTelescopePath(int type) {
-        int size = this.telescopePaths.size() - 1;
-        return this.getUriAt(size, type);
+        return this.getUriAt(0, type);
     }
 
     public String getLatestBinocularPath(int type) {
-        return getUriAt(this.binocularPaths.size() - 1, type);
+        return getUriAt(0, type);
     }
 
     public String getPathAt(int position, int type) {
@@ -185,7 +180,7 @@ public class MediaPathStore {
     }
 
     public String getLatestThermalPath(int type) {
-        return this.getUriAt(this.thermalPaths.size() - 1, type);
+        return this.getUriAt(0, type);
     }
 
     public String getUriAt(int position, int type) {

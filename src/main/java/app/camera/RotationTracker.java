@@ -15,10 +15,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import j$.util.DesugarTimeZone;
-
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Fuses accelerometer and magnetometer readings into a heading and rotates a compass arrow; once a
@@ -95,10 +94,9 @@ public class RotationTracker implements SensorEventListener {
             this.thirdView.requestLayout();
             this.primaryLayoutView.requestLayout();
 
-            // Starts from the negated stored angle while the stored value is heading minus
-            // azimuth, so the start and end sign conventions differ.
+            // Starts where the previous animation ended.
             Animation sunRotateAnimation = new RotateAnimation(
-                    -this.primaryRotation,
+                    this.primaryRotation,
                     headingAngle - sunAngle,
                     Animation.RELATIVE_TO_SELF,
                     0.5f,
@@ -116,7 +114,7 @@ public class RotationTracker implements SensorEventListener {
             this.primaryRotation = headingAngle - sunAngle;
 
             Animation moonRotateAnimation = new RotateAnimation(
-                    -this.secondaryRotation,
+                    this.secondaryRotation,
                     headingAngle - moonAngle,
                     Animation.RELATIVE_TO_SELF,
                     0.5f,
@@ -181,7 +179,7 @@ public class RotationTracker implements SensorEventListener {
         try {
             final Calendar instance = Calendar.getInstance();
             // Time fields are read in UTC; Calendar months are zero-based, hence the +1.
-            instance.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+            instance.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             // Longitude and latitude are passed in radians.
             SunPosition sp = new SunPosition(
