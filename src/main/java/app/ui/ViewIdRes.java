@@ -260,4 +260,9 @@ public abstract class ViewIdRes
     public static int I3 = 2131297157;
     public static int J3 = 2131297160;
     public static int K3 = 2131297164;
+    public static int notification_title = com.pelnolia.hdcamera.R.id.notification_title;
+    public static int notification_body = com.pelnolia.hdcamera.R.id.notification_body;
+    public static int notification_icon = com.pelnolia.hdcamera.R.id.notification_icon;
+    public static int privacyWebView = com.pelnolia.hdcamera.R.id.privacyWebView;
+    public static int backButton = com.pelnolia.hdcamera.R.id.backButton;
 }

@@ -13,12 +13,12 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import ui.IconIds;
+import app.ui.IconIds;
 import app.ui.LayoutIds;
 import app.ui.ViewIdRes;
 
 /**
- * Turns each incoming message into a notification with a custom layout; when message.c() is null
+ * Turns each incoming message into a notification with a custom layout; when it has no notification
  * nothing is shown.
  */
 public class FcmService extends FirebaseMessagingService {
@@ -33,20 +33,20 @@ public class FcmService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        if (message.c() != null) {
-            showNotification(message.c().c(), message.c().a());
+        if (message.getNotification() != null) {
+            showNotification(message.getNotification().getTitle(), message.getNotification().getBody());
         }
     }
 
     @Override
-    public void t(String str) {
+    public void onNewToken(String str) {
         Log.d("TAG", "Refreshed token received");
     }
 
     public void showNotification(String str, String str2) {
         // Vibration pattern alternates wait and vibrate periods of 1000 ms each, starting with a 1
         // s wait.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "notification_channel").w( IconIds.app_icon).f(true).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}).t(true).j(PendingIntent.getActivity(this, 0, new Intent(this, splashMainactivity.class).addFlags(67108864), 1107296256)).i(createRemoteViews(str, str2));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "notification_channel").setSmallIcon( IconIds.app_icon).setAutoCancel(true).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}).setOnlyAlertOnce(true).setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, splashMainactivity.class).addFlags(67108864), 1107296256)).setContent(createRemoteViews(str, str2));
         int i = Build.VERSION.SDK_INT;
         NotificationCompat.Builder notificationBuilder = builder;
         NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
@@ -56,6 +56,6 @@ public class FcmService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(new NotificationChannel("notification_channel", "web_app", 4));
         }
         // Fixed id 0 means each new message replaces the previous notification.
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 }
