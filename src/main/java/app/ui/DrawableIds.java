@@ -51,4 +51,5 @@ public abstract class DrawableIds
     public static int primaryIcon = R.drawable.camera_icon_primary;
     public static int secondaryIcon = R.drawable.camera_icon_secondary;
     public static int tertiaryIcon = R.drawable.camera_icon_tertiary;
+    public static int navigation_icon = R.drawable.navigation_icon;
 }

@@ -44,4 +44,6 @@ public abstract class LayoutIds
     public static int E = 2131493010;
     public static int notification_layout = R.layout.notification_layout;
     public static int privacyPolicy = R.layout.privacy_policy;
+    public static int activity_modes = R.layout.activity_modes;
+    public static int header_view = R.layout.header_view;
 }

@@ -265,4 +265,6 @@ public abstract class ViewIdRes
     public static int notification_icon = com.pelnolia.hdcamera.R.id.notification_icon;
     public static int privacyWebView = com.pelnolia.hdcamera.R.id.privacyWebView;
     public static int backButton = com.pelnolia.hdcamera.R.id.backButton;
+    public static int recycler_view = com.pelnolia.hdcamera.R.id.recycler_view;
+    public static int toolbar = com.pelnolia.hdcamera.R.id.toolbar;
 }

@@ -65,7 +65,7 @@ public class Main extends AppCompatActivity implements ModeAdapter.OnItemClickLi
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(LayoutIds.activity_main);
+        setContentView(LayoutIds.activity_modes);
         this.recyclerView = (RecyclerView) findViewById(ViewIdRes.recycler_view);
         this.toolbar = (Toolbar) findViewById(ViewIdRes.toolbar);
         this.toolbar.setNavigationIcon(DrawableIds.navigation_icon);

@@ -9,46 +9,41 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.pelnolia.hdcamera.adhelper.Pasa_N_Ac;
-
-import billing.BillingHelper;
-
-import e.b_2;
-
-import z.a_2;
 
 /**
  * Start screen with a purchase button and a Next button that needs the camera permission first.
  */
-public class SplActLavaActivity extends b_2 {
+public class SplActLavaActivity extends AppCompatActivity {
 
     Button inAppButton;
     Button nextButton;
-    BillingHelper billingHelper;
 
     @Override
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("Are you sure want to exit");
+        builder.setMessage("Are you sure want to exit");
         // The dialog can be dismissed without choosing either button.
-        builder.d(true);
-        builder.j("Yes", new DialogInterface.OnClickListener() {
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
 
-        builder.h("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Declining to exit shows an interstitial before the dialog closes.
-                Pasa_N_Ac.showInterstitial(SplActLavaActivity.this);
+                Pasa_N_Ac.showInterstitialAd(SplActLavaActivity.this);
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.a();
+        AlertDialog alert11 = builder.create();
         alert11.show();
     }
 
@@ -59,8 +54,6 @@ public class SplActLavaActivity extends b_2 {
         setContentView(R.layout.activity_splash);
 
 
-        // Created with this activity so purchase() can launch from here.
-        billingHelper = new BillingHelper(SplActLavaActivity.this);
         FrameLayout adContainerView = findViewById(R.id.fbbanner);
 
         Pasa_N_Ac.loadBanner(adContainerView);
@@ -69,7 +62,7 @@ public class SplActLavaActivity extends b_2 {
         inAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                billingHelper.purchase();
+                Pasa_N_Ac.showAd(SplActLavaActivity.this);
             }
         });
         nextButton=(Button)findViewById(R.id.next);
@@ -78,7 +71,7 @@ public class SplActLavaActivity extends b_2 {
             public void onClick(View v) {
                 // Opens the camera screen when permission is already granted; otherwise sends the
                 // user to the permission screen first.
-                if (a_2.a(
+                if (ContextCompat.checkSelfPermission(
                         SplActLavaActivity.this, android.Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED ) {
                     Intent intent = new Intent(
@@ -87,7 +80,7 @@ public class SplActLavaActivity extends b_2 {
                     startActivity(intent);
                     // The interstitial is requested right after starting MainActivity, on the
                     // granted path only.
-                    Pasa_N_Ac.showInterstitial(SplActLavaActivity.this);
+                    Pasa_N_Ac.showInterstitialAd(SplActLavaActivity.this);
                 } else {
                     Intent intent = new Intent(
                             SplActLavaActivity.this,

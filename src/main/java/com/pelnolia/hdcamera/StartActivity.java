@@ -21,7 +21,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import app.ui.FirstButtonClickListener;
 import app.ui.LayoutIds;
+import app.ui.SecondButtonClickListener;
+import app.ui.ThirdButtonClickListener;
 import app.ui.ViewIdRes;
 
 import com.pelnolia.hdcamera.adhelper.Pasa_N_Ac;
@@ -29,12 +32,11 @@ import com.pelnolia.hdcamera.dialogs.Privacy_policy;
 
 import java.util.List;
 
-import popups.InfoDialog;
+import dialog.ActionDialog;
 
-import v7.b_2;
-
-import z7.g_2;
-import z7.h_2;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.request.ExplainScope;
+import com.permissionx.guolindev.request.ForwardScope;
 
 /**
  * Entry screen with start, info, privacy and more-apps buttons. Back always goes through the exit
@@ -75,7 +77,7 @@ public class StartActivity extends AppCompatActivity
 
     if (allGranted)
     {
-      Pasa_N_Ac.showAdAndStart(StartActivity.this, new Intent(StartActivity.this, com.pelnolia.hdcamera.activities.MainActivity.class));
+      Pasa_N_Ac.showAdThenStart(StartActivity.this, new Intent(StartActivity.this, com.pelnolia.hdcamera.activities.MainActivity.class));
     }
     else
     {
@@ -83,11 +85,11 @@ public class StartActivity extends AppCompatActivity
 
       // Denied permissions go to the two rationale methods, and the final outcome goes to
       // onPermissionsResult.
-      b_2.a(this)
-        .b(perms)
-        .j((scope, deniedPermissions) -> StartActivity.showCorePermissionRationale(scope, deniedPermissions))
-        .k((scope, deniedPermissions) -> StartActivity.showDeniedRationale(scope, deniedPermissions))
-        .m((granted, grantedPermissions, deniedPermResults) -> activity.onPermissionsResult(granted, grantedPermissions, deniedPermResults));
+      PermissionX.init(this)
+        .permissions(perms)
+        .onExplainRequestReason((scope, deniedPermissions) -> StartActivity.showCorePermissionRationale(scope, deniedPermissions))
+        .onForwardToSettings((scope, deniedPermissions) -> StartActivity.showDeniedRationale(scope, deniedPermissions))
+        .request((granted, grantedPermissions, deniedPermResults) -> activity.onPermissionsResult(granted, grantedPermissions, deniedPermResults));
     }
   }
 
@@ -108,10 +110,10 @@ public class StartActivity extends AppCompatActivity
       ((ViewGroup) dialogView.getParent()).removeView(dialogView);
     }
 
-    Pasa_N_Ac.loadNativeAd(dialogContainer, null);
+    Pasa_N_Ac.loadNative(dialogContainer, null);
 
-    builder.m(dialogView);
-    AlertDialog dialog = builder.a();
+    builder.setView(dialogView);
+    AlertDialog dialog = builder.create();
 
     if (dialog.getWindow() != null)
     {
@@ -132,18 +134,18 @@ public class StartActivity extends AppCompatActivity
     dialog.show();
   }
 
-  private static void showCorePermissionRationale(g_2 scope, List deniedPermissions)
+  private static void showCorePermissionRationale(ExplainScope scope, List deniedPermissions)
   {
     String msg = "Core fundamental are based on these permissions";
 
-    scope.a(deniedPermissions, msg, "OK", "Cancel");
+    scope.showRequestReasonDialog(deniedPermissions, msg, "OK", "Cancel");
   }
 
-  private static void showDeniedRationale(h_2 scope, List deniedPermissions)
+  private static void showDeniedRationale(ForwardScope scope, List deniedPermissions)
   {
     String msg = "You need to allow necessary permissions in Settings manually";
 
-    scope.a(deniedPermissions, msg, "OK", "Cancel");
+    scope.showForwardToSettingsDialog(deniedPermissions, msg, "OK", "Cancel");
   }
 
   /**
@@ -160,7 +162,7 @@ public class StartActivity extends AppCompatActivity
       startActivity(i);
       // This call gets a null intent because MainActivity was already started just above. The
       // all-granted path in checkPermissionsAndStart passes the intent instead.
-      Pasa_N_Ac.showAdAndStart(this, null);
+      Pasa_N_Ac.showAdThenStart(this, null);
     }
     else
     {
@@ -182,7 +184,7 @@ public class StartActivity extends AppCompatActivity
   {
     dialog.dismiss();
     dialog.cancel();
-    Pasa_N_Ac.showAdAndStart(this, null);
+    Pasa_N_Ac.showAdThenStart(this, null);
   }
 
   @Override
@@ -202,9 +204,9 @@ public class StartActivity extends AppCompatActivity
     adContainer = findViewById(ViewIdRes.b);
 
     moreAppsButton.setOnClickListener(view -> Pasa_N_Ac.openMoreApps(StartActivity.this));
-    startButton.setOnClickListener(view -> onStartClicked(view));
-    infoButton.setOnClickListener(view -> showInfoDialog(view));
-    privacyButton.setOnClickListener(view -> openPrivacyPolicy(view));
+    startButton.setOnClickListener(new FirstButtonClickListener(this));
+    infoButton.setOnClickListener(new SecondButtonClickListener(this));
+    privacyButton.setOnClickListener(new ThirdButtonClickListener(this));
   }
 
   static void doNothing()
@@ -247,7 +249,7 @@ public class StartActivity extends AppCompatActivity
 
     lastClickTime = SystemClock.elapsedRealtime();
 
-    Dialog infoDialog = new InfoDialog(StartActivity.this, () -> doNothing());
+    Dialog infoDialog = new ActionDialog(StartActivity.this, StartActivityCallback.instance);
     infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     infoDialog.show();
   }

@@ -28,8 +28,9 @@ import dialog.ActionDialog;
 
 import java.util.List;
 
-import z7.g_2;
-import z7.h_2;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.request.ExplainScope;
+import com.permissionx.guolindev.request.ForwardScope;
 
 public class splashMainactivity extends AppCompatActivity {
     public SplashMainBinding binding;
@@ -80,11 +81,11 @@ public class splashMainactivity extends AppCompatActivity {
             Intent intent = new Intent(splashMainactivity.this, targetActivity);
             Pasa_N_Ac.showAdThenStart(splashMainactivity.this, intent);
         } else {
-            v7.b_2.a(this)
-                    .b(allPormeise)
-                    .j((req, list) -> showPermissionRationale(req, list))
-                    .k((rej, list) -> showSettingsRationale(rej, list))
-                    .m((ok, list1, list2) -> onPermissionResult(targetActivity, ok, list1, list2));
+            PermissionX.init(this)
+                    .permissions(allPormeise)
+                    .onExplainRequestReason((req, list) -> showPermissionRationale(req, list))
+                    .onForwardToSettings((rej, list) -> showSettingsRationale(rej, list))
+                    .request((ok, list1, list2) -> onPermissionResult(targetActivity, ok, list1, list2));
         }
     }
 
@@ -105,20 +106,20 @@ public class splashMainactivity extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        ((TextView) dialogView.findViewById(ViewIdRes.exitButton)).setOnClickListener(v -> onExitConfirmed(dialog, v));
-        ((TextView) dialogView.findViewById(ViewIdRes.cancelButton)).setOnClickListener(v -> onExitCancelled(dialog, v));
+        ((TextView) dialogView.findViewById(ViewIdRes.Z)).setOnClickListener(v -> onExitConfirmed(dialog, v));
+        ((TextView) dialogView.findViewById(ViewIdRes.Y)).setOnClickListener(v -> onExitCancelled(dialog, v));
 
         // Only the two buttons close the dialog; a tap outside it is ignored.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
 
-    private static void showPermissionRationale(g_2 scope, List<String> list) {
-        scope.a(list, "Core fundamental are based on these permissions", "OK", "Cancel");
+    private static void showPermissionRationale(ExplainScope scope, List<String> list) {
+        scope.showRequestReasonDialog(list, "Core fundamental are based on these permissions", "OK", "Cancel");
     }
 
-    private static void showSettingsRationale(h_2 scope, List<String> list) {
-        scope.a(list, "You need to allow necessary permissions in Settings manually", "OK", "Cancel");
+    private static void showSettingsRationale(ForwardScope scope, List<String> list) {
+        scope.showForwardToSettingsDialog(list, "You need to allow necessary permissions in Settings manually", "OK", "Cancel");
     }
 
     private void onPermissionResult(Class targetActivity, boolean allGranted, List<String> grantedPermissions, List<String> deniedPermissions) {
@@ -158,8 +159,8 @@ public class splashMainactivity extends AppCompatActivity {
         binding = inflated;
         setContentView(inflated.getRoot());
 
-        dialogView = getLayoutInflater().inflate(LayoutIds.exitDialog, null);
-        dialogContainer = dialogView.findViewById(ViewIdRes.adContainer);
+        dialogView = getLayoutInflater().inflate(LayoutIds.r, null);
+        dialogContainer = dialogView.findViewById(ViewIdRes.V1);
         Pasa_N_Ac.loadBanner(binding.bannerContainer);
 
         binding.myCreationButton.setOnClickListener(new View.OnClickListener() {

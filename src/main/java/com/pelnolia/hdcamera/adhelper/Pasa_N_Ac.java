@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -29,6 +30,8 @@ import billingdata.BillingError;
 import billingdata.PurchaseInfo;
 
 import billingtypes.ProductType;
+
+import com.pelnolia.hdcamera.R;
 
 public class Pasa_N_Ac extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -65,6 +68,10 @@ public class Pasa_N_Ac extends Application implements Application.ActivityLifecy
 
     public static void showAd(Activity activity) {
         consentManager.purchase(activity, packageName);
+    }
+
+    public static void openMoreApps(Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.more_apps_url))));
     }
 
     public static void loadBanner(FrameLayout frameLayout) {
