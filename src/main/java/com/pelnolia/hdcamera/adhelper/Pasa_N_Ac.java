@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -16,13 +17,11 @@ import com.google.android.gms.ads.MobileAds;
 import ads.AdManager;
 import ads.LoadingDialog;
 
-import adsinit.InitializationListener;
-import adsinit.InitializationStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import appbase.BaseApplication;
 
 import billing.BillingConnector;
 import billing.BillingListener;
@@ -32,7 +31,9 @@ import billingdata.PurchaseInfo;
 
 import billingtypes.ProductType;
 
-public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLifecycleCallbacks {
+import com.pelnolia.hdcamera.R;
+
+public class Pasa_N_Ac extends Application implements Application.ActivityLifecycleCallbacks {
 
     private static boolean adsDisabled = false;
     private static Pasa_N_Ac instance;
@@ -47,7 +48,7 @@ public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLi
         packageName = "com.ultraxzoomtelescope.hdcamera";
     }
 
-    static Pasa_N_Ac getInstance() {
+    public static Pasa_N_Ac getInstance() {
         return instance;
     }
 
@@ -67,6 +68,10 @@ public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLi
 
     public static void showAd(Activity activity) {
         consentManager.purchase(activity, packageName);
+    }
+
+    public static void openMoreApps(Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.more_apps_url))));
     }
 
     public static void loadBanner(FrameLayout frameLayout) {
@@ -131,7 +136,7 @@ public class Pasa_N_Ac extends BaseApplication implements Application.ActivityLi
         super.onCreate();
         instance = this;
         registerActivityLifecycleCallbacks(this);
-        MobileAds.initialize(this, new InitializationListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
