@@ -51,6 +51,7 @@ public abstract class DrawableIds
     public static int primaryIcon = R.drawable.camera_icon_primary;
     public static int secondaryIcon = R.drawable.camera_icon_secondary;
     public static int tertiaryIcon = R.drawable.camera_icon_tertiary;
+    public static int navigation_icon = R.drawable.navigation_icon;
 
     // telescope.MainActivity, StartPointSeekBar
     public static int ic_focus = R.drawable.ic_focus;
