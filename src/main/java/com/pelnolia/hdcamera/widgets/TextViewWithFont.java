@@ -7,11 +7,11 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import attrs.StyleableAttrs;
+import app.ui.StyleableIds;
 import fonts.FontLoader;
 
 /**
- * A TextView whose typeface comes from the first entry of StyleableAttrs.fontAttrs.
+ * A TextView whose typeface comes from the first entry of StyleableIds.fontAttrs.
  */
 public class TextViewWithFont extends AppCompatTextView {
 	String fontName;
@@ -19,7 +19,7 @@ public class TextViewWithFont extends AppCompatTextView {
 	private void applyFont()
 	{
 		// A null fontName is passed straight through when the attribute is absent.
-		final Typeface typeface = FontLoader.load(getContext(), fontName);
+		final Typeface typeface = FontLoader.getTypeface(getContext(), fontName);
 		setTypeface(typeface);
 	}	
 
@@ -28,7 +28,7 @@ public class TextViewWithFont extends AppCompatTextView {
 	    
 	   // Any failure leaves the default typeface in place
 	   try {
-    		final TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, StyleableAttrs.fontAttrs);
+    		final TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, StyleableIds.fontAttrs);
     		try {
 	    		fontName = styledAttrs.getString(0);
 	    	    // The array is recycled before applyFont, so a font loading failure still leaves
