@@ -10,6 +10,7 @@ public abstract class StyleableIds
     public static int[] a={2130903842,2130903858};
     public static int[] b={2130903570};
     public static int c;
+    public static int[] fontAttrs = R.styleable.TextViewWithFont;
 
     // StartPointSeekBar
     public static int[] startPointSeekBar = R.styleable.startPointSeekBar;
