@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -20,7 +19,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -29,7 +27,6 @@ import android.widget.TextView;
 
 import com.pelnolia.hdcamera.PhotoViewActivitynew;
 import com.pelnolia.hdcamera.R;
-import com.pelnolia.hdcamera.telescope.whiteballance.CameraGridView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +46,8 @@ import java.util.ArrayList;
 
 import app.camera.CameraController;
 import app.camera.MediaPathStore;
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import filters.VideoEncoder;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
@@ -227,11 +224,9 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, view(R.id.recording_layout).getVisibility());
         assertEquals("00:00:01", ((TextView) view(R.id.record_time_text)).getText().toString());
         view(R.id.record_button).performClick();
-        String video = (String) MediaPathStore.getInstance().getPathList(2).get(1);
+        String video = (String) MediaPathStore.getInstance().getPathList(2).get(0);
         assertTrue(video.endsWith(".mp4") && new File(video).getParentFile().getName().equals(MediaPathStore.telescopeFolderName));
-        Cursor row = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, null, null, null);
-        assertTrue(row.moveToFirst());
-        assertEquals(video, row.getString(0));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video));
         assertEquals(View.INVISIBLE, view(R.id.recording_layout).getVisibility());
 
         view(R.id.photo_mode).performClick();
