@@ -124,11 +124,11 @@ public class PhotoGridFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         // adapter is assigned only once the view exists, hence the null check.
         if (adapter != null) {
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -166,8 +166,8 @@ public class PhotoGridFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // context and activity are captured here, before onViewCreated uses them.
-        context = s();
-        activity = l();
+        context = getContext();
+        activity = getActivity();
         return inflater.inflate(LayoutIds.v, container, false);
     }
 

@@ -260,4 +260,20 @@ public abstract class ViewIdRes
     public static int I3 = 2131297157;
     public static int J3 = 2131297160;
     public static int K3 = 2131297164;
+    public static int videoContainer = com.pelnolia.hdcamera.R.id.videoContainer;
+    public static int videoView = com.pelnolia.hdcamera.R.id.videoView;
+    public static int mediaController = com.pelnolia.hdcamera.R.id.mediaController;
+    public static int help_button = com.pelnolia.hdcamera.R.id.help_button;
+    public static int save_button = com.pelnolia.hdcamera.R.id.save_button;
+    public static int reset_button = com.pelnolia.hdcamera.R.id.reset_button;
+    public static int brightness_tab = com.pelnolia.hdcamera.R.id.brightness_tab;
+    public static int contrast_tab = com.pelnolia.hdcamera.R.id.contrast_tab;
+    public static int saturation_tab = com.pelnolia.hdcamera.R.id.saturation_tab;
+    public static int hue_tab = com.pelnolia.hdcamera.R.id.hue_tab;
+    public static int crop_button = com.pelnolia.hdcamera.R.id.crop_button;
+    public static int seek_bar = com.pelnolia.hdcamera.R.id.seek_bar;
+    public static int photo_container = com.pelnolia.hdcamera.R.id.photo_container;
+    public static int header_layout = com.pelnolia.hdcamera.R.id.header_layout;
+    public static int separator_view = com.pelnolia.hdcamera.R.id.separator_view;
+    public static int bottom_layout = com.pelnolia.hdcamera.R.id.bottom_layout;
 }

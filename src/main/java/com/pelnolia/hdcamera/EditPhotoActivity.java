@@ -36,13 +36,13 @@ import com.yalantis.ucrop.UCrop;
 
 import dialog.ConfirmDialog;
 
-import filter.BrightnessFilter;
-import filter.CameraPreviewView;
-import filter.ContrastFilter;
-import filter.FilterChain;
-import filter.HueFilter;
-import filter.ImageRenderer;
-import filter.SaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -50,7 +50,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.Locale;
 
-import ui.ColorIds;
+import app.ui.ColorRes;
 import app.ui.LayoutIds;
 import app.ui.StringIds;
 import app.ui.ViewIdRes;
@@ -75,8 +75,8 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
     ImageView hueTab;
     FilterAdjuster hueAdjuster;
     int hueProgress = 0;
-    CameraPreviewView previewView;
-    FilterChain filterGroup;
+    GPUImageView previewView;
+    GPUImageFilterGroup filterGroup;
     LinearLayout bottomLayout;
     RelativeLayout headerLayout;
     /**
@@ -268,10 +268,10 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
                 destinationFilePath+=File.separator+System.currentTimeMillis() + ".jpg" ;
                 Uri destinationUri = Uri.fromFile(new File(destinationFilePath));
                 UCrop.Options options = new UCrop.Options();
-                options.b(ContextCompat.c(getApplicationContext(), ColorIds.active_color));
-                options.d(ContextCompat.c(getApplicationContext(), ColorIds.crop_color));
-                options.c(ContextCompat.c(getApplicationContext(), ColorIds.crop_color));
-                options.e(ContextCompat.c(getApplicationContext(), ColorIds.inactive_color));
+                options.setActiveControlsWidgetColor(ContextCompat.getColor(getApplicationContext(), ColorRes.active_color));
+                options.setToolbarColor(ContextCompat.getColor(getApplicationContext(), ColorRes.crop_color));
+                options.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), ColorRes.crop_color));
+                options.setToolbarWidgetColor(ContextCompat.getColor(getApplicationContext(), ColorRes.inactive_color));
                 // The cropped result comes back through onActivityResult. A crop always starts
                 // from sourceUri, which after an earlier crop is that crop's output.
                 UCrop.of(sourceUri, destinationUri).withOptions(options).start(EditPhotoActivity.this);
@@ -303,10 +303,10 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
      * hue; contrast starts at 1.0 and hue at 0.0.
      */
     private void initAdjusters() {
-        BrightnessFilter brightnessFilter = new BrightnessFilter();
-        ContrastFilter contrastFilter = new ContrastFilter(1.0f);
-        SaturationFilter saturationFilter = new SaturationFilter();
-        HueFilter hueFilter = new HueFilter(0.0f);
+        GPUImageBrightnessFilter brightnessFilter = new GPUImageBrightnessFilter();
+        GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter(1.0f);
+        GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter();
+        GPUImageHueFilter hueFilter = new GPUImageHueFilter(0.0f);
 
         this.brightnessAdjuster = new FilterAdjuster(brightnessFilter);
         this.contrastAdjuster = new FilterAdjuster(contrastFilter);
@@ -318,7 +318,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
         linkedList.add(contrastFilter);
         linkedList.add(saturationFilter);
         linkedList.add(hueFilter);
-        this.filterGroup = new FilterChain(linkedList);
+        this.filterGroup = new GPUImageFilterGroup(linkedList);
     }
 
     /**
@@ -351,8 +351,8 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
             layoutParams.addRule(14);
             layoutParams.addRule(3, headerLayout.getId());
             layoutParams.addRule(2, bottomLayout.getId());
-            previewView = new CameraPreviewView(this);
-            previewView.setScaleType(ImageRenderer.ScaleType.CENTER_INSIDE);
+            previewView = new GPUImageView(this);
+            previewView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
             photoContainer.addView(previewView, 0, layoutParams);
             previewView.setImage(bitmap);
             previewView.setFilter(filterGroup);
@@ -427,7 +427,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
             folderName=MediaPathStore.telescopeFolderName;
         }
         previewView.saveToPictures(
-                folderName,new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg",  new CameraPreviewView.CaptureCallback() {
+                folderName,new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg",  new GPUImageView.OnPictureSavedListener() {
                     @Override
                     public void onPictureSaved(Uri uri) {
                         File file = new File(getPathFromUri(uri));
@@ -480,7 +480,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
         if (resultCode == RESULT_OK && requestCode == 69) {
             // After a successful crop the cropped file becomes the new source, so later crops and
             // saved state use it.
-            Uri uri = UCrop.b(data);
+            Uri uri = UCrop.getOutput(data);
             try {
                 Bitmap loadBitmap = loadBitmap(uri);
                 sourceBitmap = loadBitmap;

@@ -11,7 +11,7 @@ import adapter.CreationPagerAdapter;
 
 import databinding.MyCreationBinding;
 
-import ui.ColorIds;
+import app.ui.ColorRes;
 
 /**
  * Pager with three pages and three tabs. The "isNight" extra, default 0, picks the starting page.
@@ -29,7 +29,7 @@ public class MyCreation extends AppCompatActivity {
 
         // The page callback is registered before the starting page is set, and from then on keeps
         // tab colours in step with page changes.
-        this.binding.viewPager.setAdapter(new CreationPagerAdapter(O(), B()));
+        this.binding.viewPager.setAdapter(new CreationPagerAdapter(getSupportFragmentManager(), getLifecycle()));
         this.binding.viewPager.registerOnPageChangeCallback(this.pageChangeListener);
         this.binding.viewPager.setCurrentItem(nightMode);
     }
@@ -56,8 +56,8 @@ public class MyCreation extends AppCompatActivity {
 
     private final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void a(int i) {
-            super.a(i);
+        public void onPageScrollStateChanged(int i) {
+            super.onPageScrollStateChanged(i);
         }
 
         @Override
@@ -67,8 +67,8 @@ public class MyCreation extends AppCompatActivity {
 
         // The page index delivered here drives the tab colours.
         @Override
-        public void c(int i) {
-            super.c(i);
+        public void onPageSelected(int i) {
+            super.onPageSelected(i);
             updateTabColors(i);
         }
     };
@@ -79,22 +79,22 @@ public class MyCreation extends AppCompatActivity {
      */
     public void updateTabColors(int i) {
         if (i == 0) {
-            this.binding.firstTab.setTextColor(getResources().getColor(ColorIds.active_color));
-            this.binding.thirdTab.setTextColor(getResources().getColor(ColorIds.inactive_color));
+            this.binding.firstTab.setTextColor(getResources().getColor(ColorRes.active_color));
+            this.binding.thirdTab.setTextColor(getResources().getColor(ColorRes.inactive_color));
         } else if (i == 1) {
-            this.binding.firstTab.setTextColor(getResources().getColor(ColorIds.inactive_color));
-            this.binding.thirdTab.setTextColor(getResources().getColor(ColorIds.inactive_color));
-            this.binding.secondTab.setTextColor(getResources().getColor(ColorIds.active_color));
+            this.binding.firstTab.setTextColor(getResources().getColor(ColorRes.inactive_color));
+            this.binding.thirdTab.setTextColor(getResources().getColor(ColorRes.inactive_color));
+            this.binding.secondTab.setTextColor(getResources().getColor(ColorRes.active_color));
             this.binding.firstTab.setSelected(false);
             return;
         } else if (i == 2) {
-            this.binding.firstTab.setTextColor(getResources().getColor(ColorIds.inactive_color));
-            this.binding.thirdTab.setTextColor(getResources().getColor(ColorIds.active_color));
+            this.binding.firstTab.setTextColor(getResources().getColor(ColorRes.inactive_color));
+            this.binding.thirdTab.setTextColor(getResources().getColor(ColorRes.active_color));
         } else {
             this.binding.firstTab.setSelected(false);
             return;
         }
-        this.binding.secondTab.setTextColor(getResources().getColor(ColorIds.inactive_color));
+        this.binding.secondTab.setTextColor(getResources().getColor(ColorRes.inactive_color));
         this.binding.firstTab.setSelected(false);
     }
 

@@ -26,9 +26,12 @@ import androidx.viewpager.widget.ViewPager;
 import app.camera.MediaPathStore;
 import app.ui.DrawableIds;
 import app.ui.LayoutIds;
+import app.ui.PhotoViewFinishListener;
 import app.ui.ViewIdRes;
 
 import com.bumptech.glide.Glide;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import java.io.File;
 import java.util.Locale;
@@ -110,19 +113,19 @@ public class PhotoViewActivitynew extends AppCompatActivity {
         shareButton = findViewById(ViewIdRes.O);
         deleteButton = findViewById(ViewIdRes.t);
         editButton = findViewById(ViewIdRes.u);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 updateCounter(i);
             }
         });
@@ -208,7 +211,7 @@ showControls();
         String path = MediaPathStore.getInstance().getUriAt(position, nightMode);
         Log.e("pos", "onItemClick: "+ path +" "+ position);
             if (path.endsWith("jpg") || path.endsWith("png")) {
-                g3.k_2 touchImageView = new g3.k_2(container.getContext());
+                ImageViewTouch touchImageView = new ImageViewTouch(container.getContext(), null);
                 photoView=touchImageView;
 
                 Glide.with(getApplicationContext())
@@ -366,12 +369,17 @@ showControls();
     final String path = MediaPathStore.getInstance().getPathAt(viewPager.getCurrentItem(), nightMode);
     if(path!=null) {
       // The dialog calls back into deleteCurrentPhoto once the deletion is confirmed
-      Dialog deleteDialog = new DeleteDialog(PhotoViewActivitynew.this, () -> deleteCurrentPhoto());
+      Dialog deleteDialog = new DeleteDialog(PhotoViewActivitynew.this, new PhotoViewFinishListener(PhotoViewActivitynew.this));
       deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       deleteDialog.show();
     }
   }
 
+
+  public void onActionDone()
+  {
+    deleteCurrentPhoto();
+  }
 
   /**
    * The entry is removed from the store whatever File.delete returns.

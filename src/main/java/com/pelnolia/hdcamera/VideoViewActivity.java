@@ -69,19 +69,19 @@ public class VideoViewActivity extends AppCompatActivity implements UniversalVid
     }
 
     @Override
-    public void s(MediaPlayer mediaPlayer) {
+    public void onPause(MediaPlayer mediaPlayer) {
     }
 
     @Override
-    public void v(MediaPlayer mediaPlayer) {
+    public void onStart(MediaPlayer mediaPlayer) {
     }
 
     @Override
-    public void w(MediaPlayer mediaPlayer) {
+    public void onBufferingStart(MediaPlayer mediaPlayer) {
     }
 
     @Override
-    public void x(MediaPlayer mediaPlayer) {
+    public void onBufferingEnd(MediaPlayer mediaPlayer) {
     }
 
     @Override
@@ -117,11 +117,11 @@ public class VideoViewActivity extends AppCompatActivity implements UniversalVid
     public void onPause() {
         super.onPause();
         UniversalVideoView universalVideoView = this.videoView;
-        if (universalVideoView != null && universalVideoView.d()) {
-            // seekPosition changes only when videoView exists and d() is true; otherwise the last
+        if (universalVideoView != null && universalVideoView.isPlaying()) {
+            // seekPosition changes only when videoView exists and it is playing; otherwise the last
             // stored value stays.
             this.seekPosition = this.videoView.getCurrentPosition();
-            this.videoView.c();
+            this.videoView.pause();
         }
     }
 
