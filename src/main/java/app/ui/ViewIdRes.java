@@ -276,4 +276,11 @@ public abstract class ViewIdRes
     public static int header_layout = com.pelnolia.hdcamera.R.id.header_layout;
     public static int separator_view = com.pelnolia.hdcamera.R.id.separator_view;
     public static int bottom_layout = com.pelnolia.hdcamera.R.id.bottom_layout;
+    public static int notification_title = com.pelnolia.hdcamera.R.id.notification_title;
+    public static int notification_body = com.pelnolia.hdcamera.R.id.notification_body;
+    public static int notification_icon = com.pelnolia.hdcamera.R.id.notification_icon;
+    public static int privacyWebView = com.pelnolia.hdcamera.R.id.privacyWebView;
+    public static int backButton = com.pelnolia.hdcamera.R.id.backButton;
+    public static int recycler_view = com.pelnolia.hdcamera.R.id.recycler_view;
+    public static int toolbar = com.pelnolia.hdcamera.R.id.toolbar;
 }
