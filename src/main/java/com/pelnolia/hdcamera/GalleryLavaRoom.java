@@ -24,22 +24,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnolia.hdcamera.adhelper.Pasa_N_Ac;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import gallery.GridSpacingItemDecoration;
-import gallery.MediaRepository;
+import app.camera.MediaPathStore;
 
-import loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 /**
- * Grid of media thumbnails from MediaRepository; it returns to the item last viewed in
+ * Grid of HD camera media thumbnails from MediaPathStore; it returns to the item last viewed in
  * PhotoLavaExpert, keeping the shared "photo" transition aligned with that item.
  */
-public class GalleryLavaRoom extends b_2 {
+public class GalleryLavaRoom extends AppCompatActivity {
 
     private GalleryAdapter adapter;
     private GridLayoutManager layoutManager;
@@ -96,7 +97,7 @@ public class GalleryLavaRoom extends b_2 {
         findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Pasa_N_Ac.showInterstitial(GalleryLavaRoom.this);
+                Pasa_N_Ac.showInterstitialAd(GalleryLavaRoom.this);
                 finish();
             }
         });
@@ -119,17 +120,18 @@ public class GalleryLavaRoom extends b_2 {
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(layoutManager);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         adapter = new GalleryAdapter();
         recyclerView.setAdapter(adapter);
 
 
         // Item Spacing
-        recyclerView.h(new GridSpacingItemDecoration(spanCount, 10, false));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, 10, false));
 
         // 恢复最后浏览的位置
-        layoutManager.x1(lastPosition);
+        layoutManager.scrollToPosition(lastPosition);
 
-        I(new SharedElementCallback() {
+        setExitSharedElementCallback(new SharedElementCallback() {
             @Override
             public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 // Only maps the element once after a return; -1 leaves the framework mapping
@@ -137,7 +139,7 @@ public class GalleryLavaRoom extends b_2 {
                 if(pendingPosition > -1) {
                     // The returning view must exist in the layout manager; it is scrolled into
                     // place in onActivityReenter first.
-                    sharedElements.put("photo", layoutManager.C(pendingPosition));
+                    sharedElements.put("photo", layoutManager.findViewByPosition(pendingPosition));
                     pendingPosition = -1;
                 }
             }
@@ -150,7 +152,7 @@ public class GalleryLavaRoom extends b_2 {
 
         // set position
         pendingPosition = data.getIntExtra("newPosition", lastPosition);
-        layoutManager.x1(pendingPosition);
+        layoutManager.scrollToPosition(pendingPosition);
     }
 
     @Override
@@ -163,8 +165,8 @@ public class GalleryLavaRoom extends b_2 {
         super.onResume();
 
         // The flag is cleared before refreshing so repeated resumes do not rebind the whole grid.
-        if (MediaRepository.getInstance().dataChanged == true) {
-            MediaRepository.getInstance().dataChanged = false;
+        if (MediaPathStore.getInstance().needsRefresh == true) {
+            MediaPathStore.getInstance().needsRefresh = false;
             adapter.notifyDataSetChanged();
         }
     }
@@ -174,7 +176,7 @@ public class GalleryLavaRoom extends b_2 {
         super.onSaveInstanceState(outState);
 
         // save last position
-        lastPosition = layoutManager.V1();
+        lastPosition = layoutManager.findFirstVisibleItemPosition();
         outState.putInt(lastPosKey, lastPosition);
     }
 
@@ -188,7 +190,7 @@ public class GalleryLavaRoom extends b_2 {
         public int getItemCount() {
             // The repository singleton is the only data source; the grid shows its count at bind
             // time.
-            return MediaRepository.getInstance().getCount();
+            return MediaPathStore.getInstance().getPathCount(0);
         }
 
         @Override
@@ -203,7 +205,7 @@ public class GalleryLavaRoom extends b_2 {
 
             ThumbnailHolder thumHolder = (ThumbnailHolder) holder;
 
-            String path = MediaRepository.getInstance().getUri(position);
+            String path = MediaPathStore.getInstance().getUriAt(position, 0);
             ImageLoader.getInstance().displayImage(path, thumHolder.thumbnail);
 
             // Only names ending in jpg or png count as photos; every other path is treated as
@@ -216,7 +218,7 @@ public class GalleryLavaRoom extends b_2 {
                 thumHolder.lengthText.setVisibility(View.VISIBLE);
                 try {
                     Uri uri = Uri.parse(path);
-                    retriever.setDataSource(Pasa_N_Ac.getAppContext(), uri);
+                    retriever.setDataSource(Pasa_N_Ac.getContext(), uri);
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // Placeholder shown if parsing fails below, since the exception is caught and
                     // swallowed.

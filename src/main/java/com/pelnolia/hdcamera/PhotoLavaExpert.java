@@ -24,21 +24,22 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.pelnolia.hdcamera.adhelper.Pasa_N_Ac;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import gallery.MediaRepository;
+import app.camera.MediaPathStore;
 
 import java.io.File;
 import java.util.Locale;
 
-import loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import widget.RoundedImageView;
+import com.pelnolia.hdcamera.telescope.widgets.RoundedImageView;
 
 /**
- * Full-screen pager over MediaRepository items with share, delete and a tap to toggle the bars.
+ * Full-screen pager over the HD camera items of MediaPathStore with share, delete and a tap to toggle the bars.
  */
-public class PhotoLavaExpert extends b_2 {
+public class PhotoLavaExpert extends AppCompatActivity {
 
     private ViewPager viewPager;
     private MediaPagerAdapter adapter;
@@ -75,18 +76,18 @@ public class PhotoLavaExpert extends b_2 {
                 // Returned to the gallery so it can scroll to and animate back to this item.
                 resultIntent.putExtra("newPosition", viewPager.getCurrentItem());
                 setResult(RESULT_OK, resultIntent);
-                Pasa_N_Ac.showInterstitial(PhotoLavaExpert.this);
-                finish();
+                Pasa_N_Ac.showInterstitialAd(PhotoLavaExpert.this);
+                supportFinishAfterTransition();
             }
         });
 
         viewPager = findViewById(R.id.viewPager);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // state 0: the pager is idle
                 switch (state) {
                 case 0:
@@ -106,11 +107,12 @@ public class PhotoLavaExpert extends b_2 {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateTitle(position);
             }
 
         });
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         adapter = new MediaPagerAdapter();
         viewPager.setAdapter(adapter);
 
@@ -151,7 +153,7 @@ public class PhotoLavaExpert extends b_2 {
     private void showDeleteDialog() {
         String type;
 
-        String mediaPath = MediaRepository.getInstance().getPath(viewPager.getCurrentItem());
+        String mediaPath = MediaPathStore.getInstance().getPathAt(viewPager.getCurrentItem(), 0);
         // Same extension rule as the grid: only jpg and png are photos.
         if (mediaPath.endsWith("jpg") || mediaPath.endsWith("png")) {
             type = "photo";
@@ -160,8 +162,8 @@ public class PhotoLavaExpert extends b_2 {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l("Delete " + type).g("Are you sure you want to delete this " + type + "?");
-        builder.j("Yes", new DialogInterface.OnClickListener() {
+        builder.setTitle("Delete " + type).setMessage("Are you sure you want to delete this " + type + "?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // delete current media
@@ -169,7 +171,7 @@ public class PhotoLavaExpert extends b_2 {
 
                 // Deleting the last remaining item closes the viewer, since there is nothing left
                 // to show.
-                if (MediaRepository.getInstance().getCount() == 1) {
+                if (MediaPathStore.getInstance().getPathCount(0) == 1) {
                     deleteItem(current);
                     finish();
                 } else {
@@ -177,14 +179,14 @@ public class PhotoLavaExpert extends b_2 {
                     pendingIndex = current;
                     // Scrolls to a neighbour first: the previous one at the end of the list,
                     // otherwise the next. The idle callback then finishes the delete.
-                    if (current == MediaRepository.getInstance().getCount() - 1) {
+                    if (current == MediaPathStore.getInstance().getPathCount(0) - 1) {
                         viewPager.setCurrentItem(current - 1);
                     } else {
                         viewPager.setCurrentItem(current + 1);
                     }
                 }
             }
-        }).h("No", null).m();
+        }).setNegativeButton("No", null).show();
     }
 
     /**
@@ -192,7 +194,7 @@ public class PhotoLavaExpert extends b_2 {
      * every page is rebuilt.
      */
     private void deleteItem(int current) {
-        File file = new File(MediaRepository.getInstance().getPath(current));
+        File file = new File(MediaPathStore.getInstance().getPathAt(current, 0));
         // update media store
         this.deleteFromMediaStore(file);
         // delete file
@@ -200,7 +202,7 @@ public class PhotoLavaExpert extends b_2 {
 
         // Removing the entry shifts later indices down by one, so pendingIndex now names the
         // following item.
-        MediaRepository.getInstance().remove(current);
+        MediaPathStore.getInstance().removePath(current, 0);
         adapter.notifyDataSetChanged();
         // Setting the adapter again, together with POSITION_NONE, discards cached pages that point
         // at old indices.
@@ -210,9 +212,8 @@ public class PhotoLavaExpert extends b_2 {
     private void deleteFromMediaStore(File file) {
         try {
             ContentResolver resolver = getContentResolver();
-            // Only rows in the image table are matched by absolute path, so no video rows are
-            // removed here.
-            resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            // The files table holds both photo and video rows, matched by absolute path.
+            resolver.delete(MediaStore.Files.getContentUri("external"),
                     MediaStore.Images.Media.DATA + "=?", new String[]{file.getAbsolutePath()});
         } catch (Exception e) {
             e.printStackTrace();
@@ -245,7 +246,7 @@ public class PhotoLavaExpert extends b_2 {
     private void updateTitle(int index) {
 
         // Shows a one-based position over the current repository count, e.g. 3/12.
-        titleText.setText(String.format(Locale.US, "%d/%d", index + 1, MediaRepository.getInstance().getCount()));
+        titleText.setText(String.format(Locale.US, "%d/%d", index + 1, MediaPathStore.getInstance().getPathCount(0)));
     }
 
     private void shareCurrent() {
@@ -255,7 +256,7 @@ public class PhotoLavaExpert extends b_2 {
         String type;
         String title;
 
-        String mediaPath = MediaRepository.getInstance().getPath(viewPager.getCurrentItem());
+        String mediaPath = MediaPathStore.getInstance().getPathAt(viewPager.getCurrentItem(), 0);
         // The authority must match the FileProvider declared for the app, or getUriForFile throws.
         Uri uri = FileProvider.getUriForFile(this,
                 "com.pelnolia.hdcamera.provider", new File(mediaPath));
@@ -280,7 +281,7 @@ public class PhotoLavaExpert extends b_2 {
 
         @Override
         public int getCount() {
-            return MediaRepository.getInstance().getCount();
+            return MediaPathStore.getInstance().getPathCount(0);
         }
 
         @Override
@@ -292,11 +293,11 @@ public class PhotoLavaExpert extends b_2 {
         public View instantiateItem(ViewGroup container, int position) {
             // The display URI decides the view type; the file path is fetched separately for the
             // play button.
-            String mediaPath = MediaRepository.getInstance().getUri(position);
+            String mediaPath = MediaPathStore.getInstance().getUriAt(position, 0);
             View result;
 
             if (mediaPath.endsWith("jpg") || mediaPath.endsWith("png")) {
-                RoundedImageView rrimg = new RoundedImageView(container.getContext());
+                RoundedImageView rrimg = new RoundedImageView(container.getContext(), null);
                 Glide.with(getApplicationContext()).load(mediaPath).into(rrimg);
                 rrimg.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -326,7 +327,7 @@ public class PhotoLavaExpert extends b_2 {
                 layout.addView(button);
 
                 // set tag to btn
-                button.setTag(MediaRepository.getInstance().getPath(position));
+                button.setTag(MediaPathStore.getInstance().getPathAt(position, 0));
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -359,7 +360,7 @@ public class PhotoLavaExpert extends b_2 {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

@@ -7,9 +7,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class RoundedImageView extends r_2 {
+public class RoundedImageView extends AppCompatImageView {
 
     private final Path clipPath = new Path();
 
