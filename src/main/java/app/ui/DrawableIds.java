@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.pelnolia.hdcamera.R;
+
 /**
  * Drawable resource IDs held in public non-final static fields. Any code can reassign them, and
  * they are not compile-time constants, so they cannot be used as switch case labels.
@@ -46,4 +48,9 @@ public abstract class DrawableIds
     public static int L = 2131166058;
     public static int M = 2131166059;
     public static int N = 2131166061;
+    public static int focusStart = R.drawable.night_focus_start;
+    public static int focusSuccess = R.drawable.night_focus_success;
+    public static int focusFailed = R.drawable.night_focus_failed;
+    public static int galleryPlaceholder = R.drawable.night_gallery_placeholder;
+    public static int rollerSw = R.drawable.roller_sw;
 }

@@ -37,11 +37,11 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import resources.BoolIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIdRes;
+import app.ui.BoolIds;
+import app.ui.DrawableIds;
+import app.ui.LayoutIds;
+import app.ui.StringIds;
+import app.ui.ViewIdRes;
 
 import com.bumptech.glide.Glide;
 import com.pelnolia.hdcamera.PhotoViewActivitynew;
@@ -60,18 +60,19 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.camera.ColorTintFilter;
 import app.camera.CameraController;
 import app.camera.CompassSensorListener;
 import app.camera.MediaPathStore;
 import app.camera.PreferenceStore;
 
-import filters.BrightnessFilter;
-import filters.CameraPreviewView;
-import filters.ContrastFilter;
-import filters.FilterChain;
-import filters.TransformFilter;
 import filters.VideoEncoder;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, SensorEventListener {
     private static final int MEDIA_TYPE_IMAGE = 1;
@@ -92,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private int screenHeight;
     private RelativeLayout previewContainer;
     private ImageView focusIndicator;
-    private CameraPreviewView previewView;
+    private GPUImageView previewView;
     private float previewScale;
     private float zoomLevel;
     private ImageView captureButton;
@@ -127,16 +128,16 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private ImageView effectOneButton;
     private ImageView effectTwoButton;
     private int effectIndex;
-    private ColorTintFilter tintFilter;
+    private GPUImageMonochromeFilter tintFilter;
     private ImageView effectThreeButton;
-    private TransformFilter transformFilter;
+    private GPUImageTransformFilter transformFilter;
     private OrientationEventListener orientationListener;
     private boolean sensorInitialized;
     private float lastX;
     private float lastY;
     private float lastZ;
-    private ContrastFilter contrastFilter;
-    private BrightnessFilter sharpenFilter;
+    private GPUImageContrastFilter contrastFilter;
+    private GPUImageBrightnessFilter sharpenFilter;
     private VerticalSeekBar sharpenSeekBar;
     private VerticalSeekBar contrastSeekBar;
 
@@ -183,12 +184,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void setupFilters() {
         List filterChain = new LinkedList();
-        filterChain.add(transformFilter = new TransformFilter());
-        filterChain.add(tintFilter = new ColorTintFilter());
-        filterChain.add(contrastFilter = new ContrastFilter(1f));
-        filterChain.add(sharpenFilter = new BrightnessFilter(0f));
+        filterChain.add(transformFilter = new GPUImageTransformFilter());
+        filterChain.add(tintFilter = new GPUImageMonochromeFilter());
+        filterChain.add(contrastFilter = new GPUImageContrastFilter(1f));
+        filterChain.add(sharpenFilter = new GPUImageBrightnessFilter(0f));
         filterChain.add(videoRecorder = new VideoEncoder());
-        previewView.setFilter(new FilterChain(filterChain));
+        previewView.setFilter(new GPUImageFilterGroup(filterChain));
         // The camera must be open by this point. applyZoom swallows the exception if it is not,
         // but transformFilter must already exist.
         applyZoom();
@@ -307,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     private void takePicture() {
-        final CameraPreviewView preview = previewView;
+        final GPUImageView preview = previewView;
 
         getString(StringIds.captureName);
         long timestamp = System.currentTimeMillis();
@@ -317,9 +318,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         // The capture size is the on-screen preview size, so photos match what the preview shows
         // after filters and digital zoom.
-        preview.capture(MediaPathStore.telescopeFolderName, filename, width, height, new CameraPreviewView.CaptureCallback() {
+        preview.saveToPictures(MediaPathStore.telescopeFolderName, filename, width, height, new GPUImageView.OnPictureSavedListener() {
             @Override
-            public void onCaptured(Uri uri) {
+            public void onPictureSaved(Uri uri) {
                 // Resolves the content Uri to a file path through the DATA column. This throws if
                 // the query returns null.
                 MediaPathStore.getInstance().addTelescopePath(getRealPathFromUri(getApplicationContext(), uri));
@@ -625,7 +626,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         float[] matrix = new float[16];
         Matrix.setIdentityM(matrix, 0);
         Matrix.scaleM(matrix, 0, previewScale, previewScale, previewScale);
-        transformFilter.setMatrix(matrix);
+        transformFilter.setTransform3D(matrix);
         // Formats to two decimals and puts a space before every '1' character, so 1.50 is shown as
         // " 1.50" and 11.00 as " 1 1.00".
         zoomText.setText(String.format(Locale.US, "%.2f", zoomLevel).replace("1", " 1"));
@@ -684,7 +685,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     void setupPreview() {
-        previewView = new CameraPreviewView(this);
+        previewView = new GPUImageView(this);
         previewContainer.addView(previewView, 0, new RelativeLayout.LayoutParams(-1, -1));
         cameraController.attachPreview(previewView);
 
@@ -852,7 +853,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             // The auto button has its own listener; only the tag below applies here
         } else if (id == ViewIdRes.flash) {
             if (!hasFlash) {
-                Toast.makeText(Pasa_N_Ac.getAppContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(Pasa_N_Ac.getContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (!flashOn) {
@@ -1215,7 +1216,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         cameraController.release();
 
         if (previewView != null) {
-            previewView.release();
+            previewView.onPause();
             previewContainer.removeView(previewView);
         }
 
