@@ -190,8 +190,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         filterChain.add(sharpenFilter = new GPUImageBrightnessFilter(0f));
         filterChain.add(videoRecorder = new VideoEncoder());
         previewView.setFilter(new GPUImageFilterGroup(filterChain));
-        // The camera must be open by this point. applyZoom swallows the exception if it is not,
-        // but transformFilter must already exist.
+        // The camera is not open yet on resume, so applyZoom only sets the scale here; onResume
+        // applies it again once the camera is open.
         applyZoom();
         applySliderValues();
     }
@@ -323,30 +323,31 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             public void onPictureSaved(Uri uri) {
                 // Resolves the content Uri to a file path through the DATA column. This throws if
                 // the query returns null.
-                MediaPathStore.getInstance().addTelescopePath(getRealPathFromUri(getApplicationContext(), uri));
+                String path = getRealPathFromUri(getApplicationContext(), uri);
+                MediaPathStore.getInstance().addTelescopePath(path);
                 updateThumbnail(true);
 
                 ContentValues values = new ContentValues();
                 values.put("title", getString(StringIds.photoTitle));
                 values.put("description", "quch be");
                 values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-                values.put("bucket_id", Integer.valueOf(new File(uri.getPath()).toString().toLowerCase(Locale.US).hashCode()));
-                values.put("bucket_display_name", new File(uri.getPath()).getName().toLowerCase(Locale.US));
-                values.put(MediaStore.MediaColumns.DATA, new File(uri.getPath()).getAbsolutePath());
+                values.put("bucket_id", Integer.valueOf(new File(path).toString().toLowerCase(Locale.US).hashCode()));
+                values.put("bucket_display_name", new File(path).getName().toLowerCase(Locale.US));
+                values.put(MediaStore.MediaColumns.DATA, new File(path).getAbsolutePath());
 
-                MainActivity.this.registerMedia(new File(uri.getPath()), values);
+                MainActivity.this.registerMedia(new File(path), values);
             }
         });
     }
 
     /**
      * Tries a direct MediaStore insert first and falls back to a media scan only if the insert
-     * throws. Videos are inserted through the Images table as well.
+     * throws. Videos go to the Video table, photos to the Images table.
      */
     private void registerMedia(File file, ContentValues values) {
         boolean success = false;
         try {
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            getContentResolver().insert(file.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             success = true;
         } catch (Exception e) {
             success = false;
@@ -823,8 +824,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             autoFocusEnabled = !autoFocusEnabled;
             autoFocusToggle.setChecked(autoFocusEnabled);
         } else if (id == ViewIdRes.galleryThumb) {
-            // Passing the gallery check with no saved items falls through to the white balance and
-            // effect branches below, including the final select-all-clear block.
+            // With no saved items the click falls through to the tag check at the end.
             if (MediaPathStore.getInstance().getPathCount(2) > 0) {
                 Intent intent = new Intent(this, PhotoViewActivitynew.class);
                 intent.putExtra("pos", 0);
@@ -905,12 +905,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 } else if (id == ViewIdRes.effectThree) {
                     effectIndex = 3;
                     applyEffect();
+                    effectNoneButton.setSelected(false);
+                    effectOneButton.setSelected(false);
+                    effectTwoButton.setSelected(false);
+                    view.setSelected(true);
                 }
-                effectNoneButton.setSelected(false);
-                effectOneButton.setSelected(false);
-                effectTwoButton.setSelected(false);
-                effectThreeButton.setSelected(false);
-                view.setSelected(true);
             }
         }
         // Runs for every click that did not return earlier. A view whose tag parses as an integer
@@ -1292,13 +1291,16 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         super.onResume();
         cameraController.restoreSettings(this);
         focusIndicator.setVisibility(8);
+        compassHelper.start();
         try {
             setupPreview();
             setupFilters();
             updateEffectButtons();
             cameraController.startPreview();
+            applyZoom();
             applySliderValues();
             applyEffect();
+            updateWhiteBalance();
 
             if (orientationListener.canDetectOrientation()) {
                 orientationListener.enable();
