@@ -53,4 +53,8 @@ public abstract class DrawableIds
     public static int focusFailed = R.drawable.night_focus_failed;
     public static int galleryPlaceholder = R.drawable.night_gallery_placeholder;
     public static int rollerSw = R.drawable.roller_sw;
+    public static int primaryIcon = R.drawable.camera_icon_primary;
+    public static int secondaryIcon = R.drawable.camera_icon_secondary;
+    public static int tertiaryIcon = R.drawable.camera_icon_tertiary;
+    public static int navigation_icon = R.drawable.navigation_icon;
 }

@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     void setupPreview() {
         previewView = new GPUImageView(this);
         previewContainer.addView(previewView, 0, new RelativeLayout.LayoutParams(-1, -1));
-        cameraController.attachPreview(previewView);
+        cameraController.setPreviewRenderer(previewView);
 
         previewView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -811,7 +811,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         int id = view.getId();
 
         if (id == ViewIdRes.capture) {
-            cameraController.onCapture();
+            cameraController.setContinuousPictureFocus();
             captureWithFocus();
             // The ad call is delayed 500 ms so it runs after the capture has been started.
             new Handler().postDelayed(new Runnable() {
@@ -886,7 +886,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 applyEffect();
                 return;
             } else if (id == ViewIdRes.record) {
-                cameraController.onRecord();
+                cameraController.setContinuousVideoFocus();
                 toggleRecording();
             } else {
                 if (id == ViewIdRes.cameraSwitch) {
@@ -1106,7 +1106,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         effectIndex = PreferenceStore.getInt(this, "currentEffect", 0);
         whiteBalanceIndex = PreferenceStore.getInt(this, "currentWhiteBalance", 1);
 
-        cameraController.restoreSettings(this);
+        cameraController.loadSettings(this);
         autoFocusToggle.setChecked(autoFocusEnabled);
     }
 
@@ -1212,7 +1212,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         sensorManager.unregisterListener(this);
         stopAutoFocusPolling();
         stopRecording();
-        cameraController.release();
+        cameraController.releaseCamera();
 
         if (previewView != null) {
             previewView.onPause();
@@ -1289,7 +1289,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     protected void onResume() {
         super.onResume();
-        cameraController.restoreSettings(this);
+        cameraController.loadSettings(this);
         focusIndicator.setVisibility(8);
         compassHelper.start();
         try {
