@@ -43,6 +43,8 @@ public abstract class LayoutIds
     public static int D = 2131493009;
     public static int E = 2131493010;
     public static int activityMain = R.layout.activity_night;
+    public static int activityVideoView = R.layout.activity_video_view;
+    public static int activity_edit_photo = R.layout.activity_edit_photo;
     public static int notification_layout = R.layout.notification_layout;
     public static int privacyPolicy = R.layout.privacy_policy;
     public static int activity_modes = R.layout.activity_modes;

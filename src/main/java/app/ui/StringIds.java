@@ -41,4 +41,5 @@ public abstract class StringIds
     public static int captureName = R.string.night_capture_name;
     public static int photoTitle = R.string.night_photo_title;
     public static int permissionDenied = R.string.night_permission_denied;
+    public static int image_title = R.string.image_title;
 }
