@@ -126,10 +126,13 @@ public class MainActivityTest {
     public void jogBarsZoomAndExposeTheCamera() {
         setParams("zoom-supported", "true", "zoom-ratios", "100,200,400", "max-zoom", "2",
                 "min-exposure-compensation", "-2", "max-exposure-compensation", "2", "exposure-compensation", "0");
+        GPUImageTransformFilter transform = ReflectionHelpers.getField(activity, "colorFilter");
+        activity.adjustZoom(200f);
+        assertEquals(1, camera().getParameters().getZoom());
+        assertEquals(1f, transform.getTransform3D()[0], 0.001f);
         hold(R.id.zoom_seek_bar, true, 5000);
         assertEquals("35.0x", ((TextView) view(R.id.zoom_text)).getText().toString());
         assertEquals(2, camera().getParameters().getZoom());
-        GPUImageTransformFilter transform = ReflectionHelpers.getField(activity, "colorFilter");
         assertEquals(35f / 4f, transform.getTransform3D()[0], 0.001f);
 
         hold(R.id.exposure_seek_bar, true, 2000);
