@@ -52,4 +52,5 @@ public abstract class DrawableIds
     public static int secondaryIcon = R.drawable.camera_icon_secondary;
     public static int tertiaryIcon = R.drawable.camera_icon_tertiary;
     public static int navigation_icon = R.drawable.navigation_icon;
+    public static int roller = R.drawable.roller;
 }

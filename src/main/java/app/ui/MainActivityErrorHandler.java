@@ -2,14 +2,14 @@ package app.ui;
 
 import com.pelnolia.hdcamera.MainActivity;
 
-import tasks.ErrorListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Forwards task failures to MainActivity.onLocationResult, together with the activity and flag
  * captured at construction.
  */
 public final class MainActivityErrorHandler
-    implements ErrorListener
+    implements OnFailureListener
 {
     private MainActivity activity;
     private boolean flag;
@@ -20,7 +20,7 @@ public final class MainActivityErrorHandler
     }
 
     @Override
-    public final void onError(Exception e)
+    public final void onFailure(Exception e)
     {
         MainActivity.onLocationResult(activity, flag, e);
     }

@@ -1,12 +1,11 @@
 package app.ui;
 
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.pelnolia.hdcamera.MainActivity;
 
-import results.TaskResult;
-import tasks.SuccessListener;
-
 public final class MainActivityResultHandler
-    implements SuccessListener
+    implements OnSuccessListener<LocationSettingsResponse>
 {
     private final MainActivity activity;
 
@@ -15,10 +14,8 @@ public final class MainActivityResultHandler
     }
 
     @Override
-    public final void onSuccess(Object result)
+    public final void onSuccess(LocationSettingsResponse result)
     {
-        // The result must be a TaskResult; anything else throws ClassCastException before reaching
-        // MainActivity.
-        MainActivity.onLocationSuccess(activity, (TaskResult) result);
+        MainActivity.onLocationSuccess(activity, result);
     }
 }

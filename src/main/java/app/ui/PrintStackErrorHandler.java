@@ -1,11 +1,11 @@
 package app.ui;
 
-import tasks.ErrorListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Stateless, so one shared instance serves every caller. Failures are printed and not rethrown.
  */
-public final class PrintStackErrorHandler implements ErrorListener
+public final class PrintStackErrorHandler implements OnFailureListener
 {
     public static final PrintStackErrorHandler INSTANCE =
         new PrintStackErrorHandler();
@@ -15,7 +15,7 @@ public final class PrintStackErrorHandler implements ErrorListener
     }
 
     @Override
-    public final void onError(Exception e)
+    public final void onFailure(Exception e)
     {
         e.printStackTrace();
     }

@@ -50,8 +50,10 @@ import androidx.constraintlayout.widget.Group;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.R;
-import app.WeatherTask;
+import app.ui.AddressLookupTask;
+import app.ui.MainActivityErrorHandler;
+import app.ui.MainActivityResultHandler;
+import app.ui.PrintStackErrorHandler;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -86,12 +88,13 @@ import java.util.TimerTask;
 
 import fonts.FontLoader;
 
-import filters.BrightnessFilter;
-import filters.CameraPreviewView;
-import filters.ContrastFilter;
-import filters.FilterChain;
-import filters.TransformFilter;
 import filters.VideoEncoder;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -99,19 +102,18 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 import app.camera.CameraController;
-import app.camera.ColorTintFilter;
 import app.camera.CustomTypefaceSpan;
 import app.camera.MediaPathStore;
 import app.camera.PreferenceStore;
 import app.camera.RotationTracker;
-import utils.SunPosition;
+import app.camera.SunPosition;
 
 public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, SensorEventListener {
 
     public static final DateTimeFormatter ISO_FORMAT = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
     public static final DateTimeFormatter TIME_FORMAT = DateTimeFormat.forPattern("HH:mm");
     private FusedLocationProviderClient locationClient;
-    private CameraPreviewView cameraPreview;
+    private GPUImageView cameraPreview;
     private boolean sensorReady;
     private boolean autoFocusEnabled;
     private ImageView whiteBalanceAutoBtn;
@@ -121,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private ImageView compassToggle;
     private SensorManager sensorManager;
     private ImageView whiteBalanceDaylightBtn;
-    private ColorTintFilter filterSepia;
+    private GPUImageMonochromeFilter filterSepia;
     private TextView gpsStatusTop;
     private OrientationEventListener orientationListener;
     private TextView gpsStatusBottom;
@@ -129,11 +131,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private ImageView flashButton;
     private File videoFile;
     private ImageView whiteBalanceFluorescentBtn;
-    private ContrastFilter filterContrast;
+    private GPUImageContrastFilter filterContrast;
     private ImageView autoFocusToggle;
     private SeekBar contrastSeekBar;
     private ImageView whiteBalanceIncandescentBtn;
-    private TransformFilter transformFilter;
+    private GPUImageTransformFilter transformFilter;
     private ImageView locationToggle;
     private ImageView recordButton;
     private int screenHeight;
@@ -169,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private View flashOverlay;
     ConstraintLayout sunMoonLayout;
     private View sunMoonFrontView;
-    private BrightnessFilter filterBrightness;
+    private GPUImageBrightnessFilter filterBrightness;
     private SeekBar brightnessSeekBar;
     private Group locationGroup;
     private Handler uiHandler;
@@ -324,30 +326,34 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         locationRequest.setPriority(100);
         Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this)
                 .checkLocationSettings(new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).build());
-        task.addOnSuccessListener(this, response -> {
-            gpsStatusTop.setText(getString(R.string.location_searching));
-            gpsStatusBottom.setText(getString(R.string.location_searching));
-            fetchCurrentLocation();
-        });
-        task.addOnFailureListener(this, e -> {
-            // Passive checks such as onResume only show the unavailable label. Only user actions
-            // start the resolution dialog.
-            if (!showResolution) {
-                gpsStatusTop.setText(getString(R.string.location_unavailable));
-                gpsStatusBottom.setText(getString(R.string.location_unavailable));
-                gpsStatusTop.setVisibility(View.VISIBLE);
-                gpsStatusBottom.setVisibility(View.VISIBLE);
-                return;
-            }
-            if (!(e instanceof ResolvableApiException)) {
-                return;
-            }
-            try {
-                // asks the user to turn on location, answered in onActivityResult
-                ((ResolvableApiException) e).startResolutionForResult(this, 104);
-            } catch (IntentSender.SendIntentException ignored) {
-            }
-        });
+        task.addOnSuccessListener(this, new MainActivityResultHandler(this));
+        task.addOnFailureListener(this, new MainActivityErrorHandler(this, showResolution));
+    }
+
+    public static void onLocationSuccess(MainActivity activity, LocationSettingsResponse response) {
+        activity.gpsStatusTop.setText(activity.getString(R.string.location_searching));
+        activity.gpsStatusBottom.setText(activity.getString(R.string.location_searching));
+        activity.fetchCurrentLocation();
+    }
+
+    public static void onLocationResult(MainActivity activity, boolean showResolution, Exception e) {
+        // Passive checks such as onResume only show the unavailable label. Only user actions
+        // start the resolution dialog.
+        if (!showResolution) {
+            activity.gpsStatusTop.setText(activity.getString(R.string.location_unavailable));
+            activity.gpsStatusBottom.setText(activity.getString(R.string.location_unavailable));
+            activity.gpsStatusTop.setVisibility(View.VISIBLE);
+            activity.gpsStatusBottom.setVisibility(View.VISIBLE);
+            return;
+        }
+        if (!(e instanceof ResolvableApiException)) {
+            return;
+        }
+        try {
+            // asks the user to turn on location, answered in onActivityResult
+            ((ResolvableApiException) e).startResolutionForResult(activity, 104);
+        } catch (IntentSender.SendIntentException ignored) {
+        }
     }
 
     private void fetchCurrentLocation() {
@@ -391,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     MainActivity.this.refreshLocationViews();
                     MainActivity.this.computeSunMoonTimes();
                 }
-            }).addOnFailureListener(e -> e.printStackTrace());
+            }).addOnFailureListener(PrintStackErrorHandler.INSTANCE);
         }
     }
 
@@ -400,11 +406,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             gpsStatusTop.setVisibility(View.GONE);
             gpsStatusBottom.setVisibility(View.GONE);
             rotationTracker.updateLocation(lastLocation);
+            showLocation(lastLocation.getLatitude(), lastLocation.getLongitude());
         }
     }
 
     private void showLocation(double d, double d2) {
-        new WeatherTask(this, weatherText, weatherTextAlt).execute(new Double[]{Double.valueOf(d), Double.valueOf(d2)});
+        new AddressLookupTask(this, weatherText, weatherTextAlt).execute(new Double[]{Double.valueOf(d), Double.valueOf(d2)});
 
         // Update latitude and longitude in TextViews
         this.latitudeText.setText(String.valueOf(d));
@@ -490,18 +497,18 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         Calendar calendar = Calendar.getInstance();
         DateFormat inlineFormat = new SimpleDateFormat("HH:mma", Locale.getDefault());
         DateFormat twoLineFormat = new SimpleDateFormat("HH:mm\na", Locale.getDefault());
+        inlineFormat.setTimeZone(gmtTimeFormat.getTimeZone());
+        twoLineFormat.setTimeZone(gmtTimeFormat.getTimeZone());
         String inlineTime = inlineFormat.format(calendar.getTime());
         String twoLineTime = twoLineFormat.format(calendar.getTime());
-        // The label says GMT, but the time is formatted in the device zone. gmtTimeFormat is not
-        // used here.
         timeText.setText(TextUtils.concat(" GMT ", inlineTime));
         timeTextAlt.setText(TextUtils.concat("GMT\n", twoLineTime));
     }
 
     void setupCameraPreview() {
-        cameraPreview = new CameraPreviewView(this);
+        cameraPreview = new GPUImageView(this);
         previewContainer.addView(cameraPreview, 0, new RelativeLayout.LayoutParams(-1, -1));
-        cameraManager.setPreview(cameraPreview);
+        cameraManager.setPreviewRenderer(cameraPreview);
         cameraPreview.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -527,14 +534,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void setupFilters() {
         List filters = new LinkedList<>();
-        filters.add(transformFilter = new TransformFilter());
-        filters.add(filterSepia = new ColorTintFilter());
-        filters.add(filterContrast = new ContrastFilter(1.0F));
-        filters.add(filterBrightness = new BrightnessFilter(0.0F));
+        filters.add(transformFilter = new GPUImageTransformFilter());
+        filters.add(filterSepia = new GPUImageMonochromeFilter());
+        filters.add(filterContrast = new GPUImageContrastFilter(1.0F));
+        filters.add(filterBrightness = new GPUImageBrightnessFilter(0.0F));
         filters.add(videoRecorder = new VideoEncoder());
         // setupFilters must run after setupCameraPreview, because it installs the chain on
         // cameraPreview.
-        cameraPreview.setFilter(new FilterChain(filters));
+        cameraPreview.setFilter(new GPUImageFilterGroup(filters));
         applyZoom();
         applyFilterLevels();
     }
@@ -787,7 +794,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.ivCapture) {
-            cameraManager.onCaptureClick();
+            cameraManager.setContinuousPictureFocus();
             takePictureAfterFocus();
             // Waits 500 ms after the shutter before showing the interstitial ad.
             new Handler().postDelayed(new Runnable() {
@@ -798,7 +805,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }, 500L);
         } else if (id == R.id.ivLastPhoto) {
             // Opens the viewer only when there is at least one saved item.
-            if (MediaPathStore.getInstance().getCount(0) > 0) {
+            if (MediaPathStore.getInstance().getPathCount(0) > 0) {
                 Intent intent = new Intent(this, PhotoViewActivitynew.class);
                 intent.putExtra("pos", 0);
                 intent.putExtra("activity", "photoview");
@@ -821,7 +828,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             } else if (hasFlashFeature && flashOn) {
                 turnFlashOff();
             } else {
-                Toast.makeText(Pasa_N_Ac.getAppContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(Pasa_N_Ac.getContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
                 return;
             }
         } else if (id == R.id.ivAutoFocus) {
@@ -830,7 +837,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         } else if (id == R.id.ivLocationToggle || id == R.id.ivLocationToggleAlt) {
             toggleLocationOverlay();
         } else if (id == R.id.ivRecord) {
-            cameraManager.onRecordClick();
+            cameraManager.setContinuousVideoFocus();
             toggleRecordingState();
         } else if (id == R.id.ivReset) {
             // Reset returns zoom to 1x and the sliders to neutral values, 40 for brightness and 50
@@ -851,6 +858,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 cameraManager.switchCamera();
                 applyZoom();
                 applyFilterLevels();
+                updateWhiteBalanceButtons();
             }
         } else if (id == R.id.ivTargetToggle) {
             boolean z2 = !this.targetVisible;
@@ -860,9 +868,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
         // white balance buttons carry their mode in the view tag
         try {
-            if (view.getTag() == null) {
-                view.setTag(1);
-            } else {
+            if (view.getTag() != null) {
                 // The tag must parse as an integer; a non-numeric tag throws
                 // NumberFormatException, which is not caught here.
                 whiteBalanceMode = Integer.parseInt(String.valueOf(view.getTag()));
@@ -1108,9 +1114,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         stopRecording();
         cameraManager.releaseCamera();
         // cameraPreview keeps pointing to the released view until onResume replaces it.
-        CameraPreviewView preview = cameraPreview;
+        GPUImageView preview = cameraPreview;
         if (preview != null) {
-            preview.release();
+            preview.onPause();
             previewContainer.removeView(cameraPreview);
         }
         orientationListener.disable();
@@ -1211,7 +1217,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // Any camera setup failure is swallowed, and the listeners and timers below still start.
         try {
             setupCameraPreview();
-            cameraManager.openCamera();
+            cameraManager.startPreview();
             setupFilters();
             applyFilterLevels();
             updateWhiteBalanceButtons();
@@ -1223,8 +1229,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
         startFocusTimer();
         this.sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_UI);
+        MediaPathStore.getInstance().loadBinocularPaths();
         refreshThumbnail(false);
-        MediaPathStore.getInstance().reload();
         checkLocationSettings(false);
     }
 
@@ -1323,9 +1329,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     // capture the current preview frame to a JPEG file
     private void capturePhoto() {
         final String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        cameraPreview.capture(MediaPathStore.binocularFolderName, timestamp + ".jpg", cameraPreview.getWidth(), cameraPreview.getHeight(), new CameraPreviewView.CaptureCallback() {
+        cameraPreview.saveToPictures(MediaPathStore.binocularFolderName, timestamp + ".jpg", cameraPreview.getWidth(), cameraPreview.getHeight(), new GPUImageView.OnPictureSavedListener() {
             @Override
-            public void onCaptured(final Uri uri) {
+            public void onPictureSaved(final Uri uri) {
                 // show the thumbnail once capture is complete
                 final ImageView thumbnailView = (ImageView) MainActivity.this.findViewById(R.id.ivCapturedPreview);
                 thumbnailView.setVisibility(View.VISIBLE);
@@ -1397,11 +1403,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             fos.flush();
             fos.close();
         }
-        // The overlay is hidden and the path recorded even if the folder could not be created;
-        // savedFile then becomes "null".
+        // The overlay is hidden even if the folder could not be created; a null file rescans it.
         photoInfoLayout.setVisibility(View.GONE);
         refreshThumbnail(true);
-        MediaPathStore.getInstance().addBinocularPath(String.valueOf(savedFile));
+        MediaPathStore.getInstance().addBinocularFile(savedFile);
     }
 
     public String getPathFromUri(Context context, Uri uri) {
@@ -1479,9 +1484,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void insertMediaRecord(File videoFile, ContentValues values) {
         boolean added = false;
         try {
-            // The video values are inserted under the images URI. Any exception falls back to a
-            // media scan of the file.
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            // Any exception falls back to a media scan of the file.
+            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             added = true;
         } catch (Exception e) {
         }
@@ -1500,16 +1504,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     // start recording
     private void startRecording() {
-        // The record button is selected before the file check, so if no file can be created it
-        // stays selected while recording stays false.
         if (!recording && getCamera() != null) {
-            recordButton.setSelected(true);
             videoFile = createMediaFile(2);
 
             if (videoFile == null) {
                 Toast.makeText(this, "Unable to start recording. Could not create a file.", Toast.LENGTH_LONG).show();
                 return;
             }
+            recordButton.setSelected(true);
 
             recording = true;
 
@@ -1575,7 +1577,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         // The video is registered before the thumbnail refresh; the delayed refresh picks it up
         // again after a second.
-        MediaPathStore.getInstance().addVideoFile(videoFile);
+        MediaPathStore.getInstance().addBinocularFile(videoFile);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1590,10 +1592,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         values.put(MediaStore.MediaColumns.TITLE, MediaPathStore.binocularFolderName);
         values.put(MediaStore.Video.Media.DESCRIPTION, MediaPathStore.binocularFolderName);
         values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-        // The bucket id is the hash of the lower-cased full path, so it is different for every
-        // file.
-        values.put(MediaStore.Video.Media.BUCKET_ID, videoFile.toString().toLowerCase(Locale.US).hashCode());
-        values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, videoFile.getName().toLowerCase(Locale.US));
+        // The bucket is the folder: its id is the hash of the lower-cased folder path.
+        values.put(MediaStore.Video.Media.BUCKET_ID, videoFile.getParent().toLowerCase(Locale.US).hashCode());
+        values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, videoFile.getParentFile().getName());
         values.put("_data", videoFile.getAbsolutePath());
         insertMediaRecord(videoFile, values);
     }
@@ -1602,7 +1603,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * Always reloads the newest media thumbnail. true also plays the white flash overlay.
      */
     private void refreshThumbnail(boolean z) {
-        String path = MediaPathStore.getInstance().getPath(0);
+        String path = MediaPathStore.getInstance().getLatestBinocularPath(0);
         if (path != null) {
             Glide.with(getApplicationContext()).load(path).into(this.lastPhotoThumb);
         }
@@ -1693,7 +1694,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         Matrix.setIdentityM(fArr, 0);
         float f = zoomScale;
         Matrix.scaleM(fArr, 0, f, f, f);
-        transformFilter.setMatrix(fArr);
+        transformFilter.setTransform3D(fArr);
         zoomText.setText(String.format(Locale.US, "%.1fX", zoomLevel));
     }
 

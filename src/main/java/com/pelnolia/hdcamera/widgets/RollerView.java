@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.widget.ImageView;
 
-import resources.DrawableIds;
+import app.ui.DrawableIds;
 
 /**
  * Scrolls the roller image horizontally by step pixels on every onDraw and wraps it around.
