@@ -300,6 +300,12 @@ public class MainActivityTest {
         File saved = new File(MediaPathStore.getInstance().getPathAt(0, 0));
         assertTrue(saved.length() > 0);
         assertEquals(MediaPathStore.binocularFolderName, saved.getParentFile().getName());
+
+        click(R.id.ivLastPhoto);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoViewActivitynew.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(0, viewer.getIntExtra("pos", -1));
+        assertEquals("photoview", viewer.getStringExtra("activity"));
     }
 
     @Test
