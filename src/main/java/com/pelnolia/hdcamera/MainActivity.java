@@ -627,6 +627,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 // Maps view pixels to the -1000..1000 range. On a 1080 wide preview, x = 540 gives
                 // 540 * 2000 / 1080 - 1000 = 0, the center.
                 rect2.set((rect.left * 2000) / this.cameraPreview.getWidth() - 1000, (rect.top * 2000) / this.cameraPreview.getHeight() - 1000, (rect.right * 2000) / this.cameraPreview.getWidth() - 1000, (rect.bottom * 2000) / this.cameraPreview.getHeight() - 1000);
+                rect2.intersect(-1000, -1000, 1000, 1000);
                 ArrayList<Camera.Area> arrayList = new ArrayList<>();
                 // Weight 1000 is the maximum weight for a camera area.
                 arrayList.add(new Camera.Area(rect2, 1000));
