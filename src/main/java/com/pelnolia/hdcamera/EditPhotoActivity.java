@@ -455,8 +455,8 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
                             contentValues.put("title", getString(StringIds.image_title));
                             contentValues.put("description", getString(StringIds.image_title));
                             contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-                            contentValues.put("bucket_id", Integer.valueOf(file.toString().toLowerCase(Locale.US).hashCode()));
-                            contentValues.put("bucket_display_name", file.getName().toLowerCase(Locale.US));
+                            contentValues.put("bucket_id", Integer.valueOf(file.getParentFile().toString().toLowerCase(Locale.US).hashCode()));
+                            contentValues.put("bucket_display_name", file.getParentFile().getName().toLowerCase(Locale.US));
                             contentValues.put("_data", file.getAbsolutePath());
                             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         } catch (Exception e) {

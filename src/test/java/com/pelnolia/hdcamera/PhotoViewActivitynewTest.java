@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import app.camera.MediaPathStore;
 
 import java.io.File;
@@ -34,6 +36,10 @@ public class PhotoViewActivitynewTest {
         dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), MediaPathStore.binocularFolderName);
         dir.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().getParentFile().toPath());
+        // FileProvider keeps its roots from the first test; Pictures must sit under external storage.
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map) cache.get(null)).clear();
         for (String name : new String[] {"3.jpg", "2.mp4", "1.jpg"}) {
             new File(dir, name).createNewFile();
         }
