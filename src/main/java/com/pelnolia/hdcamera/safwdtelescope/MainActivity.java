@@ -37,11 +37,11 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import resources.BoolIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIdRes;
+import app.ui.BoolIds;
+import app.ui.DrawableIds;
+import app.ui.LayoutIds;
+import app.ui.StringIds;
+import app.ui.ViewIdRes;
 
 import com.bumptech.glide.Glide;
 import com.pelnolia.hdcamera.PhotoViewActivitynew;
@@ -60,18 +60,19 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.camera.ColorTintFilter;
 import app.camera.CameraController;
 import app.camera.CompassSensorListener;
 import app.camera.MediaPathStore;
 import app.camera.PreferenceStore;
 
-import filters.BrightnessFilter;
-import filters.CameraPreviewView;
-import filters.ContrastFilter;
-import filters.FilterChain;
-import filters.TransformFilter;
 import filters.VideoEncoder;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, SensorEventListener {
     private static final int MEDIA_TYPE_IMAGE = 1;
@@ -92,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private int screenHeight;
     private RelativeLayout previewContainer;
     private ImageView focusIndicator;
-    private CameraPreviewView previewView;
+    private GPUImageView previewView;
     private float previewScale;
     private float zoomLevel;
     private ImageView captureButton;
@@ -127,16 +128,16 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private ImageView effectOneButton;
     private ImageView effectTwoButton;
     private int effectIndex;
-    private ColorTintFilter tintFilter;
+    private GPUImageMonochromeFilter tintFilter;
     private ImageView effectThreeButton;
-    private TransformFilter transformFilter;
+    private GPUImageTransformFilter transformFilter;
     private OrientationEventListener orientationListener;
     private boolean sensorInitialized;
     private float lastX;
     private float lastY;
     private float lastZ;
-    private ContrastFilter contrastFilter;
-    private BrightnessFilter sharpenFilter;
+    private GPUImageContrastFilter contrastFilter;
+    private GPUImageBrightnessFilter sharpenFilter;
     private VerticalSeekBar sharpenSeekBar;
     private VerticalSeekBar contrastSeekBar;
 
@@ -183,14 +184,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void setupFilters() {
         List filterChain = new LinkedList();
-        filterChain.add(transformFilter = new TransformFilter());
-        filterChain.add(tintFilter = new ColorTintFilter());
-        filterChain.add(contrastFilter = new ContrastFilter(1f));
-        filterChain.add(sharpenFilter = new BrightnessFilter(0f));
+        filterChain.add(transformFilter = new GPUImageTransformFilter());
+        filterChain.add(tintFilter = new GPUImageMonochromeFilter());
+        filterChain.add(contrastFilter = new GPUImageContrastFilter(1f));
+        filterChain.add(sharpenFilter = new GPUImageBrightnessFilter(0f));
         filterChain.add(videoRecorder = new VideoEncoder());
-        previewView.setFilter(new FilterChain(filterChain));
-        // The camera must be open by this point. applyZoom swallows the exception if it is not,
-        // but transformFilter must already exist.
+        previewView.setFilter(new GPUImageFilterGroup(filterChain));
+        // The camera is not open yet on resume, so applyZoom only sets the scale here; onResume
+        // applies it again once the camera is open.
         applyZoom();
         applySliderValues();
     }
@@ -307,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     private void takePicture() {
-        final CameraPreviewView preview = previewView;
+        final GPUImageView preview = previewView;
 
         getString(StringIds.captureName);
         long timestamp = System.currentTimeMillis();
@@ -317,35 +318,36 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         // The capture size is the on-screen preview size, so photos match what the preview shows
         // after filters and digital zoom.
-        preview.capture(MediaPathStore.telescopeFolderName, filename, width, height, new CameraPreviewView.CaptureCallback() {
+        preview.saveToPictures(MediaPathStore.telescopeFolderName, filename, width, height, new GPUImageView.OnPictureSavedListener() {
             @Override
-            public void onCaptured(Uri uri) {
+            public void onPictureSaved(Uri uri) {
                 // Resolves the content Uri to a file path through the DATA column. This throws if
                 // the query returns null.
-                MediaPathStore.getInstance().addTelescopePath(getRealPathFromUri(getApplicationContext(), uri));
+                String path = getRealPathFromUri(getApplicationContext(), uri);
+                MediaPathStore.getInstance().addTelescopePath(path);
                 updateThumbnail(true);
 
                 ContentValues values = new ContentValues();
                 values.put("title", getString(StringIds.photoTitle));
                 values.put("description", "quch be");
                 values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-                values.put("bucket_id", Integer.valueOf(new File(uri.getPath()).toString().toLowerCase(Locale.US).hashCode()));
-                values.put("bucket_display_name", new File(uri.getPath()).getName().toLowerCase(Locale.US));
-                values.put(MediaStore.MediaColumns.DATA, new File(uri.getPath()).getAbsolutePath());
+                values.put("bucket_id", Integer.valueOf(new File(path).toString().toLowerCase(Locale.US).hashCode()));
+                values.put("bucket_display_name", new File(path).getName().toLowerCase(Locale.US));
+                values.put(MediaStore.MediaColumns.DATA, new File(path).getAbsolutePath());
 
-                MainActivity.this.registerMedia(new File(uri.getPath()), values);
+                MainActivity.this.registerMedia(new File(path), values);
             }
         });
     }
 
     /**
      * Tries a direct MediaStore insert first and falls back to a media scan only if the insert
-     * throws. Videos are inserted through the Images table as well.
+     * throws. Videos go to the Video table, photos to the Images table.
      */
     private void registerMedia(File file, ContentValues values) {
         boolean success = false;
         try {
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            getContentResolver().insert(file.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             success = true;
         } catch (Exception e) {
             success = false;
@@ -625,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         float[] matrix = new float[16];
         Matrix.setIdentityM(matrix, 0);
         Matrix.scaleM(matrix, 0, previewScale, previewScale, previewScale);
-        transformFilter.setMatrix(matrix);
+        transformFilter.setTransform3D(matrix);
         // Formats to two decimals and puts a space before every '1' character, so 1.50 is shown as
         // " 1.50" and 11.00 as " 1 1.00".
         zoomText.setText(String.format(Locale.US, "%.2f", zoomLevel).replace("1", " 1"));
@@ -684,9 +686,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     void setupPreview() {
-        previewView = new CameraPreviewView(this);
+        previewView = new GPUImageView(this);
         previewContainer.addView(previewView, 0, new RelativeLayout.LayoutParams(-1, -1));
-        cameraController.attachPreview(previewView);
+        cameraController.setPreviewRenderer(previewView);
 
         previewView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -809,7 +811,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         int id = view.getId();
 
         if (id == ViewIdRes.capture) {
-            cameraController.onCapture();
+            cameraController.setContinuousPictureFocus();
             captureWithFocus();
             // The ad call is delayed 500 ms so it runs after the capture has been started.
             new Handler().postDelayed(new Runnable() {
@@ -822,8 +824,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             autoFocusEnabled = !autoFocusEnabled;
             autoFocusToggle.setChecked(autoFocusEnabled);
         } else if (id == ViewIdRes.galleryThumb) {
-            // Passing the gallery check with no saved items falls through to the white balance and
-            // effect branches below, including the final select-all-clear block.
+            // With no saved items the click falls through to the tag check at the end.
             if (MediaPathStore.getInstance().getPathCount(2) > 0) {
                 Intent intent = new Intent(this, PhotoViewActivitynew.class);
                 intent.putExtra("pos", 0);
@@ -852,7 +853,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             // The auto button has its own listener; only the tag below applies here
         } else if (id == ViewIdRes.flash) {
             if (!hasFlash) {
-                Toast.makeText(Pasa_N_Ac.getAppContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(Pasa_N_Ac.getContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (!flashOn) {
@@ -885,7 +886,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 applyEffect();
                 return;
             } else if (id == ViewIdRes.record) {
-                cameraController.onRecord();
+                cameraController.setContinuousVideoFocus();
                 toggleRecording();
             } else {
                 if (id == ViewIdRes.cameraSwitch) {
@@ -904,12 +905,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 } else if (id == ViewIdRes.effectThree) {
                     effectIndex = 3;
                     applyEffect();
+                    effectNoneButton.setSelected(false);
+                    effectOneButton.setSelected(false);
+                    effectTwoButton.setSelected(false);
+                    view.setSelected(true);
                 }
-                effectNoneButton.setSelected(false);
-                effectOneButton.setSelected(false);
-                effectTwoButton.setSelected(false);
-                effectThreeButton.setSelected(false);
-                view.setSelected(true);
             }
         }
         // Runs for every click that did not return earlier. A view whose tag parses as an integer
@@ -1106,7 +1106,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         effectIndex = PreferenceStore.getInt(this, "currentEffect", 0);
         whiteBalanceIndex = PreferenceStore.getInt(this, "currentWhiteBalance", 1);
 
-        cameraController.restoreSettings(this);
+        cameraController.loadSettings(this);
         autoFocusToggle.setChecked(autoFocusEnabled);
     }
 
@@ -1212,10 +1212,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         sensorManager.unregisterListener(this);
         stopAutoFocusPolling();
         stopRecording();
-        cameraController.release();
+        cameraController.releaseCamera();
 
         if (previewView != null) {
-            previewView.release();
+            previewView.onPause();
             previewContainer.removeView(previewView);
         }
 
@@ -1289,15 +1289,18 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     protected void onResume() {
         super.onResume();
-        cameraController.restoreSettings(this);
+        cameraController.loadSettings(this);
         focusIndicator.setVisibility(8);
+        compassHelper.start();
         try {
             setupPreview();
             setupFilters();
             updateEffectButtons();
             cameraController.startPreview();
+            applyZoom();
             applySliderValues();
             applyEffect();
+            updateWhiteBalance();
 
             if (orientationListener.canDetectOrientation()) {
                 orientationListener.enable();
