@@ -43,6 +43,16 @@ public class PhotoGridFragment extends Fragment {
      */
     public PhotoGridFragment(int isNight) {
         this.isNight = isNight;
+        Bundle args = new Bundle();
+        args.putInt("isNight", isNight);
+        setArguments(args);
+    }
+
+    /**
+     * Used by the FragmentManager when it restores the page, e.g. after rotation; isNight comes
+     * back from the arguments.
+     */
+    public PhotoGridFragment() {
     }
 
     /**
@@ -168,6 +178,7 @@ public class PhotoGridFragment extends Fragment {
         // context and activity are captured here, before onViewCreated uses them.
         context = getContext();
         activity = getActivity();
+        isNight = getArguments().getInt("isNight");
         return inflater.inflate(LayoutIds.v, container, false);
     }
 

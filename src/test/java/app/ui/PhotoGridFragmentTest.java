@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +61,14 @@ public class PhotoGridFragmentTest {
     }
 
     @Test
-    public void emptyFolderShowsEmptyState() {
-        MyCreation activity = Robolectric.buildActivity(MyCreation.class, new Intent().putExtra("isNight", 1)).setup().get();
-        View view = page(activity, 1).getView();
-        assertEquals(View.VISIBLE, view.findViewById(ViewIdRes.g3).getVisibility());
-        assertEquals(View.GONE, view.findViewById(ViewIdRes.e).getVisibility());
+    public void emptyFolderShowsEmptyStateAlsoAfterRotation() {
+        ActivityController<MyCreation> controller = Robolectric.buildActivity(MyCreation.class, new Intent().putExtra("isNight", 1)).setup();
+        for (int i = 0; i < 2; i++) {
+            PhotoGridFragment grid = page(controller.get(), 1);
+            assertEquals(1, grid.isNight);
+            assertEquals(View.VISIBLE, grid.getView().findViewById(ViewIdRes.g3).getVisibility());
+            assertEquals(View.GONE, grid.getView().findViewById(ViewIdRes.e).getVisibility());
+            controller.recreate();
+        }
     }
 }
