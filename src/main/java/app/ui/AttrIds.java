@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.pelnolia.hdcamera.R;
+
 /**
  * Non-final static fields, so the values are not compile-time constants.
  */
@@ -9,4 +11,8 @@ public abstract class AttrIds
     public static int b = 2130903417;
     public static int c = 2130903741;
     public static int d = 2130903982;
+    public static int lineColor = R.attr.lineColor;
+    public static int degrees = R.attr.degrees;
+    public static int backgroundColor = R.attr.backgroundColor;
+    public static int rangeDegrees = R.attr.rangeDegrees;
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.pelnolia.hdcamera.R;
+
 /**
  * Drawable resource IDs held in public non-final static fields. Any code can reassign them, and
  * they are not compile-time constants, so they cannot be used as switch case labels.
@@ -46,4 +48,15 @@ public abstract class DrawableIds
     public static int L = 2131166058;
     public static int M = 2131166059;
     public static int N = 2131166061;
+    public static int dayMode = R.drawable.day_mode;
+    public static int focus_active = R.drawable.focus_active;
+    public static int focus_done = R.drawable.focus_done;
+    public static int focused = R.drawable.focus_done;
+    public static int focusing = R.drawable.focus_active;
+    public static int mode_a_indicator = R.drawable.mode_a_indicator;
+    public static int mode_b_indicator = R.drawable.mode_b_indicator;
+    public static int mode_c_indicator = R.drawable.mode_c_indicator;
+    public static int nightMode = R.drawable.night_mode;
+    public static int preview_frame = R.drawable.preview_frame;
+    public static int rollerThermal = R.drawable.roller_thermal;
 }

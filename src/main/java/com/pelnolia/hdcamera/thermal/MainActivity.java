@@ -47,19 +47,18 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.camera.CameraHelper;
-import util.FilterAdjuster;
+import camera.FilterAdjuster;
 import app.camera.MediaPathStore;
-import util.PassThroughFilter;
 import app.camera.PreferenceStore;
 
-import filter.BrightnessFilter;
-import filter.FilterChain;
-import filter.FilterGroup;
-import filter.SaturationFilter;
-import filter.TransformFilter;
-import filter.VideoEncoder;
-import filter.ContrastFilter;
-import filter.CameraPreviewView;
+import filters.VideoEncoder;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 /**
  * Full-screen camera screen that shows the preview through a GPU filter chain, takes photos and
@@ -90,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean focusEnabled = true;
     private CameraHelper cameraManager;
     private CameraHolder cameraHolder;
-    private CameraPreviewView gpuImageView;
+    private GPUImageView gpuImageView;
     private TextView shortTimerView;
     private TextView timerView;
     private View flashOverlay;
@@ -104,14 +103,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ImageView videoModeButton;
     private ImageView galleryButton;
     private View containerView;
-    private FilterGroup filterGroup;
+    private GPUImageFilter filterGroup;
     private TextView zoomText, brightnessText;
     private VideoEncoder videoRecorder;
-    private BrightnessFilter brightnessFilter;
-    private ContrastFilter contrastFilter;
+    private GPUImageBrightnessFilter brightnessFilter;
+    private GPUImageContrastFilter contrastFilter;
     private int lastPreviewWidth = 0;
     private int lastPreviewHeight = 0;
-    private TransformFilter matrixFilter;
+    private GPUImageTransformFilter matrixFilter;
     private long recordSeconds = 0;
     private Handler mainHandler = new Handler();
     /**
@@ -171,33 +170,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Restores the zoom level saved under "currentZoom", defaulting to 1.0 (no zoom).
         zoomLevel = PreferenceStore.getFloat(this, "currentZoom", 1.0f);
 
-        zoomInButton = (ImageView) findViewById(res.ViewIdRes.zoomIn);
-        zoomOutButton = (ImageView) findViewById(res.ViewIdRes.zoomOut);
+        zoomInButton = (ImageView) findViewById(app.ui.ViewIdRes.zoomIn);
+        zoomOutButton = (ImageView) findViewById(app.ui.ViewIdRes.zoomOut);
 
-        brightnessDownButton = (ImageView) findViewById(res.ViewIdRes.brightnessDown);
-        brightnessUpButton = (ImageView) findViewById(res.ViewIdRes.brightnessUp);
+        brightnessDownButton = (ImageView) findViewById(app.ui.ViewIdRes.brightnessDown);
+        brightnessUpButton = (ImageView) findViewById(app.ui.ViewIdRes.brightnessUp);
 
-        permissionPanel = findViewById(res.ViewIdRes.permissionPanel);
+        permissionPanel = findViewById(app.ui.ViewIdRes.permissionPanel);
 
         // Both timer fields are bound to the same view, so the short timer and the record timer
         // write to one label.
-        shortTimerView = (TextView) findViewById(res.ViewIdRes.timerText);
-        timerView = (TextView) findViewById(res.ViewIdRes.timerText);
+        shortTimerView = (TextView) findViewById(app.ui.ViewIdRes.timerText);
+        timerView = (TextView) findViewById(app.ui.ViewIdRes.timerText);
 
-        flashOverlay = findViewById(res.ViewIdRes.flashOverlay);
+        flashOverlay = findViewById(app.ui.ViewIdRes.flashOverlay);
 
-        previewContainer = (LinearLayout) findViewById(res.ViewIdRes.previewContainer);
-        focusIndicator = (ImageView) findViewById(res.ViewIdRes.focusIndicator);
+        previewContainer = (LinearLayout) findViewById(app.ui.ViewIdRes.previewContainer);
+        focusIndicator = (ImageView) findViewById(app.ui.ViewIdRes.focusIndicator);
 
-        photoModeButton = (ImageView) findViewById(res.ViewIdRes.photoMode);
-        modeIcon = (ImageView) findViewById(res.ViewIdRes.modeIcon);
-        shutterButton = (ImageView) findViewById(res.ViewIdRes.shutter);
-        recordButton = (ImageView) findViewById(res.ViewIdRes.record);
-        videoModeButton = (ImageView) findViewById(res.ViewIdRes.videoMode);
-        galleryButton = (ImageView) findViewById(res.ViewIdRes.gallery);
-        containerView = findViewById(res.ViewIdRes.container);
-        zoomText = (TextView) findViewById(res.ViewIdRes.zoomText);
-        brightnessText = (TextView) findViewById(res.ViewIdRes.brightnessText);
+        photoModeButton = (ImageView) findViewById(app.ui.ViewIdRes.photoMode);
+        modeIcon = (ImageView) findViewById(app.ui.ViewIdRes.modeIcon);
+        shutterButton = (ImageView) findViewById(app.ui.ViewIdRes.shutter);
+        recordButton = (ImageView) findViewById(app.ui.ViewIdRes.record);
+        videoModeButton = (ImageView) findViewById(app.ui.ViewIdRes.videoMode);
+        galleryButton = (ImageView) findViewById(app.ui.ViewIdRes.gallery);
+        containerView = findViewById(app.ui.ViewIdRes.container);
+        zoomText = (TextView) findViewById(app.ui.ViewIdRes.zoomText);
+        brightnessText = (TextView) findViewById(app.ui.ViewIdRes.brightnessText);
     }
 
     @Override
@@ -209,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(res.LayoutIds.main);
+        setContentView(app.ui.LayoutIds.main);
 
         readScreenSize();
 
@@ -258,20 +257,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         {
             setupNightChain(false);
             setupDayChain(true);
-            modeIcon.setImageResource(res.DrawableIds.dayMode);
+            modeIcon.setImageResource(app.ui.DrawableIds.dayMode);
         }
         else
         {
             setupNightChain(true);
             setupDayChain(false);
-            modeIcon.setImageResource(res.DrawableIds.nightMode);
+            modeIcon.setImageResource(app.ui.DrawableIds.nightMode);
         }
 
         // This check runs after the photo-mode check, so whichever chain and icon it picks is the
         // one that stays in effect.
         if(videoModeButton.isSelected())
         {
-            modeIcon.setImageResource(res.DrawableIds.nightMode);
+            modeIcon.setImageResource(app.ui.DrawableIds.nightMode);
 
             setupNightChain(true);
             setupDayChain(false);
@@ -280,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         {
             setupNightChain(false);
             setupDayChain(true);
-            modeIcon.setImageResource(res.DrawableIds.dayMode);
+            modeIcon.setImageResource(app.ui.DrawableIds.dayMode);
         }
 
         // The listener is enabled only when the sensor can report orientation. onPause disables it
@@ -329,14 +328,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupPhotoChain(boolean zoom)
     {
         List catalogue = new LinkedList<>();
-        catalogue.add(brightnessFilter = new BrightnessFilter(0.0f));
-        catalogue.add(contrastFilter = new ContrastFilter(1.0f));
+        catalogue.add(brightnessFilter = new GPUImageBrightnessFilter(0.0f));
+        catalogue.add(contrastFilter = new GPUImageContrastFilter(1.0f));
         catalogue.add(videoRecorder = new VideoEncoder());
 
         contrastAdjuster = new FilterAdjuster(contrastFilter);
         brightnessAdjuster = new FilterAdjuster(brightnessFilter);
 
-        filterGroup = new FilterChain(catalogue);
+        filterGroup = new GPUImageFilterGroup(catalogue);
         gpuImageView.setFilter(filterGroup);
 
         if(zoom)
@@ -350,14 +349,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupNightChain(boolean zoom)
     {
         List effects = new LinkedList<>();
-        effects.add(new PassThroughFilter());
-        effects.add(new ContrastFilter(0.0f));
-        effects.add(brightnessFilter = new BrightnessFilter(0.0f));
-        effects.add(new SaturationFilter(1.0f));
+        effects.add(new GPUImageFilter());
+        effects.add(new GPUImageContrastFilter(0.0f));
+        effects.add(brightnessFilter = new GPUImageBrightnessFilter(0.0f));
+        effects.add(new GPUImageSaturationFilter(1.0f));
         effects.add(videoRecorder = new VideoEncoder());
 
         brightnessAdjuster = new FilterAdjuster(brightnessFilter);
-        filterGroup = new FilterChain(effects);
+        filterGroup = new GPUImageFilterGroup(effects);
         gpuImageView.setFilter(filterGroup);
 
         if(zoom)
@@ -369,13 +368,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupDayChain(boolean zoom)
     {
         List effects = new LinkedList<>();
-        effects.add(new PassThroughFilter());
-        effects.add(brightnessFilter = new BrightnessFilter(0.0f));
-        effects.add(new SaturationFilter(1.0f));
+        effects.add(new GPUImageFilter());
+        effects.add(brightnessFilter = new GPUImageBrightnessFilter(0.0f));
+        effects.add(new GPUImageSaturationFilter(1.0f));
         effects.add(videoRecorder = new VideoEncoder());
 
         brightnessAdjuster = new FilterAdjuster(brightnessFilter);
-        filterGroup = new FilterChain(effects);
+        filterGroup = new GPUImageFilterGroup(effects);
         gpuImageView.setFilter(filterGroup);
 
         if(zoom)
@@ -386,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void setupListeners()
     {
-        matrixFilter = new TransformFilter();
+        matrixFilter = new GPUImageTransformFilter();
         zoomInButton.setOnTouchListener(zoomTouchListener);
         brightnessDownButton.setOnTouchListener(zoomTouchListener);
 
@@ -444,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Offsets the indicator by half its size so it is centred on the touch point.
         focusIndicator.setX(event.getX() - focusIndicator.getWidth() / 2);
         focusIndicator.setY(event.getY() - focusIndicator.getHeight() / 2);
-        focusIndicator.setImageResource(res.DrawableIds.focusing);
+        focusIndicator.setImageResource(app.ui.DrawableIds.focusing);
         focusIndicator.setVisibility(View.VISIBLE);
 
         try {
@@ -465,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void onAutoFocus(boolean success, Camera camera) {
                     // The indicator switches to "focused" whether or not focus succeeded, then
                     // hides after one second.
-                    focusIndicator.setImageResource(res.DrawableIds.focused);
+                    focusIndicator.setImageResource(app.ui.DrawableIds.focused);
                     mainHandler.postDelayed(hideFocusRunnable, 1000);
                 }
             });
@@ -473,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             e.printStackTrace();
             // On any camera error, the indicator is shown as focused and hidden anyway, so it
             // never stays stuck on screen.
-            focusIndicator.setImageResource(res.DrawableIds.focused);
+            focusIndicator.setImageResource(app.ui.DrawableIds.focused);
             mainHandler.postDelayed(hideFocusRunnable, 1000);
         }
     }
@@ -484,7 +483,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // file name.
         String filename = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 
-        CameraPreviewView.CaptureCallback callback = new CameraPreviewView.CaptureCallback() {
+        GPUImageView.OnPictureSavedListener callback = new GPUImageView.OnPictureSavedListener() {
             @Override
             public void onPictureSaved(final Uri fileUri)
             {
@@ -567,15 +566,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (touchHeld) {
             int buttonId = view.getId();
 
-            if (buttonId == res.ViewIdRes.zoomOut)
+            if (buttonId == app.ui.ViewIdRes.zoomOut)
             {
                 setZoomLevel(zoomLevel - zoomStep);
             }
-            else if (buttonId == res.ViewIdRes.zoomIn)
+            else if (buttonId == app.ui.ViewIdRes.zoomIn)
             {
                 setZoomLevel(zoomLevel + zoomStep);
             }
-            else if (buttonId == res.ViewIdRes.brightnessUp)
+            else if (buttonId == app.ui.ViewIdRes.brightnessUp)
             {
                 // The check runs before the increment, so brightness can reach 31 at most. In the
                 // other direction it stops at -1.
@@ -588,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     brightnessText.setText(String.format(Locale.US, "X Bright", (float) brightnessLevel).replace("1", " 1"));
                 }
             }
-            else if (buttonId == res.ViewIdRes.brightnessDown)
+            else if (buttonId == app.ui.ViewIdRes.brightnessDown)
             {
                 if(brightnessLevel>=0)
                 {
@@ -767,7 +766,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     void setupGpuView()
     {
-        this.gpuImageView = new CameraPreviewView(this);
+        this.gpuImageView = new GPUImageView(this);
         previewContainer.addView(gpuImageView, 0, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
@@ -891,7 +890,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Matrix.setIdentityM(matrix, 0);
 
         Matrix.scaleM(matrix, 0, zoomScale, zoomScale, zoomScale);
-        matrixFilter.setTransform(matrix);
+        matrixFilter.setTransform3D(matrix);
 
         if(zoomLevel<9.999f)
 
@@ -956,7 +955,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     {
         int i = view.getId();
 
-        if (i == res.ViewIdRes.shutter)
+        if (i == app.ui.ViewIdRes.shutter)
         {
             takePicture();
             new Handler().postDelayed(new Runnable() {
@@ -968,16 +967,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             return;
         }
-        else if (i == res.ViewIdRes.photoMode)
+        else if (i == app.ui.ViewIdRes.photoMode)
         {
-            modeIcon.setImageResource(res.DrawableIds.dayMode);
+            modeIcon.setImageResource(app.ui.DrawableIds.dayMode);
 
             photoModeButton.setSelected(true);
             videoModeButton.setSelected(false);
 
             setupDayChain(false);
         }
-        else if (i == res.ViewIdRes.videoMode)
+        else if (i == app.ui.ViewIdRes.videoMode)
         {
 
             photoModeButton.setSelected(false);
@@ -985,14 +984,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             setupNightChain(false);
 
-            modeIcon.setImageResource(res.DrawableIds.nightMode);
+            modeIcon.setImageResource(app.ui.DrawableIds.nightMode);
 
         }
-        else if (i == res.ViewIdRes.record)
+        else if (i == app.ui.ViewIdRes.record)
         {
             toggleRecording();
         }
-        else if (i == res.ViewIdRes.gallery)
+        else if (i == app.ui.ViewIdRes.gallery)
         {
             // The gallery opens only when at least one path is stored.
             int pathCount = MediaPathStore.getInstance().getPathCount(1);

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import res.AttrIds;
+import app.ui.AttrIds;
 
 public class RollPitchView extends View {
 	

@@ -34,10 +34,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import res.BoolIds;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIdRes;
+import app.ui.BoolIds;
+import app.ui.DrawableIds;
+import app.ui.LayoutIds;
+import app.ui.ViewIdRes;
 
 import com.bumptech.glide.Glide;
 import com.pelnolia.hdcamera.PhotoViewActivitynew;
@@ -53,26 +53,26 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.camera.CameraHelper;
-import app.camera.ColorTintFilter;
 import camera.FilterAdjuster;
-import camera.GrayscaleFilter;
 import app.camera.MediaPathStore;
+import filters.VideoEncoder;
 
-import filter.BaseFilter;
-import filter.BrightnessFilter;
-import filter.ContrastFilter;
-import filter.CameraPreviewView;
-import filter.FilterChain;
-import filter.SaturationFilter;
-import filter.VideoEncoder;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 
 public class MainActivityOldWala extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
-    private BaseFilter filterChain;
-    private CameraPreviewView gpuImageView;
+    private GPUImageFilter filterChain;
+    private GPUImageView gpuImageView;
     private VideoEncoder videoEncoder;
-    private BrightnessFilter brightnessFilter;
-    private ContrastFilter contrastFilter;
+    private GPUImageBrightnessFilter brightnessFilter;
+    private GPUImageContrastFilter contrastFilter;
     private FilterAdjuster brightnessAdjuster;
     private FilterAdjuster contrastAdjuster;
 
@@ -146,9 +146,9 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         // The file name is the capture time to the second, so two shots in one second share a
         // name.
         String currentDateTime = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        gpuImageView.captureImage(MediaPathStore.thermalFolderName, currentDateTime + ".jpg", gpuImageView.getWidth(), gpuImageView.getHeight(), new CameraPreviewView.CaptureCallback() {
+        gpuImageView.saveToPictures(MediaPathStore.thermalFolderName, currentDateTime + ".jpg", gpuImageView.getWidth(), gpuImageView.getHeight(), new GPUImageView.OnPictureSavedListener() {
             @Override
-            public void onCaptured(Uri uri) {
+            public void onPictureSaved(Uri uri) {
                 // The content Uri is resolved to a file path before it is stored, because the path
                 // store and Glide work with paths.
                 MediaPathStore.getInstance().addThermalPath(getRealPathFromUri(getApplicationContext(), uri));
@@ -681,21 +681,21 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     private void applyFilterSetA(boolean restart) {
 
         previewOverlay.setVisibility(View.VISIBLE);
-        List<BaseFilter> filters = new LinkedList<>();
+        List<GPUImageFilter> filters = new LinkedList<>();
         // The filter fields are assigned inline so the adjusters below wrap the exact instances
         // inside this chain.
-        filters.add(brightnessFilter = new BrightnessFilter(0.0f));
+        filters.add(brightnessFilter = new GPUImageBrightnessFilter(0.0f));
 
 
-        filters.add(contrastFilter = new ContrastFilter(1.0f)); // Contrast
+        filters.add(contrastFilter = new GPUImageContrastFilter(1.0f)); // Contrast
 
         // The encoder is last in the chain, so it receives frames after all other filters.
         filters.add(videoEncoder = new VideoEncoder());
         contrastAdjuster = new FilterAdjuster(contrastFilter);
         brightnessAdjuster = new FilterAdjuster(brightnessFilter);
 
-        filterChain = new FilterChain(filters);
-        gpuImageView.setFilter((FilterChain) filterChain);
+        filterChain = new GPUImageFilterGroup(filters);
+        gpuImageView.setFilter((GPUImageFilterGroup) filterChain);
     }
 
     /**
@@ -705,51 +705,51 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     private void applyFilterSetB(boolean restart) {
 
         previewOverlay.setVisibility(View.GONE);
-        List<BaseFilter> filters = new LinkedList<>();
+        List<GPUImageFilter> filters = new LinkedList<>();
 
-        filters.add(new ColorTintFilter(1f, new float[] { 0, 1, 0, 1 }));
-        filters.add(brightnessFilter = new BrightnessFilter(0.0f));
-        filters.add(new SaturationFilter(1.0f));
+        filters.add(new GPUImageMonochromeFilter(1f, new float[] { 0, 1, 0, 1 }));
+        filters.add(brightnessFilter = new GPUImageBrightnessFilter(0.0f));
+        filters.add(new GPUImageSaturationFilter(1.0f));
         filters.add(videoEncoder = new VideoEncoder());
         brightnessAdjuster = new FilterAdjuster(brightnessFilter);
 
-        filterChain = new FilterChain(filters);
-        gpuImageView.setFilter((FilterChain) filterChain);
+        filterChain = new GPUImageFilterGroup(filters);
+        gpuImageView.setFilter((GPUImageFilterGroup) filterChain);
     }
 
     private void applyFilterSetC(boolean restart) {
 
         previewOverlay.setVisibility(View.GONE);
 
-        List<BaseFilter> filters = new LinkedList<>();
+        List<GPUImageFilter> filters = new LinkedList<>();
 
-        filters.add(new GrayscaleFilter()); // Grayscale
+        filters.add(new GPUImageGrayscaleFilter()); // Grayscale
 
-        filters.add(new ContrastFilter(0.0f)); // Contrast
+        filters.add(new GPUImageContrastFilter(0.0f)); // Contrast
 
-        filters.add(brightnessFilter = new BrightnessFilter(0.0f));
+        filters.add(brightnessFilter = new GPUImageBrightnessFilter(0.0f));
 
-        filters.add(new SaturationFilter(1.0f));
+        filters.add(new GPUImageSaturationFilter(1.0f));
         filters.add(videoEncoder = new VideoEncoder());
         brightnessAdjuster = new FilterAdjuster(brightnessFilter);
 
-        filterChain = new FilterChain(filters);
-        gpuImageView.setFilter((FilterChain) filterChain);
+        filterChain = new GPUImageFilterGroup(filters);
+        gpuImageView.setFilter((GPUImageFilterGroup) filterChain);
     }
 
     private void applyFilterSetD(boolean restart) {
         previewOverlay.setVisibility(View.GONE);
-        List<BaseFilter> filters = new LinkedList<>();
+        List<GPUImageFilter> filters = new LinkedList<>();
 
-        filters.add(new GrayscaleFilter()); // Grayscale
-        filters.add(brightnessFilter = new BrightnessFilter(0.0f));
+        filters.add(new GPUImageGrayscaleFilter()); // Grayscale
+        filters.add(brightnessFilter = new GPUImageBrightnessFilter(0.0f));
 
-        filters.add(new SaturationFilter(1.0f));
+        filters.add(new GPUImageSaturationFilter(1.0f));
         filters.add(videoEncoder = new VideoEncoder());
         brightnessAdjuster = new FilterAdjuster(brightnessFilter);
 
-        filterChain = new FilterChain(filters);
-        gpuImageView.setFilter((FilterChain) filterChain);
+        filterChain = new GPUImageFilterGroup(filters);
+        gpuImageView.setFilter((GPUImageFilterGroup) filterChain);
     }
 
 
@@ -915,7 +915,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     }
 
     void setupPreview() {
-        gpuImageView = new CameraPreviewView(this);
+        gpuImageView = new GPUImageView(this);
         previewContainer.addView(gpuImageView, 0, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
@@ -1289,7 +1289,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         void pause() {
             releaseCamera();
             if (gpuImageView != null) {
-                gpuImageView.pause();
+                gpuImageView.onPause();
             }
         }
 

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.widget.ImageView;
 
-import resources.DrawableIds;
+import app.ui.DrawableIds;
 
 /**
  * Same horizontal wrap-scroll as RollerView, using the rollerThermal image.
