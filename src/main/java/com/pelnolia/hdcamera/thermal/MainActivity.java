@@ -272,8 +272,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         {
             modeIcon.setImageResource(app.ui.DrawableIds.nightMode);
 
-            setupNightChain(true);
             setupDayChain(false);
+            setupNightChain(true);
         }
         else
         {
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Recording is stopped before the camera is released below, so the encoder is not left
         // writing frames from a released camera.
         if (recording)
-            videoRecorder.stopRecording();
+            videoRecorder.stop();
 
         stopRecordTimer();
         hideShortTimer();
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if(brightnessAdjuster!=null)
                         brightnessAdjuster.adjust(brightnessLevel);
 
-                    brightnessText.setText(String.format(Locale.US, "X Bright", (float) brightnessLevel).replace("1", " 1"));
+                    brightnessText.setText(String.format(Locale.US, "%.1f X Bright", (float) brightnessLevel).replace("1", " 1"));
                 }
             }
             else if (buttonId == app.ui.ViewIdRes.brightnessDown)
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if(brightnessAdjuster!=null)
                         brightnessAdjuster.adjust(brightnessLevel);
 
-                    brightnessText.setText(String.format(Locale.US, " X Bright", (float) brightnessLevel).replace("1", " 1"));
+                    brightnessText.setText(String.format(Locale.US, "%.1f X Bright", (float) brightnessLevel).replace("1", " 1"));
                 }
             }
 
@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             recording = false;
 
             // The encoder is stopped before the file is registered and the buttons are re-enabled.
-            videoRecorder.stopRecording();
+            videoRecorder.stop();
 
             MediaPathStore.getInstance().addThermalFile(videoFile);
             // A second thumbnail refresh after one second gives the finished video time to appear
@@ -721,7 +721,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             if (videoFile != null) {
                 // The video is encoded at the full screen pixel size read in readScreenSize.
-                videoRecorder.startRecording(videoFile.getAbsolutePath(), screenWidth, screenHeight);
+                videoRecorder.start(videoFile.getAbsolutePath(), screenWidth, screenHeight);
                 galleryButton.setEnabled(false);
                 photoModeButton.setEnabled(false);
                 videoModeButton.setEnabled(false);
@@ -933,7 +933,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             int scale = parameters.getZoomRatios().get(zoom);
 
-            float realZoom = scale / 1.1204035E09F;
+            float realZoom = scale / 100.0f;
 
             String text = String.format(Locale.US, "x %.1f",  realZoom);
 

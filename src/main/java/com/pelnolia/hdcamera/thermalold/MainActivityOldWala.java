@@ -370,7 +370,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         menuPanel.setVisibility(View.INVISIBLE);
         modeIndicator.setImageResource(DrawableIds.mode_c_indicator);
         filterButtonA.setSelected(continuousMode);
-        filterButtonB.setSelected(continuousMode);
+        filterButtonB.setSelected(!continuousMode);
     }
 
     private void refreshThumbnail(final boolean photo) {
@@ -535,10 +535,10 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
             public void onClick(View v) {
 
 
-                // Reselects mode C, then rebuilds the colour chain chosen by continuousMode: set B
-                // when true, set A when false.
+                // Reselects mode C, then rebuilds the colour chain chosen by continuousMode: set A
+                // when true, set B when false.
                 resetModeButtons();
-                if (!continuousMode) {
+                if (continuousMode) {
                     applyFilterSetA(true);
                 } else {
                     applyFilterSetB(true);
@@ -974,15 +974,16 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
 
     @Override
     public void onProgressChanged(SeekBar wheelView, int progress, boolean fromUser) {
-        // The exposure bar drives the brightness filter level. Any other bar drives camera zoom.
+        // The exposure bar drives the brightness filter level, the zoom bar camera zoom, and the
+        // brightness bar the contrast filter level.
         if (wheelView.getId() == ViewIdRes.exposure_seek_bar) {
             // No adjuster exists until a filter chain has been applied, so early slider events are
             // ignored.
             if (brightnessAdjuster == null) {
                 return;
             }
-            brightnessAdjuster.setLevel(progress);
-        } else if (wheelView.getId() != ViewIdRes.exposure_seek_bar) {
+            brightnessAdjuster.adjust(progress);
+        } else if (wheelView.getId() == ViewIdRes.zoom_seek_bar) {
             try {
                 Camera.Parameters p = cameraController.camera.getParameters();
                 // Progress is used directly as the camera zoom index. onResume limits the bar to
@@ -990,8 +991,8 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                 p.setZoom(progress);
                 cameraController.camera.setParameters(p);
                 // The zoom label is derived from the device's zoom ratio at the current index,
-                // divided by a fixed constant and shown with one decimal place.
-                float zoomOut = (int) p.getZoomRatios().get(progress) / 1.1204035E09F;
+                // divided by 100 and shown with one decimal place.
+                float zoomOut = (int) p.getZoomRatios().get(progress) / 100.0f;
                 zoomLabel.setText(String.format(Locale.US, "x %.1f", zoomOut));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1000,7 +1001,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
             if (contrastAdjuster == null) {
                 return;
             }
-            contrastAdjuster.setLevel(progress);
+            contrastAdjuster.adjust(progress);
         }
     }
 
@@ -1108,7 +1109,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Pasa_N_Ac.showAd(MainActivityOldWala.this, null);
+                    Pasa_N_Ac.showAdThenStart(MainActivityOldWala.this, null);
                 }
             }, 1000);
         } else if (id == ViewIdRes.flash_toggle) {
@@ -1135,7 +1136,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                     turnFlashOff();
                 }
             } else {
-                Toast.makeText(Pasa_N_Ac.getAppContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(Pasa_N_Ac.getContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
             }
         } else if (id == ViewIdRes.filter_button_b) {
             continuousMode = false;
