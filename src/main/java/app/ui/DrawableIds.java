@@ -48,6 +48,15 @@ public abstract class DrawableIds
     public static int L = 2131166058;
     public static int M = 2131166059;
     public static int N = 2131166061;
+    public static int focusStart = R.drawable.night_focus_start;
+    public static int focusSuccess = R.drawable.night_focus_success;
+    public static int focusFailed = R.drawable.night_focus_failed;
+    public static int galleryPlaceholder = R.drawable.night_gallery_placeholder;
+    public static int rollerSw = R.drawable.roller_sw;
+    public static int primaryIcon = R.drawable.camera_icon_primary;
+    public static int secondaryIcon = R.drawable.camera_icon_secondary;
+    public static int tertiaryIcon = R.drawable.camera_icon_tertiary;
+    public static int navigation_icon = R.drawable.navigation_icon;
     public static int dayMode = R.drawable.day_mode;
     public static int focus_active = R.drawable.focus_active;
     public static int focus_done = R.drawable.focus_done;
