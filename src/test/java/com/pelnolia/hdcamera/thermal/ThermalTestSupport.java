@@ -1,0 +1,105 @@
+package com.pelnolia.hdcamera.thermal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.camera.MediaPathStore;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+
+/** A device for the thermal screens: GLES 2, back camera 0 with zoom 1x..3x, front camera 1, a media provider. */
+public class ThermalTestSupport {
+    public static final List<ContentValues> inserted = new ArrayList<>();
+
+    public static void setUpDevice() {
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        Camera camera = Camera.open(0);
+        Camera.Parameters p = camera.getParameters();
+        p.set("zoom-supported", "true");
+        p.set("zoom-ratios", "100,150,200,300");
+        p.set("max-zoom", "3");
+        p.set("zoom", "0");
+        p.set("focus-mode-values", "auto,continuous-picture,continuous-video");
+        camera.setParameters(p);
+        camera.release();
+        Saves.listener = null;
+        inserted.clear();
+        MediaPathStore.getInstance().getPathList(1).clear();
+        Robolectric.setupContentProvider(Media.class, "media");
+    }
+
+    public static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(o);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) throw e;
+            }
+        }
+    }
+
+    /** Records saveToPictures, which never calls back without OpenGL. */
+    @Implements(GPUImageView.class)
+    public static class Saves extends ShadowViewGroup {
+        public static String folder, name;
+        public static GPUImageView.OnPictureSavedListener listener;
+
+        @Implementation
+        protected void saveToPictures(String folder, String name, int w, int h, GPUImageView.OnPictureSavedListener l) {
+            Saves.folder = folder;
+            Saves.name = name;
+            listener = l;
+        }
+    }
+
+    /** Answers a media Uri with a file path under /sdcard/thermal, and records inserts. */
+    public static class Media extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {"_data"});
+            c.addRow(new Object[] {"/sdcard/thermal/" + uri.getLastPathSegment() + ".jpg"});
+            return c;
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) { inserted.add(values); return uri; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+}
