@@ -328,6 +328,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupPhotoChain(boolean zoom)
     {
         List catalogue = new LinkedList<>();
+        catalogue.add(matrixFilter);
         catalogue.add(brightnessFilter = new GPUImageBrightnessFilter(0.0f));
         catalogue.add(contrastFilter = new GPUImageContrastFilter(1.0f));
         catalogue.add(videoRecorder = new VideoEncoder());
@@ -349,6 +350,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupNightChain(boolean zoom)
     {
         List effects = new LinkedList<>();
+        effects.add(matrixFilter);
         effects.add(new GPUImageFilter());
         effects.add(new GPUImageContrastFilter(0.0f));
         effects.add(brightnessFilter = new GPUImageBrightnessFilter(0.0f));
@@ -368,6 +370,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupDayChain(boolean zoom)
     {
         List effects = new LinkedList<>();
+        effects.add(matrixFilter);
         effects.add(new GPUImageFilter());
         effects.add(brightnessFilter = new GPUImageBrightnessFilter(0.0f));
         effects.add(new GPUImageSaturationFilter(1.0f));

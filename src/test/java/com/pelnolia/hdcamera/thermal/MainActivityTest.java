@@ -45,8 +45,8 @@ import jp.co.cyberagent.android.gpuimage.filter.*;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Saves.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class MainActivityTest {
-    private static final List<Class<?>> DAY = Arrays.asList(GPUImageFilter.class, GPUImageBrightnessFilter.class, GPUImageSaturationFilter.class, VideoEncoder.class);
-    private static final List<Class<?>> NIGHT = Arrays.asList(GPUImageFilter.class, GPUImageContrastFilter.class, GPUImageBrightnessFilter.class, GPUImageSaturationFilter.class, VideoEncoder.class);
+    private static final List<Class<?>> DAY = Arrays.asList(GPUImageTransformFilter.class, GPUImageFilter.class, GPUImageBrightnessFilter.class, GPUImageSaturationFilter.class, VideoEncoder.class);
+    private static final List<Class<?>> NIGHT = Arrays.asList(GPUImageTransformFilter.class, GPUImageFilter.class, GPUImageContrastFilter.class, GPUImageBrightnessFilter.class, GPUImageSaturationFilter.class, VideoEncoder.class);
     private ActivityController<MainActivity> controller;
     private MainActivity a;
 
@@ -119,9 +119,12 @@ public class MainActivityTest {
         assertEquals(0, params().getZoom());
         hold(ViewIdRes.zoomIn, 1000);
         assertEquals(3, params().getZoom());
+        float[] digital = ((GPUImageTransformFilter) group().getFilters().get(0)).getTransform3D();
+        assertEquals(Float.parseFloat(text(ViewIdRes.zoomText).replace(" ", "").split("X")[0]) / 3f, digital[0], 1e-4);
         hold(ViewIdRes.zoomOut, 2000);
         assertEquals(" 1.0 X ZOOM", text(ViewIdRes.zoomText));
         assertEquals(0, params().getZoom());
+        assertEquals(1f, ((GPUImageTransformFilter) group().getFilters().get(0)).getTransform3D()[0], 0f);
     }
 
     @Test
@@ -129,7 +132,7 @@ public class MainActivityTest {
         start();
         hold(ViewIdRes.brightnessUp, 0);
         assertEquals(" 1.0 X Bright", text(ViewIdRes.brightnessText));
-        assertEquals(-0.98f, (float) field(group().getFilters().get(1), "brightness"), 1e-6);
+        assertEquals(-0.98f, (float) field(group().getFilters().get(2), "brightness"), 1e-6);
         hold(ViewIdRes.brightnessUp, 5000);
         assertEquals("3 1.0 X Bright", text(ViewIdRes.brightnessText));
         hold(ViewIdRes.brightnessDown, 5000);
