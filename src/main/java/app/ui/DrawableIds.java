@@ -64,4 +64,15 @@ public abstract class DrawableIds
     public static int ic_focus_failed = R.drawable.ic_focus_failed;
     public static int seekBarThumb = R.drawable.seek_bar_thumb;
     public static int roller = R.drawable.roller;
+    public static int dayMode = R.drawable.day_mode;
+    public static int focus_active = R.drawable.focus_active;
+    public static int focus_done = R.drawable.focus_done;
+    public static int focused = R.drawable.focus_done;
+    public static int focusing = R.drawable.focus_active;
+    public static int mode_a_indicator = R.drawable.mode_a_indicator;
+    public static int mode_b_indicator = R.drawable.mode_b_indicator;
+    public static int mode_c_indicator = R.drawable.mode_c_indicator;
+    public static int nightMode = R.drawable.night_mode;
+    public static int preview_frame = R.drawable.preview_frame;
+    public static int rollerThermal = R.drawable.roller_thermal;
 }

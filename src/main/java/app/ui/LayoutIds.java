@@ -52,4 +52,6 @@ public abstract class LayoutIds
 
     // telescope.MainActivity
     public static int telescope_activity_main = R.layout.telescope_activity_main;
+    public static int activity_main_old_wala = R.layout.activity_main_old_wala;
+    public static int main = R.layout.thermal_main;
 }
