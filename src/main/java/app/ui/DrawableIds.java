@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.pelnolia.hdcamera.R;
+
 /**
  * Drawable resource IDs held in public non-final static fields. Any code can reassign them, and
  * they are not compile-time constants, so they cannot be used as switch case labels.
@@ -46,4 +48,15 @@ public abstract class DrawableIds
     public static int L = 2131166058;
     public static int M = 2131166059;
     public static int N = 2131166061;
+    public static int thumbnail_placeholder = R.drawable.thumbnail_placeholder;
+    public static int bg_round_bottom_sheet = R.drawable.bg_round_bottom_sheet;
+    public static int bg_circle = R.drawable.bg_circle;
+    public static int mode_none_off = R.drawable.mode_none_off;
+    public static int mode_red_off = R.drawable.mode_red_off;
+    public static int mode_green_off = R.drawable.mode_green_off;
+    public static int mode_yellow_off = R.drawable.mode_yellow_off;
+    public static int mode_none_on = R.drawable.mode_none_on;
+    public static int mode_red_on = R.drawable.mode_red_on;
+    public static int mode_green_on = R.drawable.mode_green_on;
+    public static int mode_yellow_on = R.drawable.mode_yellow_on;
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.pelnolia.hdcamera.R;
+
 /**
  * Layout IDs held in non-final static fields, so they are not compile-time constants and cannot
  * serve as switch case labels.
@@ -40,4 +42,5 @@ public abstract class LayoutIds
     public static int C = 2131493000;
     public static int D = 2131493009;
     public static int E = 2131493010;
+    public static int activity_black = R.layout.activity_black;
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.pelnolia.hdcamera.R;
+
 /**
  * String resource IDs held in non-final static fields. They are not compile-time constants, so
  * they cannot serve as switch case labels or annotation values.
@@ -36,4 +38,6 @@ public abstract class StringIds
     public static int B = 2131886340;
     public static int C = 2131886343;
     public static int D = 2131886369;
+    public static int Telescope_app_name = R.string.Telescope_app_name;
+    public static int permission_denied_message = R.string.permission_denied_message;
 }

@@ -42,7 +42,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b8.R;
+import com.pelnolia.hdcamera.R;
 
 import com.bumptech.glide.Glide;
 import com.pelnolia.hdcamera.PhotoViewActivitynew;
@@ -61,18 +61,18 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.camera.CameraController;
-import app.camera.ColorTintFilter;
 import app.camera.DensityUtils;
 import app.camera.MediaPathStore;
 import app.camera.PreferenceStore;
 
 import n8.FontLoader;
 
-import z8.BrightnessFilter;
-import z8.CameraPreviewView;
-import z8.ContrastFilter;
-import z8.FilterChain;
-import z8.TransformFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 import z8.VideoEncoder;
 
 public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, SensorEventListener {
@@ -82,11 +82,11 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private static final int PERMISSION_CAPTURE_BUTTON = 100;
 
     private static final int PERMISSION_VIDEO_BUTTON = 200;
-    private ContrastFilter saturationFilter;
-    private BrightnessFilter exposureFilter;
-    private TransformFilter scaleFilter;
+    private GPUImageContrastFilter saturationFilter;
+    private GPUImageBrightnessFilter exposureFilter;
+    private GPUImageTransformFilter scaleFilter;
     private CameraController cameraManager;
-    private CameraPreviewView previewView;
+    private GPUImageView previewView;
     private float exposure = 0.0f;
     private float saturation = 0.0f;
     private float scale = 1.0f;
@@ -234,7 +234,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         float[] matrix = new float[16];
         Matrix.setIdentityM(matrix, 0);
         Matrix.scaleM(matrix, 0, scale, scale, scale);
-        scaleFilter.setMatrix(matrix);
+        scaleFilter.setTransform3D(matrix);
         /* update UI */
         if (zoom < 10.0f) {
             zoomLabel.setText(String.format(Locale.US, " %.1f X ZOOM", zoom));
@@ -283,13 +283,13 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
      */
     private void applyNoFilter() {
         List filterList = new LinkedList();
-        filterList.add(scaleFilter = new TransformFilter());
-        filterList.add(exposureFilter = new BrightnessFilter(0.0f));
-        filterList.add(saturationFilter = new ContrastFilter(1.0f));
+        filterList.add(scaleFilter = new GPUImageTransformFilter());
+        filterList.add(exposureFilter = new GPUImageBrightnessFilter(0.0f));
+        filterList.add(saturationFilter = new GPUImageContrastFilter(1.0f));
         // The encoder is last, so recorded video gets every filter above it. A new encoder
         // replaces the old one here, which is why onClick refuses effect changes while recording.
         filterList.add(videoRecorder = new VideoEncoder());
-        previewView.setFilter(new FilterChain(filterList));
+        previewView.setFilter(new GPUImageFilterGroup(filterList));
         setZoom(zoom);
         applyExposure(exposure);
         applySaturation(saturation);
@@ -297,14 +297,14 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
     private void applyYellowFilter() {
         List filterList = new LinkedList();
-        filterList.add(scaleFilter = new TransformFilter());
-        filterList.add(exposureFilter = new BrightnessFilter(0.0f));
-        filterList.add(saturationFilter = new ContrastFilter(1.0f));
+        filterList.add(scaleFilter = new GPUImageTransformFilter());
+        filterList.add(exposureFilter = new GPUImageBrightnessFilter(0.0f));
+        filterList.add(saturationFilter = new GPUImageContrastFilter(1.0f));
         // The tint is placed after brightness and contrast and before the encoder, so it colours
         // both the preview and the recording.
-        filterList.add(new ColorTintFilter(1.0f, new float[]{1.0f, 0.8235294f, 0.0f, 1.0f}));
+        filterList.add(new GPUImageMonochromeFilter(1.0f, new float[]{1.0f, 0.8235294f, 0.0f, 1.0f}));
         filterList.add(videoRecorder = new VideoEncoder());
-        previewView.setFilter(new FilterChain(filterList));
+        previewView.setFilter(new GPUImageFilterGroup(filterList));
         setZoom(zoom);
         applyExposure(exposure);
         applySaturation(saturation);
@@ -312,12 +312,12 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
     private void applyGreenFilter() {
         List filterList = new LinkedList();
-        filterList.add(scaleFilter = new TransformFilter());
-        filterList.add(exposureFilter = new BrightnessFilter(0.0f));
-        filterList.add(saturationFilter = new ContrastFilter(1.0f));
-        filterList.add(new ColorTintFilter(1.0f, new float[]{0.39607844f, 1.0f, 0.0f, 1.0f}));
+        filterList.add(scaleFilter = new GPUImageTransformFilter());
+        filterList.add(exposureFilter = new GPUImageBrightnessFilter(0.0f));
+        filterList.add(saturationFilter = new GPUImageContrastFilter(1.0f));
+        filterList.add(new GPUImageMonochromeFilter(1.0f, new float[]{0.39607844f, 1.0f, 0.0f, 1.0f}));
         filterList.add(videoRecorder = new VideoEncoder());
-        previewView.setFilter(new FilterChain(filterList));
+        previewView.setFilter(new GPUImageFilterGroup(filterList));
         setZoom(zoom);
         applyExposure(exposure);
         applySaturation(saturation);
@@ -325,12 +325,12 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
     private void applyRedFilter() {
         List filterList = new LinkedList();
-        filterList.add(scaleFilter = new TransformFilter());
-        filterList.add(exposureFilter = new BrightnessFilter(0.0f));
-        filterList.add(saturationFilter = new ContrastFilter(1.0f));
-        filterList.add(new ColorTintFilter(1.0f, new float[]{1.0f, 0.0f, 0.0f, 1.0f}));
+        filterList.add(scaleFilter = new GPUImageTransformFilter());
+        filterList.add(exposureFilter = new GPUImageBrightnessFilter(0.0f));
+        filterList.add(saturationFilter = new GPUImageContrastFilter(1.0f));
+        filterList.add(new GPUImageMonochromeFilter(1.0f, new float[]{1.0f, 0.0f, 0.0f, 1.0f}));
         filterList.add(videoRecorder = new VideoEncoder());
-        previewView.setFilter(new FilterChain(filterList));
+        previewView.setFilter(new GPUImageFilterGroup(filterList));
         setZoom(zoom);
         applyExposure(exposure);
         applySaturation(saturation);
@@ -638,7 +638,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     }
 
     void setupPreview() {
-        previewView = new CameraPreviewView(this);
+        previewView = new GPUImageView(this);
         previewContainer.addView(previewView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         cameraManager.setPreviewRenderer(previewView);
         /* add focus on touch listener */
@@ -688,9 +688,9 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         System.currentTimeMillis();
         // The photo is grabbed from the GL preview at the view's size and named with the current
         // epoch milliseconds.
-        previewView.capture(MediaPathStore.telescopeFolderName, System.currentTimeMillis() + ".jpg", previewView.getWidth(), previewView.getHeight(), new CameraPreviewView.CaptureCallback() {
+        previewView.saveToPictures(MediaPathStore.telescopeFolderName, System.currentTimeMillis() + ".jpg", previewView.getWidth(), previewView.getHeight(), new GPUImageView.OnPictureSavedListener() {
             @Override
-            public void onPhotoCaptured(Uri file) {
+            public void onPictureSaved(Uri file) {
                 /* update thumbnail with produced photo */
                 MediaPathStore.getInstance().addTelescopePath(getPathFromUri(getApplicationContext(), file));
                 refreshThumbnail(true);
@@ -1079,7 +1079,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         cameraManager.releaseCamera();
         /* remove preview */
         if (previewView != null) {
-            previewView.release();
+            previewView.onPause();
             previewContainer.removeView(previewView);
         }
         orientationListener.disable();
@@ -1199,7 +1199,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
      * finishing, because it cannot load into a finishing activity.
      */
     private void refreshThumbnail(boolean flash) {
-        String modifiedPath = MediaPathStore.getInstance().getLatestTelescopePath(0);
+        String modifiedPath = MediaPathStore.getInstance().getLatestTelescopePath(2);
         if (modifiedPath == null) {
             thumbnailView.setImageResource(android.R.color.transparent);
         } else if (!isFinishing()) {
@@ -1288,7 +1288,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 if (flashOn) turnFlashOff();
                 else turnFlashOn();
             } else {
-                Toast.makeText(Pasa_N_Ac.getInstance(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(Pasa_N_Ac.getContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
             }
         } else if (i == R.id.btn_auto_focus) {
             autoFocusOn = !autoFocusOn;
@@ -1348,7 +1348,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 public void run() {
                     // The interstitial is posted 900 ms after the shot so that it does not cover
                     // the capture itself.
-                    Pasa_N_Ac.showInterstitial(M_Ac.this, null);
+                    Pasa_N_Ac.showAdThenStart(M_Ac.this, null);
                 }
             }, 900);
         } else if (i == R.id.btn_take_movie) {
@@ -1356,11 +1356,11 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             toggleRecording();
         } else if (i == R.id.capture_info) {
             /* launch gallery activity */
-            if (MediaPathStore.getInstance().getPathCount(0) > 0) {
+            if (MediaPathStore.getInstance().getPathCount(2) > 0) {
                 Intent inti = new Intent(this, PhotoViewActivitynew.class);
                 inti.putExtra("pos", 0);
                 inti.putExtra("activity", "photoview");
-                inti.putExtra("isNight", 0);
+                inti.putExtra("isNight", 2);
                 startActivity(inti);
             }
         }

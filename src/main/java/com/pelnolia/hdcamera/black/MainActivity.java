@@ -41,12 +41,12 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b8.AnimRes;
-import b8.BoolIds;
-import b8.DrawableIds;
-import b8.LayoutIds;
-import b8.StringIds;
-import b8.ViewIdRes;
+import app.ui.AnimRes;
+import app.ui.BoolIds;
+import app.ui.DrawableIds;
+import app.ui.LayoutIds;
+import app.ui.StringIds;
+import app.ui.ViewIdRes;
 
 import com.bumptech.glide.Glide;
 import com.pelnolia.hdcamera.PhotoViewActivitynew;
@@ -66,17 +66,17 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.camera.CameraController;
-import app.camera.ColorTintFilter;
 import app.camera.MediaPathStore;
 import app.camera.PreferenceStore;
 import app.camera.TypefaceLoader;
 
 import t7.AdHelper;
 
-import z8.BrightnessFilter;
-import z8.CameraPreviewView;
-import z8.FilterChain;
-import z8.TransformFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 import z8.VideoEncoder;
 
 public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, SensorEventListener{
@@ -112,7 +112,7 @@ private boolean shutterBusy;
 	private int width=0;
 	private int height=0;
 	private ImageView btnOperator;
-	private CameraPreviewView mPreviewView;
+	private GPUImageView mPreviewView;
 	private boolean focusing;
     private OrientationEventListener orientationListener;
     private int orientation;
@@ -402,56 +402,56 @@ private boolean shutterBusy;
 	 */
 	private void apply_green() {
 		List filters=new LinkedList();
-		transformFilter=new TransformFilter();
+		transformFilter=new GPUImageTransformFilter();
 		filters.add(transformFilter);
-		brightnessFilter = new BrightnessFilter(0);
+		brightnessFilter = new GPUImageBrightnessFilter(0);
 		filters.add(brightnessFilter);
-		ColorTintFilter t = new ColorTintFilter(1, new float[]{101.0f / 255.0f, 1.0f,0, 1.0f});
+		GPUImageMonochromeFilter t = new GPUImageMonochromeFilter(1, new float[]{101.0f / 255.0f, 1.0f,0, 1.0f});
 		filters.add(t);
 		_videoRecorder = new VideoEncoder();
 		filters.add(_videoRecorder);
-		mPreviewView.setFilter(new FilterChain(filters));
+		mPreviewView.setFilter(new GPUImageFilterGroup(filters));
 		setZoom(zoom);
 		setExposure(exp);
 	}
 	private void apply_red()
 	{
 		List filters=new LinkedList();
-		transformFilter=new TransformFilter();
+		transformFilter=new GPUImageTransformFilter();
 		filters.add(transformFilter);
-		brightnessFilter = new BrightnessFilter(0);
+		brightnessFilter = new GPUImageBrightnessFilter(0);
 		filters.add(brightnessFilter);
-		ColorTintFilter t=new ColorTintFilter(1, new float[]{255.0f / 255.0f,0,0, 1.0f});
+		GPUImageMonochromeFilter t=new GPUImageMonochromeFilter(1, new float[]{255.0f / 255.0f,0,0, 1.0f});
 		filters.add(t);
 		_videoRecorder = new VideoEncoder();
 		filters.add(_videoRecorder);
-		mPreviewView.setFilter(new FilterChain(filters));
+		mPreviewView.setFilter(new GPUImageFilterGroup(filters));
 		setZoom(zoom);
 		setExposure(exp);
 	}
 	private void apply_Nocolor() {
 		List filters=new LinkedList();
-		transformFilter=new TransformFilter();
+		transformFilter=new GPUImageTransformFilter();
 		filters.add(transformFilter);
-		brightnessFilter = new BrightnessFilter(0);
+		brightnessFilter = new GPUImageBrightnessFilter(0);
 		filters.add(brightnessFilter);
 		_videoRecorder = new VideoEncoder();
 		filters.add(_videoRecorder);
-		mPreviewView.setFilter(new FilterChain(filters));
+		mPreviewView.setFilter(new GPUImageFilterGroup(filters));
 		setZoom(zoom);
 		setExposure(exp);
 	}
 	private void apply_yellow() {
 		List filters=new LinkedList();
-		transformFilter=new TransformFilter();
+		transformFilter=new GPUImageTransformFilter();
 		filters.add(transformFilter);
-		brightnessFilter = new BrightnessFilter(0);
+		brightnessFilter = new GPUImageBrightnessFilter(0);
 		filters.add(brightnessFilter);
-		ColorTintFilter t=new ColorTintFilter(1, new float[]{255.0f / 255.0f,210.0f/255.0f,0, 1.0f});
+		GPUImageMonochromeFilter t=new GPUImageMonochromeFilter(1, new float[]{255.0f / 255.0f,210.0f/255.0f,0, 1.0f});
 		filters.add(t);
 		_videoRecorder = new VideoEncoder();
 		filters.add(_videoRecorder);
-		mPreviewView.setFilter(new FilterChain(filters));
+		mPreviewView.setFilter(new GPUImageFilterGroup(filters));
 		setZoom(zoom);
 		setExposure(exp);
 	}
@@ -616,7 +616,7 @@ private boolean shutterBusy;
 	}
 	}
 	void setupPreview() {
-		mPreviewView = new CameraPreviewView(MainActivity.this);
+		mPreviewView = new GPUImageView(MainActivity.this);
 		PreviewFrameLayout.addView(mPreviewView,0,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		cameraManager.setPreviewRenderer(mPreviewView);
 		mPreviewView.setOnTouchListener(new View.OnTouchListener() {
@@ -671,9 +671,9 @@ private boolean shutterBusy;
 		applyZoomAndExposure();
 	}
 	//filters
-	private TransformFilter transformFilter;
+	private GPUImageTransformFilter transformFilter;
 	private VideoEncoder _videoRecorder;
-	private BrightnessFilter brightnessFilter;
+	private GPUImageBrightnessFilter brightnessFilter;
 
 	private void applyZoomAndExposure() {
 		try {
@@ -713,7 +713,7 @@ private boolean shutterBusy;
 		float[] matrix = new float[16];
 		Matrix.setIdentityM(matrix, 0);
 		Matrix.scaleM(matrix, 0, scale, scale, scale);
-		transformFilter.setMatrix(matrix);
+		transformFilter.setTransform3D(matrix);
 		zoomTxt.setText(String.format(Locale.US,"%.3f",zoom));
 	}
 	private CameraController cameraManager;
@@ -754,7 +754,7 @@ private boolean shutterBusy;
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							Pasa_N_Ac.show(MainActivity.this);
+							Pasa_N_Ac.showInterstitialAd(MainActivity.this);
 						}
 					}, 500);
 
@@ -860,7 +860,7 @@ private boolean shutterBusy;
 	        requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 	                WindowManager.LayoutParams.FLAG_FULLSCREEN);
-	        setContentView(LayoutIds.activity_main);
+	        setContentView(LayoutIds.activity_black);
 			readScreenSize();
 
 			_startTime = System.currentTimeMillis();
@@ -1114,7 +1114,7 @@ private boolean shutterBusy;
 
 
 		if (mPreviewView != null) {
-            mPreviewView.release();
+            mPreviewView.onPause();
             // Detach the preview from the layout
 			PreviewFrameLayout.removeView(mPreviewView);
         }
@@ -1131,7 +1131,7 @@ private boolean shutterBusy;
             // A fresh preview view is created on every resume because onPause removes it. Failures
             // are ignored so a missing camera doesn't crash the screen.
             setupPreview();
-            cameraManager.openCamera();
+            cameraManager.startPreview();
             updateExposureSlider();
             applyEffect();
             if (orientationListener.canDetectOrientation()) {
@@ -1140,7 +1140,7 @@ private boolean shutterBusy;
             startFocusPolling();
             SM.registerListener(this, mySensor, SensorManager.SENSOR_DELAY_UI);
             refreshThumbnail(false);
-            MediaPathStore.getInstance().reload();
+            MediaPathStore.getInstance().loadTelescopePaths();
         } catch (Exception e) {
         }
     }
@@ -1180,7 +1180,7 @@ private boolean shutterBusy;
 						}
 					}, 1000);
 				} else {
-					errorText.setText(MediaPathStore.telescopeFolderName);
+					errorText.setText(getString(StringIds.permission_denied_message));
 					pip.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -1203,10 +1203,10 @@ private boolean shutterBusy;
 		}
 	}
 	private void takePicture() {
-		mPreviewView.capture(MediaPathStore.telescopeFolderName, System.currentTimeMillis() + ".jpg", mPreviewView.getWidth(), mPreviewView.getHeight(), new CameraPreviewView.CaptureCallback() {
+		mPreviewView.saveToPictures(MediaPathStore.telescopeFolderName, System.currentTimeMillis() + ".jpg", mPreviewView.getWidth(), mPreviewView.getHeight(), new GPUImageView.OnPictureSavedListener() {
 
             @Override
-            public void onCapture(Uri uri) {
+            public void onPictureSaved(Uri uri) {
                 MediaPathStore.getInstance().addTelescopePath(getRealPathFromUri(getApplication(), uri));
 
                 refreshThumbnail(true);
