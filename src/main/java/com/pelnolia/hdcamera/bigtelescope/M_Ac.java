@@ -65,7 +65,7 @@ import app.camera.DensityUtils;
 import app.camera.MediaPathStore;
 import app.camera.PreferenceStore;
 
-import n8.FontLoader;
+import fonts.FontLoader;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
@@ -73,7 +73,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
-import z8.VideoEncoder;
+import filters.VideoEncoder;
 
 public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, SensorEventListener {
 
@@ -624,7 +624,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
      */
     private void insertIntoMediaStore(final File toAdd, ContentValues contentValues) {
         try {
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            getContentResolver().insert(toAdd.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         } catch (Exception ex) {
             try {
                 MediaScannerConnection.scanFile(this, new String[]{toAdd.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -931,8 +931,8 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         effectIconsOn[2] = R.drawable.green_filled;
         effectIconsOn[3] = R.drawable.yellow_filled;
         // Apply fonts
-        clockLabel.setTypeface(FontLoader.loadTypeface(this, "digital.ttf"));
-        dateLabel.setTypeface(FontLoader.loadTypeface(this, "digital.ttf"));
+        clockLabel.setTypeface(FontLoader.getTypeface(this, "digital.ttf"));
+        dateLabel.setTypeface(FontLoader.getTypeface(this, "digital.ttf"));
         // Apply listeners
         autoFocusToggle.setOnClickListener(this);
         effectButton.setOnClickListener(this);
@@ -1288,7 +1288,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 if (flashOn) turnFlashOff();
                 else turnFlashOn();
             } else {
-                Toast.makeText(Pasa_N_Ac.getContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(Pasa_N_Ac.getInstance(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
             }
         } else if (i == R.id.btn_auto_focus) {
             autoFocusOn = !autoFocusOn;

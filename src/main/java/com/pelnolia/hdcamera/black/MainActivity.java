@@ -68,16 +68,15 @@ import java.util.TimerTask;
 import app.camera.CameraController;
 import app.camera.MediaPathStore;
 import app.camera.PreferenceStore;
-import app.camera.TypefaceLoader;
 
-import t7.AdHelper;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
-import z8.VideoEncoder;
+import filters.VideoEncoder;
+import fonts.FontLoader;
 
 public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, SensorEventListener{
 
@@ -163,7 +162,7 @@ private boolean shutterBusy;
 
 		// Insert errors are swallowed, and the file is then handed to the media scanner instead.
 		try {
-			getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, content);
+			getContentResolver().insert(file.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, content);
 		} catch (Exception e) {
 			insertSuccess = false;
 		}
@@ -465,7 +464,7 @@ private boolean shutterBusy;
 			}
 
             isRecording = true;
-			_videoRecorder.startRecording(videoFile.getAbsolutePath(), width, height);
+			_videoRecorder.start(videoFile.getAbsolutePath(), width, height);
 			btnOperator.setEnabled(false);
 			cameraSwitchButton.setEnabled(false);
 			startTimer();
@@ -477,7 +476,7 @@ private boolean shutterBusy;
 	{
 				if (isRecording) {
 					isRecording = false;
-					_videoRecorder.stopRecording();
+					_videoRecorder.stop();
 					MediaPathStore.getInstance().addTelescopeFile(videoFile);
 					Handler handler = new Handler();
 					// A second refresh one second later picks up the file after the encoder has
@@ -896,8 +895,8 @@ private boolean shutterBusy;
 			mode_on[1]=(DrawableIds.mode_red_on);
 			mode_on[2]=(DrawableIds.mode_green_on);
 			mode_on[3]=(DrawableIds.mode_yellow_on);
-			digitalDisplayOne.setTypeface(TypefaceLoader.load(this,"digital.ttf"));
-			digitalDisplayTwo.setTypeface(TypefaceLoader.load(this,"digital.ttf"));
+			digitalDisplayOne.setTypeface(FontLoader.getTypeface(this,"digital.ttf"));
+			digitalDisplayTwo.setTypeface(FontLoader.getTypeface(this,"digital.ttf"));
 			btnCp.setOnClickListener(this);
 			dif_effect_btn.setOnClickListener(this);
 			btnAc.setOnClickListener(this);
@@ -905,7 +904,7 @@ private boolean shutterBusy;
 			btnCapture.setOnClickListener(this);
 			btnRecord.setOnClickListener(this);
 			btnOperator.setOnClickListener(this);
-			adHelper = AdHelper.getInstance();
+			adHelper = Pasa_N_Ac.getInstance();
 
             //accelerometer sensor
             SM = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -1092,7 +1091,7 @@ private boolean shutterBusy;
         }
     }
 
-    AdHelper adHelper;
+    Pasa_N_Ac adHelper;
 
     @Override
     protected void onPause() {
@@ -1103,7 +1102,7 @@ private boolean shutterBusy;
         // stopVideoStream then finds isRecording false and skips its gallery work.
         if (isRecording) {
             isRecording = false;
-			_videoRecorder.stopRecording();
+			_videoRecorder.stop();
         }
 		SM.unregisterListener(MainActivity.this);
 		stopFocusPolling();
