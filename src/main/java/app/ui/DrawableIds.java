@@ -59,4 +59,8 @@ public abstract class DrawableIds
     public static int mode_red_on = R.drawable.mode_red_on;
     public static int mode_green_on = R.drawable.mode_green_on;
     public static int mode_yellow_on = R.drawable.mode_yellow_on;
+    public static int primaryIcon = R.drawable.camera_icon_primary;
+    public static int secondaryIcon = R.drawable.camera_icon_secondary;
+    public static int tertiaryIcon = R.drawable.camera_icon_tertiary;
+    public static int navigation_icon = R.drawable.navigation_icon;
 }

@@ -287,4 +287,11 @@ public abstract class ViewIdRes
     public static int camera_switch = com.pelnolia.hdcamera.R.id.camera_switch;
     public static int roller = com.pelnolia.hdcamera.R.id.roller;
     public static int exposure_bar = com.pelnolia.hdcamera.R.id.exposure_bar;
+    public static int notification_title = com.pelnolia.hdcamera.R.id.notification_title;
+    public static int notification_body = com.pelnolia.hdcamera.R.id.notification_body;
+    public static int notification_icon = com.pelnolia.hdcamera.R.id.notification_icon;
+    public static int privacyWebView = com.pelnolia.hdcamera.R.id.privacyWebView;
+    public static int backButton = com.pelnolia.hdcamera.R.id.backButton;
+    public static int recycler_view = com.pelnolia.hdcamera.R.id.recycler_view;
+    public static int toolbar = com.pelnolia.hdcamera.R.id.toolbar;
 }
