@@ -9,4 +9,5 @@ public abstract class BoolIds
 {
     public static int a = 2130968582;
     public static int force_landscape = R.bool.force_landscape;
+    public static int forceLandscape = R.bool.force_landscape;
 }

@@ -40,4 +40,13 @@ public abstract class StringIds
     public static int D = 2131886369;
     public static int Telescope_app_name = R.string.Telescope_app_name;
     public static int permission_denied_message = R.string.permission_denied_message;
+    public static int captureName = R.string.night_capture_name;
+    public static int photoTitle = R.string.night_photo_title;
+    public static int permissionDenied = R.string.night_permission_denied;
+    public static int image_title = R.string.image_title;
+
+    // telescope.MainActivity
+    public static int permission_camera_denied = R.string.permission_camera_denied;
+    public static int permission_video_denied = R.string.permission_video_denied;
+    public static int video_description = R.string.video_description;
 }
