@@ -74,4 +74,5 @@ public abstract class DrawableIds
     public static int ic_focus_success = R.drawable.ic_focus_success;
     public static int ic_focus_failed = R.drawable.ic_focus_failed;
     public static int seekBarThumb = R.drawable.seek_bar_thumb;
+    public static int roller = R.drawable.roller;
 }
