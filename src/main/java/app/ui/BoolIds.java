@@ -8,6 +8,7 @@ import com.pelnolia.hdcamera.R;
 public abstract class BoolIds
 {
     public static int a = 2130968582;
+    public static int force_landscape = R.bool.force_landscape;
     public static int forceLandscape = R.bool.force_landscape;
     public static int center_preview = R.bool.center_preview;
 }

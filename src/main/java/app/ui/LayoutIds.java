@@ -42,6 +42,7 @@ public abstract class LayoutIds
     public static int C = 2131493000;
     public static int D = 2131493009;
     public static int E = 2131493010;
+    public static int activity_black = R.layout.activity_black;
     public static int activityMain = R.layout.activity_night;
     public static int activityVideoView = R.layout.activity_video_view;
     public static int activity_edit_photo = R.layout.activity_edit_photo;

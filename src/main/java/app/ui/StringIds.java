@@ -38,6 +38,8 @@ public abstract class StringIds
     public static int B = 2131886340;
     public static int C = 2131886343;
     public static int D = 2131886369;
+    public static int Telescope_app_name = R.string.Telescope_app_name;
+    public static int permission_denied_message = R.string.permission_denied_message;
     public static int captureName = R.string.night_capture_name;
     public static int photoTitle = R.string.night_photo_title;
     public static int permissionDenied = R.string.night_permission_denied;
