@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -27,10 +28,16 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryLavaRoomTest {
 
-    /** Saves empty media files in the HD camera folder and reloads the list, as the home screen does. */
+    /** One storage folder for the whole run, as FileProvider keeps the roots it first read. */
+    private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "lava-" + System.nanoTime());
+
+    /** Leaves just these (empty) files in the HD camera folder and reloads the list, as the home screen does. */
     static void saveMedia(String... names) throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         File folder = new File(MediaPathStore.getInstance().getBinocularFolder());
         folder.mkdirs();
+        for (File old : folder.listFiles()) old.delete();
         for (String name : names) new File(folder, name).createNewFile();
         MediaPathStore.getInstance().loadBinocularPaths();
     }
