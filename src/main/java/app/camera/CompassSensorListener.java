@@ -12,8 +12,8 @@ import com.pelnolia.hdcamera.utils.CompassView_sw;
 import java.util.Locale;
 
 /**
- * Drives a compass view and a degree label from filtered accelerometer and magnetometer data. This
- * class never registers itself with the sensor manager.
+ * Drives a compass view and a degree label from filtered accelerometer and magnetometer data,
+ * between start() and stop().
  */
 public class CompassSensorListener implements SensorEventListener {
 
@@ -74,6 +74,11 @@ public class CompassSensorListener implements SensorEventListener {
     public void setTextView(TextView degreesText, boolean showDirectionName) {
         this.showDirectionName = showDirectionName;
         this.degreesText = degreesText;
+    }
+
+    public void start() {
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
+        sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_UI);
     }
 
     public void stop() {
