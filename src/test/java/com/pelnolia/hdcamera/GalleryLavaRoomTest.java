@@ -28,14 +28,10 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryLavaRoomTest {
 
-    /** One storage folder for the whole run, as FileProvider keeps the roots it first read. */
-    private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "lava-" + System.nanoTime());
-
     /** Leaves just these (empty) files in the HD camera folder and reloads the list, as the home screen does. */
     static void saveMedia(String... names) throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         File folder = new File(MediaPathStore.getInstance().getBinocularFolder());
+        ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().getParentFile().toPath());
         folder.mkdirs();
         for (File old : folder.listFiles()) old.delete();
         for (String name : names) new File(folder, name).createNewFile();
