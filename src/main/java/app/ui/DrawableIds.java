@@ -57,6 +57,13 @@ public abstract class DrawableIds
     public static int secondaryIcon = R.drawable.camera_icon_secondary;
     public static int tertiaryIcon = R.drawable.camera_icon_tertiary;
     public static int navigation_icon = R.drawable.navigation_icon;
+
+    // telescope.MainActivity, StartPointSeekBar
+    public static int ic_focus = R.drawable.ic_focus;
+    public static int ic_focus_success = R.drawable.ic_focus_success;
+    public static int ic_focus_failed = R.drawable.ic_focus_failed;
+    public static int seekBarThumb = R.drawable.seek_bar_thumb;
+    public static int roller = R.drawable.roller;
     public static int dayMode = R.drawable.day_mode;
     public static int focus_active = R.drawable.focus_active;
     public static int focus_done = R.drawable.focus_done;

@@ -49,6 +49,9 @@ public abstract class LayoutIds
     public static int privacyPolicy = R.layout.privacy_policy;
     public static int activity_modes = R.layout.activity_modes;
     public static int header_view = R.layout.header_view;
+
+    // telescope.MainActivity
+    public static int telescope_activity_main = R.layout.telescope_activity_main;
     public static int activity_main_old_wala = R.layout.activity_main_old_wala;
     public static int main = R.layout.thermal_main;
 }

@@ -42,4 +42,9 @@ public abstract class StringIds
     public static int photoTitle = R.string.night_photo_title;
     public static int permissionDenied = R.string.night_permission_denied;
     public static int image_title = R.string.image_title;
+
+    // telescope.MainActivity
+    public static int permission_camera_denied = R.string.permission_camera_denied;
+    public static int permission_video_denied = R.string.permission_video_denied;
+    public static int video_description = R.string.video_description;
 }

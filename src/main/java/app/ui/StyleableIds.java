@@ -12,4 +12,6 @@ public abstract class StyleableIds
     public static int c;
     public static int[] fontAttrs = R.styleable.TextViewWithFont;
 
+    // StartPointSeekBar
+    public static int[] startPointSeekBar = R.styleable.startPointSeekBar;
 }

@@ -310,6 +310,33 @@ public abstract class ViewIdRes
     public static int backButton = com.pelnolia.hdcamera.R.id.backButton;
     public static int recycler_view = com.pelnolia.hdcamera.R.id.recycler_view;
     public static int toolbar = com.pelnolia.hdcamera.R.id.toolbar;
+
+    // telescope.MainActivity
+    public static int camera_grid = com.pelnolia.hdcamera.R.id.camera_grid;
+    public static int zoom_seek_bar = com.pelnolia.hdcamera.R.id.zoom_seek_bar;
+    public static int exposure_seek_bar = com.pelnolia.hdcamera.R.id.exposure_seek_bar;
+    public static int permission_layout = com.pelnolia.hdcamera.R.id.permission_layout;
+    public static int photo_mode = com.pelnolia.hdcamera.R.id.photo_mode;
+    public static int video_mode = com.pelnolia.hdcamera.R.id.video_mode;
+    public static int auto_focus_hint = com.pelnolia.hdcamera.R.id.auto_focus_hint;
+    public static int auto_focus_text = com.pelnolia.hdcamera.R.id.auto_focus_text;
+    public static int recording_layout = com.pelnolia.hdcamera.R.id.recording_layout;
+    public static int recording_dot = com.pelnolia.hdcamera.R.id.recording_dot;
+    public static int exposure_text = com.pelnolia.hdcamera.R.id.exposure_text;
+    public static int permission_text = com.pelnolia.hdcamera.R.id.permission_text;
+    public static int zoom_text = com.pelnolia.hdcamera.R.id.zoom_text;
+    public static int white_balance_button = com.pelnolia.hdcamera.R.id.white_balance_button;
+    public static int record_time_text = com.pelnolia.hdcamera.R.id.record_time_text;
+    public static int white_balance_container = com.pelnolia.hdcamera.R.id.white_balance_container;
+    public static int flash_overlay = com.pelnolia.hdcamera.R.id.flash_overlay;
+    public static int preview_container = com.pelnolia.hdcamera.R.id.preview_container;
+    public static int focus_indicator = com.pelnolia.hdcamera.R.id.focus_indicator;
+    public static int flash_text = com.pelnolia.hdcamera.R.id.flash_text;
+    public static int grid_button = com.pelnolia.hdcamera.R.id.grid_button;
+    public static int capture_button = com.pelnolia.hdcamera.R.id.capture_button;
+    public static int record_button = com.pelnolia.hdcamera.R.id.record_button;
+    public static int thumbnail = com.pelnolia.hdcamera.R.id.thumbnail;
+    public static int switch_camera_button = com.pelnolia.hdcamera.R.id.switch_camera_button;
     public static int brightnessDown = com.pelnolia.hdcamera.R.id.brightnessDown;
     public static int brightnessText = com.pelnolia.hdcamera.R.id.brightnessText;
     public static int brightnessUp = com.pelnolia.hdcamera.R.id.brightnessUp;
@@ -317,13 +344,11 @@ public abstract class ViewIdRes
     public static int container = com.pelnolia.hdcamera.R.id.container;
     public static int controls_toggle = com.pelnolia.hdcamera.R.id.controls_toggle;
     public static int countdown_text = com.pelnolia.hdcamera.R.id.countdown_text;
-    public static int exposure_seek_bar = com.pelnolia.hdcamera.R.id.exposure_seek_bar;
     public static int filter_button_a = com.pelnolia.hdcamera.R.id.filter_button_a;
     public static int filter_button_b = com.pelnolia.hdcamera.R.id.filter_button_b;
     public static int flashOverlay = com.pelnolia.hdcamera.R.id.flashOverlay;
     public static int flash_button = com.pelnolia.hdcamera.R.id.flash_button;
     public static int flash_toggle = com.pelnolia.hdcamera.R.id.flash_toggle;
-    public static int focus_indicator = com.pelnolia.hdcamera.R.id.focus_indicator;
     public static int gallery = com.pelnolia.hdcamera.R.id.gallery;
     public static int main_layout = com.pelnolia.hdcamera.R.id.main_layout;
     public static int menu_button = com.pelnolia.hdcamera.R.id.menu_button;
@@ -337,15 +362,11 @@ public abstract class ViewIdRes
     public static int permissionPanel = com.pelnolia.hdcamera.R.id.permissionPanel;
     public static int permission_panel = com.pelnolia.hdcamera.R.id.permission_panel;
     public static int photoMode = com.pelnolia.hdcamera.R.id.photoMode;
-    public static int preview_container = com.pelnolia.hdcamera.R.id.preview_container;
     public static int preview_overlay = com.pelnolia.hdcamera.R.id.preview_overlay;
     public static int preview_view = com.pelnolia.hdcamera.R.id.preview_view;
-    public static int record_button = com.pelnolia.hdcamera.R.id.record_button;
     public static int record_dot = com.pelnolia.hdcamera.R.id.record_dot;
-    public static int record_time_text = com.pelnolia.hdcamera.R.id.record_time_text;
     public static int shutter = com.pelnolia.hdcamera.R.id.shutter;
     public static int shutter_button = com.pelnolia.hdcamera.R.id.shutter_button;
-    public static int switch_camera_button = com.pelnolia.hdcamera.R.id.switch_camera_button;
     public static int thumbnail_view = com.pelnolia.hdcamera.R.id.thumbnail_view;
     public static int timer_text = com.pelnolia.hdcamera.R.id.timer_text;
     public static int top_controls = com.pelnolia.hdcamera.R.id.top_controls;
@@ -355,5 +376,4 @@ public abstract class ViewIdRes
     public static int zoom_label = com.pelnolia.hdcamera.R.id.zoom_label;
     public static int zoom_label_container = com.pelnolia.hdcamera.R.id.zoom_label_container;
     public static int zoom_panel = com.pelnolia.hdcamera.R.id.zoom_panel;
-    public static int zoom_seek_bar = com.pelnolia.hdcamera.R.id.zoom_seek_bar;
 }
