@@ -158,9 +158,7 @@ public class MainActivityTest {
         assertFalse(v(ViewIdRes.gallery).isEnabled());
         assertFalse(v(ViewIdRes.videoMode).isEnabled());
         assertEquals(View.VISIBLE, v(ViewIdRes.timerText).getVisibility());
-        Thread.sleep(1300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("00:01", text(ViewIdRes.timerText));
+        assertEquals("00:01", ThermalTestSupport.awaitText((TextView) v(ViewIdRes.timerText), "00:01"));
 
         click(v(ViewIdRes.record));
         String video = (String) MediaPathStore.getInstance().getPathList(1).get(0);

@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +61,15 @@ public class ThermalTestSupport {
     public static void click(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a timer thread's first tick to reach a label. */
+    public static String awaitText(TextView view, String text) throws InterruptedException {
+        for (int i = 0; i < 60 && !text.equals(view.getText().toString()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return view.getText().toString();
     }
 
     @SuppressWarnings("unchecked")

@@ -154,9 +154,7 @@ public class MainActivityOldWalaTest {
         assertEquals(View.GONE, v(ViewIdRes.reset_button).getVisibility());
         assertFalse(v(ViewIdRes.thumbnail_view).isEnabled());
         assertFalse(v(ViewIdRes.flash_toggle).isEnabled());
-        Thread.sleep(1300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("00:01", ((TextView) v(ViewIdRes.record_time_text)).getText().toString());
+        assertEquals("00:01", ThermalTestSupport.awaitText((TextView) v(ViewIdRes.record_time_text), "00:01"));
 
         click(v(ViewIdRes.record_button));
         String video = (String) MediaPathStore.getInstance().getPathList(1).get(0);
