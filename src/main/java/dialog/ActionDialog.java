@@ -2,6 +2,7 @@ package dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 
 import com.pelnolia.hdcamera.R;
 
@@ -14,8 +15,16 @@ public class ActionDialog extends Dialog {
         void onAction();
     }
 
-    public ActionDialog(Activity activity, final Listener listener) {
+    private final Listener listener;
+
+    public ActionDialog(Activity activity, Listener listener) {
         super(activity);
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_info);
         findViewById(R.id.info_ok).setOnClickListener(v -> {
             listener.onAction();

@@ -3,10 +3,13 @@ package com.pelnolia.hdcamera;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -32,6 +36,11 @@ public class Launch {
     @Test
     public void run() {
         Application app = RuntimeEnvironment.getApplication();
+        // The device: a back camera and OpenGL ES 2, which GPUImage asks for.
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         System.out.println("Application: " + app.getClass().getName());
         String name = System.getProperty("activity", "");
         Intent intent;
@@ -66,6 +75,10 @@ public class Launch {
                 printTexts(dialog.getWindow().getDecorView());
             }
             intent = shadowOf(app).getNextStartedActivity();
+            while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                System.out.println("Asks for permissions");
+                intent = shadowOf(app).getNextStartedActivity();
+            }
         }
     }
 

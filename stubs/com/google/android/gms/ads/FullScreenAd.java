@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK, which is not served here: the common part of its
 // full-screen ads. A load answers on the main looper with a blank ad; showing one reports it
-// shown, then dismissed.
+// shown, then dismissed, on the main looper as the SDK does, to the callback set by then.
 package com.google.android.gms.ads;
 
 import android.app.Activity;
@@ -24,14 +24,19 @@ public abstract class FullScreenAd {
     }
 
     public void show(Activity activity) {
-        if (callback == null) return;
-        final FullScreenContentCallback shown = callback;
-        shown.onAdShowedFullScreenContent();
-        shown.onAdImpression();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                shown.onAdDismissedFullScreenContent();
+                if (callback == null) return;
+                callback.onAdShowedFullScreenContent();
+                callback.onAdImpression();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onAdDismissedFullScreenContent();
+                    }
+                });
             }
         });
     }

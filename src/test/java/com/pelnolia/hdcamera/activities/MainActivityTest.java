@@ -1,0 +1,123 @@
+package com.pelnolia.hdcamera.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.ui.ViewIdRes;
+
+import com.pelnolia.hdcamera.MyCreation;
+import com.pelnolia.hdcamera.R;
+import com.pelnolia.hdcamera.SplashActivity_loading;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private MainActivity startHome() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return home;
+    }
+
+    private void grantAll() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+    }
+
+    @Test
+    public void splashShowsItsProgressAndTheAppOpenAdThenOpensHome() {
+        SplashActivity_loading splash = Robolectric.buildActivity(SplashActivity_loading.class).setup().get();
+        assertEquals(View.VISIBLE, splash.findViewById(ViewIdRes.j2).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachButtonOpensItsScreenBehindTheInterstitial() {
+        grantAll();
+        MainActivity home = startHome();
+        int[] buttons = {R.id.hdCameraButton, R.id.nightCameraButton, R.id.thermalCameraButton, R.id.myCreationButton};
+        Class<?>[] screens = {com.pelnolia.hdcamera.MainActivity.class, com.pelnolia.hdcamera.safwdtelescope.MainActivity.class,
+                com.pelnolia.hdcamera.thermalold.MainActivityOldWala.class, MyCreation.class};
+        for (int i = 0; i < buttons.length; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            home.findViewById(buttons[i]).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof ads.LoadingDialog && loading.isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            assertFalse(loading.isShowing());
+        }
+    }
+
+    @Test
+    public void aModeAsksForItsPermissionsFirstThenOpens() {
+        MainActivity home = startHome();
+        home.findViewById(R.id.nightCameraButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
+        // Robolectric's permission controller grants what is asked for; then the mode opens.
+        assertEquals(com.pelnolia.hdcamera.safwdtelescope.MainActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backOpensTheExitDialogWhereYesLeavesAndNoStays() {
+        MainActivity home = startHome();
+        home.findViewById(R.id.backButton).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(ViewIdRes.Y).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(home.isFinishing());
+
+        home.onBackPressed();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(ViewIdRes.Z).performClick();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void comingSoonStartsThePurchaseWhichStaysUnpaid() {
+        MainActivity home = startHome();
+        home.findViewById(R.id.comingSoonButton).performClick();
+        assertEquals("Coming Soon", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(app.getSharedPreferences("HayYaNahe", 0).getBoolean("value", false));
+    }
+
+    @Test
+    public void asksForTheNotificationPermission() {
+        MainActivity home = startHome();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(112, request.requestCode);
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
+    }
+}
