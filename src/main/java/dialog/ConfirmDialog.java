@@ -13,22 +13,28 @@ public class ConfirmDialog extends Dialog {
         void onConfirm();
     }
 
-    private final OnConfirmListener listener;
+    private final int message;
+    private final Runnable onYes;
 
     public ConfirmDialog(Context context, OnConfirmListener listener) {
+        this(context, R.string.exit_question, listener::onConfirm);
+    }
+
+    protected ConfirmDialog(Context context, int message, Runnable onYes) {
         super(context);
-        this.listener = listener;
+        this.message = message;
+        this.onYes = onYes;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gal_dialog);
-        ((TextView) findViewById(R.id.dialog_message)).setText(R.string.exit_question);
+        ((TextView) findViewById(R.id.dialog_message)).setText(message);
         findViewById(R.id.dialog_no).setOnClickListener(v -> dismiss());
         findViewById(R.id.dialog_yes).setOnClickListener(v -> {
             dismiss();
-            listener.onConfirm();
+            onYes.run();
         });
     }
 }
