@@ -55,23 +55,14 @@ public class EditPhotoActivityTest {
 
     @Before
     public void open() throws Exception {
-        dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), MediaPathStore.binocularFolderName);
-        dir.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().getParentFile().toPath());
-        // FileProvider keeps its roots from the first test; Pictures must sit under external storage.
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map) cache.get(null)).clear();
+        dir = TestDevice.binocularFolder();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "1.jpg"))) {
             Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         MediaPathStore.getInstance().loadBinocularPaths();
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        TestDevice.gles2();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        activity = Robolectric.buildActivity(EditPhotoActivity.class, new Intent(app, EditPhotoActivity.class).putExtra("pos", 0).putExtra("isNight", 0)).setup().get();
+        activity = Robolectric.buildActivity(EditPhotoActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditPhotoActivity.class).putExtra("pos", 0).putExtra("isNight", 0)).setup().get();
     }
 
     private float value(int index, String field) throws Exception {

@@ -38,9 +38,7 @@ public class Launch {
         Application app = RuntimeEnvironment.getApplication();
         // The device: a back camera and OpenGL ES 2, which GPUImage asks for.
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        TestDevice.gles2();
         System.out.println("Application: " + app.getClass().getName());
         String name = System.getProperty("activity", "");
         Intent intent;

@@ -43,9 +43,7 @@ public class PhotoLavaExpertTest {
     @Before
     @After
     public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestDevice.forgetFileProviderRoots();
     }
 
     private static PhotoLavaExpert open(int pos) {

@@ -33,13 +33,7 @@ public class PhotoViewActivitynewTest {
 
     @Before
     public void folder() throws Exception {
-        dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), MediaPathStore.binocularFolderName);
-        dir.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().getParentFile().toPath());
-        // FileProvider keeps its roots from the first test; Pictures must sit under external storage.
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map) cache.get(null)).clear();
+        dir = TestDevice.binocularFolder();
         for (String name : new String[] {"3.jpg", "2.mp4", "1.jpg"}) {
             new File(dir, name).createNewFile();
         }

@@ -1,5 +1,6 @@
 package com.pelnolia.hdcamera.black;
 
+import com.pelnolia.hdcamera.TestDevice;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +61,7 @@ public class MainActivityTest {
     /** Two cameras with a flash, GL ES 2 for GPUImage, and the camera permission. */
     public static void camerasReady() {
         Application app = RuntimeEnvironment.getApplication();
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        TestDevice.gles2();
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;

@@ -1,5 +1,6 @@
 package com.pelnolia.hdcamera.safwdtelescope;
 
+import com.pelnolia.hdcamera.TestDevice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,9 +74,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        TestDevice.gles2();
     }
 
     private void start() {

@@ -1,5 +1,6 @@
 package com.pelnolia.hdcamera.telescope;
 
+import com.pelnolia.hdcamera.TestDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,9 +60,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        TestDevice.gles2();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         MediaPathStore.getInstance().getPathList(0).clear();

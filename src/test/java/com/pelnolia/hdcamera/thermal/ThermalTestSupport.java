@@ -1,5 +1,6 @@
 package com.pelnolia.hdcamera.thermal;
 
+import com.pelnolia.hdcamera.TestDevice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -34,10 +35,7 @@ public class ThermalTestSupport {
     public static final List<ContentValues> inserted = new ArrayList<>();
 
     public static void setUpDevice() {
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        TestDevice.gles2();
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
