@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionGroupInfo;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -76,14 +81,48 @@ public class MainActivityTest {
         }
     }
 
+    /** Answers the screen's pending permission request as the platform does: the results go back to the activity. */
+    private void answerPermissions(MainActivity home, String... denied) {
+        Intent request = shadowOf(home).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            if (Arrays.asList(denied).contains(names[i])) {
+                shadowOf(app).denyPermissions(names[i]);
+                results[i] = PackageManager.PERMISSION_DENIED;
+            } else {
+                shadowOf(app).grantPermissions(names[i]);
+            }
+        }
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void aModeAsksForItsPermissionsFirstThenOpens() {
+    public void aModeAsksForItsPermissionsFirstExplainsADenialThenOpens() {
         MainActivity home = startHome();
+        answerPermissions(home, Manifest.permission.POST_NOTIFICATIONS);
+        // The platform's permission group that the explain dialog names.
+        PermissionGroupInfo cameraGroup = new PermissionGroupInfo();
+        cameraGroup.name = "android.permission-group.CAMERA";
+        cameraGroup.labelRes = Resources.getSystem().getIdentifier("permgrouplab_camera", "string", "android");
+        shadowOf(app.getPackageManager()).addPermissionGroupInfo(cameraGroup);
         home.findViewById(R.id.nightCameraButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
-        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
-        // Robolectric's permission controller grants what is asked for; then the mode opens.
+        assertTrue(Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        answerPermissions(home, Manifest.permission.CAMERA);
+
+        Dialog explain = ShadowDialog.getLatestDialog();
+        assertTrue(explain.isShowing());
+        TextView message = explain.findViewById(com.permissionx.guolindev.R.id.messageText);
+        assertEquals("Core fundamental are based on these permissions", message.getText().toString());
+        explain.findViewById(com.permissionx.guolindev.R.id.positiveBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        answerPermissions(home);
         assertEquals(com.pelnolia.hdcamera.safwdtelescope.MainActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
