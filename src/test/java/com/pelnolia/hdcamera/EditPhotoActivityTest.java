@@ -4,6 +4,7 @@ import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,7 @@ public class EditPhotoActivityTest {
 
     @Test
     public void adjustmentsMoveTheirFiltersAndResetReturnsTheCurrentOne() throws Exception {
+        assertNull(activity.getSupportActionBar());
         activity.seekBar.setProgress(100);
         assertEquals(1f, value(0, "brightness"), 1e-4);
         activity.contrastTab.performClick();

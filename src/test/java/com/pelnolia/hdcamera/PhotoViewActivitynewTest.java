@@ -2,6 +2,7 @@ package com.pelnolia.hdcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ public class PhotoViewActivitynewTest {
     @Test
     public void counterAndShare() {
         PhotoViewActivitynew activity = open(2);
+        assertNull(activity.getSupportActionBar());
         assertEquals("3/3", activity.counterText.getText().toString());
         activity.shareButton.performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

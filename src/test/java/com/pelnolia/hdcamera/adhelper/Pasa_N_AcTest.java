@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.widget.FrameLayout;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Pasa_N_AcTest {
@@ -30,5 +36,27 @@ public class Pasa_N_AcTest {
         FrameLayout banner = new FrameLayout(activity);
         Pasa_N_Ac.loadBanner(banner);
         assertEquals(1, banner.getChildCount());
+    }
+
+    private static long shownAds() {
+        return ShadowLog.getLogsForTag("AppOpenManager").stream().filter(log -> log.msg.equals("Will show ad.")).count();
+    }
+
+    @Test
+    public void comingBackToTheAppShowsTheAppOpenAdAndLoadsTheNextOne() throws Exception {
+        // Robolectric installs no manifest providers, so the one the manifest declares is created as Android would.
+        ProviderInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.pelnolia.hdcamera.lifecycle-process", 0);
+        Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int visit = 0; visit < 2; visit++) {
+            controller.pause().stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            long shown = shownAds();
+            controller.restart().resume();
+            assertTrue(shownAds() > shown);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
