@@ -121,6 +121,7 @@ public class GalleryLavaRoom extends AppCompatActivity {
         layoutManager = new GridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(layoutManager);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+        MediaPathStore.getInstance().loadBinocularPaths();
         adapter = new GalleryAdapter();
         recyclerView.setAdapter(adapter);
 

@@ -54,6 +54,8 @@ public class GalleryLavaRoomTest {
         saveMedia("1_photo.jpg", "2_clip.mp4", "3_film.mp4");
         videoLength(0, "3725000");
         videoLength(1, "65000");
+        // Started on its own, as am start would: nothing has filled the list yet.
+        MediaPathStore.getInstance().getPathList(0).clear();
         GalleryLavaRoom gallery = Robolectric.buildActivity(GalleryLavaRoom.class).setup().get();
 
         assertEquals("01:02:05", ((TextView) cell(gallery, 0).findViewById(R.id.txtLength)).getText().toString());
