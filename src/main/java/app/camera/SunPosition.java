@@ -34,14 +34,15 @@ public class SunPosition {
     }
 
     public void calculate() {
-        // The local mean day: UTC midnight shifted by the longitude.
-        ZonedDateTime dayStart = time.truncatedTo(java.time.temporal.ChronoUnit.DAYS).minusSeconds((long) (lng * 240));
-        SunTimes sunTimes = SunTimes.compute().on(dayStart).at(lat, lng).execute();
+        // The local mean day: the time shifted by the longitude, truncated to its day, shifted back.
+        long offset = (long) (lng * 240);
+        ZonedDateTime dayStart = time.plusSeconds(offset).truncatedTo(java.time.temporal.ChronoUnit.DAYS).minusSeconds(offset);
+        SunTimes sunTimes = SunTimes.compute().on(dayStart).at(lat, lng).oneDay().execute();
         sun.rise = toJulian(sunTimes.getRise());
         sun.set = toJulian(sunTimes.getSet());
         sun.transit = toJulian(sunTimes.getNoon());
         sun.azimuth = Math.toRadians(org.shredzone.commons.suncalc.SunPosition.compute().on(time).at(lat, lng).execute().getAzimuth());
-        MoonTimes moonTimes = MoonTimes.compute().on(dayStart).at(lat, lng).execute();
+        MoonTimes moonTimes = MoonTimes.compute().on(dayStart).at(lat, lng).oneDay().execute();
         moon.rise = toJulian(moonTimes.getRise());
         moon.set = toJulian(moonTimes.getSet());
         // Transit: the minute of the day at which the moon's altitude peaks, if it does that day.

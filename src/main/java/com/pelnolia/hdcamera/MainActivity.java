@@ -1406,8 +1406,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
         // The overlay is hidden even if the folder could not be created; a null file rescans it.
         photoInfoLayout.setVisibility(View.GONE);
-        refreshThumbnail(true);
         MediaPathStore.getInstance().addBinocularFile(savedFile);
+        refreshThumbnail(true);
     }
 
     public String getPathFromUri(Context context, Uri uri) {

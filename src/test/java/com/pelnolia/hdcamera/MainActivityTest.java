@@ -298,6 +298,9 @@ public class MainActivityTest {
         File saved = new File(MediaPathStore.getInstance().getPathAt(0, 0));
         assertTrue(saved.length() > 0);
         assertEquals(MediaPathStore.binocularFolderName, saved.getParentFile().getName());
+        // the gallery thumbnail loads the new photo
+        Object thumbnail = activity.findViewById(R.id.ivLastPhoto).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        assertTrue(ReflectionHelpers.getField(thumbnail, "model").toString().endsWith(saved.getPath()));
 
         click(R.id.ivLastPhoto);
         Intent viewer = shadowOf(activity).getNextStartedActivity();
@@ -363,6 +366,27 @@ public class MainActivityTest {
             assertTrue(text(R.id.tvSunset).endsWith("19:33 GMT"));
             assertTrue(text(R.id.tvMoonrise).endsWith("19:55 GMT"));
             assertTrue(text(R.id.tvMoonset).endsWith("01:21 GMT"));
+
+            // Sydney at 07:00 local is still 20 June in UTC: the times are those of its local day, 21 June
+            DateTimeUtils.setCurrentMillisFixed(new org.joda.time.DateTime(2024, 6, 20, 21, 0, org.joda.time.DateTimeZone.UTC).getMillis());
+            deliverFix(-33.8688, 151.2093);
+            assertTrue(text(R.id.tvSunrise).endsWith("21:00 GMT"));
+            assertTrue(text(R.id.tvMoonset).endsWith("20:08 GMT"));
+            assertTrue(text(R.id.tvMoonrise).endsWith("05:49 GMT"));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+    }
+
+    @Test
+    public void noSunriseOrSunsetUnderTheMidnightSun() {
+        DateTimeUtils.setCurrentMillisFixed(new org.joda.time.DateTime(2024, 7, 10, 12, 0, org.joda.time.DateTimeZone.UTC).getMillis());
+        try {
+            start(true);
+            click(R.id.ivSunMoonToggle);
+            deliverFix(69.6492, 18.9553);
+            assertEquals("", text(R.id.tvSunrise));
+            assertEquals("", text(R.id.tvSunset));
         } finally {
             DateTimeUtils.setCurrentMillisSystem();
         }
