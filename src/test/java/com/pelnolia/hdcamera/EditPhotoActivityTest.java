@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGPUImageView.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class EditPhotoActivityTest {
     private File dir;
     private EditPhotoActivity activity;
@@ -119,22 +121,12 @@ public class EditPhotoActivityTest {
     @Test
     public void saveAsksForANewJpegAndRecordsIt() {
         Robolectric.buildContentProvider(Media.class).create("media");
-        String[] saved = new String[2];
-        GPUImageView.OnPictureSavedListener[] listener = new GPUImageView.OnPictureSavedListener[1];
-        activity.previewView = new GPUImageView(activity) {
-            @Override
-            public void saveToPictures(String folder, String name, OnPictureSavedListener l) {
-                saved[0] = folder;
-                saved[1] = name;
-                listener[0] = l;
-            }
-        };
         activity.saveButton.performClick();
-        assertEquals(MediaPathStore.binocularFolderName, saved[0]);
-        assertTrue(saved[1].matches("\\d{8}_\\d{6}\\.jpg"));
+        assertEquals(MediaPathStore.binocularFolderName, ShadowGPUImageView.folder);
+        assertTrue(ShadowGPUImageView.fileName.matches("\\d{8}_\\d{6}\\.jpg"));
 
-        Media.data = new File(dir, saved[1]).getPath();
-        listener[0].onPictureSaved(Uri.parse("content://media/external/images/media/5"));
+        Media.data = new File(dir, ShadowGPUImageView.fileName).getPath();
+        ShadowGPUImageView.listener.onPictureSaved(Uri.parse("content://media/external/images/media/5"));
         assertEquals(Media.data, MediaPathStore.getInstance().getPathAt(0, 0));
         assertEquals(MediaPathStore.binocularFolderName.toLowerCase(), Media.inserted.getAsString("bucket_display_name"));
         assertEquals(RESULT_OK, shadowOf(activity).getResultCode());

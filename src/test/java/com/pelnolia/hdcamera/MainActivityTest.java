@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -74,22 +73,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
  * magnetometer present. GPUImage never renders here, so its save request is recorded.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MainActivityTest.SavedPictures.class, MainActivityTest.Addresses.class},
+@Config(shadows = {ShadowGPUImageView.class, MainActivityTest.Addresses.class},
         instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class MainActivityTest {
-
-    @Implements(GPUImageView.class)
-    public static class SavedPictures extends ShadowViewGroup {
-        static String folder, name;
-        static GPUImageView.OnPictureSavedListener listener;
-
-        @Implementation
-        protected void saveToPictures(String folder, String fileName, int w, int h, GPUImageView.OnPictureSavedListener l) {
-            SavedPictures.folder = folder;
-            name = fileName;
-            listener = l;
-        }
-    }
 
     @Implements(android.location.Geocoder.class)
     public static class Addresses {
@@ -283,10 +269,10 @@ public class MainActivityTest {
         start(true);
         click(R.id.ivCapture);
         shadowOf(camera()).invokeAutoFocusCallback(true, camera());
-        assertEquals(MediaPathStore.binocularFolderName, SavedPictures.folder);
-        assertTrue(SavedPictures.name.matches("\\d{8}_\\d{6}\\.jpg"));
+        assertEquals(MediaPathStore.binocularFolderName, ShadowGPUImageView.folder);
+        assertTrue(ShadowGPUImageView.fileName.matches("\\d{8}_\\d{6}\\.jpg"));
 
-        SavedPictures.listener.onPictureSaved(Uri.parse("content://media/external/images/media/1"));
+        ShadowGPUImageView.listener.onPictureSaved(Uri.parse("content://media/external/images/media/1"));
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivCapturedPreview).getVisibility());
         // onPostExecute with the loaded picture shows the stamp and saves the picture 1.5 s later

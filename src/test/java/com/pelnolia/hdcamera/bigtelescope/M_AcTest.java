@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.pelnolia.hdcamera.PhotoViewActivitynew;
 import com.pelnolia.hdcamera.R;
 import com.pelnolia.hdcamera.black.MainActivityTest;
-import com.pelnolia.hdcamera.black.ShadowGPUImageView;
+import com.pelnolia.hdcamera.ShadowGPUImageView;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -1,5 +1,6 @@
 package com.pelnolia.hdcamera.black;
 
+import com.pelnolia.hdcamera.ShadowGPUImageView;
 import com.pelnolia.hdcamera.TestDevice;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

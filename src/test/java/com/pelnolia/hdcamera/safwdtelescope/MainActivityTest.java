@@ -1,5 +1,6 @@
 package com.pelnolia.hdcamera.safwdtelescope;
 
+import com.pelnolia.hdcamera.ShadowGPUImageView;
 import com.pelnolia.hdcamera.TestDevice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -67,6 +69,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGPUImageView.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -300,20 +303,12 @@ public class MainActivityTest {
     @Test
     public void photoIsSavedIntoTheTelescopeFolder() {
         start();
-        final Object[] saved = new Object[3];
-        ReflectionHelpers.setField(activity, "previewView", new GPUImageView(activity) {
-            @Override
-            public void saveToPictures(String folder, String name, int w, int h, OnPictureSavedListener listener) {
-                saved[0] = folder;
-                saved[1] = name;
-                saved[2] = listener;
-            }
-        });
+        ShadowGPUImageView.reset();
         view(R.id.capture).performClick();
-        assertNull(saved[0]);
+        assertNull(ShadowGPUImageView.folder);
         shadowOf(camera()).invokeAutoFocusCallback(true, camera());
-        assertEquals(MediaPathStore.telescopeFolderName, saved[0]);
-        assertTrue(((String) saved[1]).matches("\\d+\\.jpg"));
+        assertEquals(MediaPathStore.telescopeFolderName, ShadowGPUImageView.folder);
+        assertTrue(ShadowGPUImageView.fileName.matches("\\d+\\.jpg"));
 
         ContentValues row = new ContentValues();
         row.put(MediaStore.MediaColumns.DISPLAY_NAME, "7.jpg");
@@ -322,7 +317,7 @@ public class MainActivityTest {
         Cursor cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
         cursor.moveToFirst();
         String path = cursor.getString(0);
-        ((GPUImageView.OnPictureSavedListener) saved[2]).onPictureSaved(uri);
+        ShadowGPUImageView.listener.onPictureSaved(uri);
         assertEquals(path, MediaPathStore.getInstance().getPathList(2).get(0));
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(1).getUri());

@@ -1,5 +1,6 @@
 package com.pelnolia.hdcamera.telescope;
 
+import com.pelnolia.hdcamera.ShadowGPUImageView;
 import com.pelnolia.hdcamera.TestDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
@@ -53,6 +55,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGPUImageView.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -175,19 +178,10 @@ public class MainActivityTest {
 
     @Test
     public void photoTabCapturesAndVideoTabRecords() throws Exception {
-        final Object[] saved = new Object[3];
-        ReflectionHelpers.setField(activity, "previewView", new GPUImageView(activity) {
-            @Override
-            public void saveToPictures(String folder, String name, int w, int h, OnPictureSavedListener listener) {
-                saved[0] = folder;
-                saved[1] = name;
-                saved[2] = listener;
-            }
-        });
         view(R.id.capture_button).performClick();
         shadowOf(camera()).invokeAutoFocusCallback(true, camera());
-        assertEquals(MediaPathStore.telescopeFolderName, saved[0]);
-        assertTrue(((String) saved[1]).endsWith(".jpg"));
+        assertEquals(MediaPathStore.telescopeFolderName, ShadowGPUImageView.folder);
+        assertTrue(ShadowGPUImageView.fileName.endsWith(".jpg"));
         Uri uri = Uri.parse("content://saved/7");
         shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override
@@ -209,7 +203,7 @@ public class MainActivityTest {
             public void close() {
             }
         });
-        ((GPUImageView.OnPictureSavedListener) saved[2]).onPictureSaved(uri);
+        ShadowGPUImageView.listener.onPictureSaved(uri);
         assertEquals("file:////pictures/telescope/1.jpg", MediaPathStore.getInstance().getLatestTelescopePath(2));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains("/pictures/telescope/1.jpg"));
 

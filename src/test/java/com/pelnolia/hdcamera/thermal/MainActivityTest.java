@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelnolia.hdcamera.PhotoViewActivitynew;
-import com.pelnolia.hdcamera.thermal.ThermalTestSupport.Saves;
+import com.pelnolia.hdcamera.ShadowGPUImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +43,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Saves.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
+@Config(shadows = ShadowGPUImageView.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class MainActivityTest {
     private static final List<Class<?>> DAY = Arrays.asList(GPUImageTransformFilter.class, GPUImageFilter.class, GPUImageBrightnessFilter.class, GPUImageSaturationFilter.class, VideoEncoder.class);
     private static final List<Class<?>> NIGHT = Arrays.asList(GPUImageTransformFilter.class, GPUImageFilter.class, GPUImageContrastFilter.class, GPUImageBrightnessFilter.class, GPUImageSaturationFilter.class, VideoEncoder.class);
@@ -143,9 +143,9 @@ public class MainActivityTest {
     public void shutterSavesAPhotoIntoTheThermalList() {
         start();
         click(v(ViewIdRes.shutter));
-        assertEquals(MediaPathStore.thermalFolderName, Saves.folder);
-        assertTrue(Saves.name.endsWith(".jpg"));
-        Saves.listener.onPictureSaved(Uri.parse("content://media/external/images/media/9"));
+        assertEquals(MediaPathStore.thermalFolderName, ShadowGPUImageView.folder);
+        assertTrue(ShadowGPUImageView.fileName.endsWith(".jpg"));
+        ShadowGPUImageView.listener.onPictureSaved(Uri.parse("content://media/external/images/media/9"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("/sdcard/thermal/9.jpg", MediaPathStore.getInstance().getPathList(1).get(0));
         assertEquals(MediaPathStore.thermalFolderName, ThermalTestSupport.inserted.get(0).getAsString("title"));
@@ -172,9 +172,9 @@ public class MainActivityTest {
     public void volumeKeysTakeAPhotoOnKeyDown() {
         start();
         assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN)));
-        assertNull(Saves.listener);
+        assertNull(ShadowGPUImageView.listener);
         assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-        assertEquals(MediaPathStore.thermalFolderName, Saves.folder);
+        assertEquals(MediaPathStore.thermalFolderName, ShadowGPUImageView.folder);
     }
 
     @Test

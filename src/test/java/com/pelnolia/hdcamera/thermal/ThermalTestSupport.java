@@ -1,5 +1,6 @@
 package com.pelnolia.hdcamera.thermal;
 
+import com.pelnolia.hdcamera.ShadowGPUImageView;
 import com.pelnolia.hdcamera.TestDevice;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,17 +19,13 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.camera.MediaPathStore;
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /** A device for the thermal screens: GLES 2, back camera 0 with zoom 1x..3x, front camera 1, a media provider. */
 public class ThermalTestSupport {
@@ -50,7 +47,7 @@ public class ThermalTestSupport {
         p.set("focus-mode-values", "auto,continuous-picture,continuous-video");
         camera.setParameters(p);
         camera.release();
-        Saves.listener = null;
+        ShadowGPUImageView.reset();
         inserted.clear();
         MediaPathStore.getInstance().getPathList(1).clear();
         Robolectric.setupContentProvider(Media.class, "media");
@@ -80,20 +77,6 @@ public class ThermalTestSupport {
             } catch (NoSuchFieldException e) {
                 if (c.getSuperclass() == null) throw e;
             }
-        }
-    }
-
-    /** Records saveToPictures, which never calls back without OpenGL. */
-    @Implements(GPUImageView.class)
-    public static class Saves extends ShadowViewGroup {
-        public static String folder, name;
-        public static GPUImageView.OnPictureSavedListener listener;
-
-        @Implementation
-        protected void saveToPictures(String folder, String name, int w, int h, GPUImageView.OnPictureSavedListener l) {
-            Saves.folder = folder;
-            Saves.name = name;
-            listener = l;
         }
     }
 

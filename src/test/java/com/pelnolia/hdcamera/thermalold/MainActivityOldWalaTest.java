@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.pelnolia.hdcamera.PhotoViewActivitynew;
 import com.pelnolia.hdcamera.thermal.ThermalTestSupport;
-import com.pelnolia.hdcamera.thermal.ThermalTestSupport.Saves;
+import com.pelnolia.hdcamera.ShadowGPUImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +45,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Saves.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
+@Config(shadows = ShadowGPUImageView.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class MainActivityOldWalaTest {
     private ActivityController<MainActivityOldWala> controller;
     private MainActivityOldWala a;
@@ -179,18 +179,18 @@ public class MainActivityOldWalaTest {
             assertFalse(row.getChildAt(0).isSelected());
             click(v(ViewIdRes.shutter_button));
             assertEquals(String.format("00:%02d", seconds[i]), countdown.getText().toString());
-            assertNull(Saves.listener);
+            assertNull(ShadowGPUImageView.listener);
             click(v(ViewIdRes.shutter_button));
             assertEquals(View.GONE, countdown.getVisibility());
-            assertEquals(MediaPathStore.thermalFolderName, Saves.folder);
-            Saves.listener = null;
+            assertEquals(MediaPathStore.thermalFolderName, ShadowGPUImageView.folder);
+            ShadowGPUImageView.listener = null;
         }
         click(row.getChildAt(0));
         click(v(ViewIdRes.shutter_button));
         assertEquals(View.GONE, countdown.getVisibility());
-        assertTrue(Saves.name.endsWith(".jpg"));
+        assertTrue(ShadowGPUImageView.fileName.endsWith(".jpg"));
 
-        Saves.listener.onPictureSaved(Uri.parse("content://media/external/images/media/7"));
+        ShadowGPUImageView.listener.onPictureSaved(Uri.parse("content://media/external/images/media/7"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("/sdcard/thermal/7.jpg", MediaPathStore.getInstance().getPathList(1).get(0));
         assertEquals(MediaPathStore.thermalFolderName, ThermalTestSupport.inserted.get(0).getAsString("title"));
@@ -254,9 +254,9 @@ public class MainActivityOldWalaTest {
     public void volumeKeysTakeAPhotoOnKeyDown() {
         start();
         assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP)));
-        assertNull(Saves.listener);
+        assertNull(ShadowGPUImageView.listener);
         assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
-        assertEquals(MediaPathStore.thermalFolderName, Saves.folder);
+        assertEquals(MediaPathStore.thermalFolderName, ShadowGPUImageView.folder);
     }
 
     @Test

@@ -1,4 +1,4 @@
-package com.pelnolia.hdcamera.black;
+package com.pelnolia.hdcamera;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
@@ -13,9 +13,21 @@ public class ShadowGPUImageView extends ShadowViewGroup {
     public static GPUImageView.OnPictureSavedListener listener;
 
     @Implementation
-    protected void saveToPictures(String folder, String fileName, int width, int height, GPUImageView.OnPictureSavedListener listener) {
+    protected void saveToPictures(String folder, String fileName, GPUImageView.OnPictureSavedListener listener) {
         ShadowGPUImageView.folder = folder;
         ShadowGPUImageView.fileName = fileName;
         ShadowGPUImageView.listener = listener;
+    }
+
+    @Implementation
+    protected void saveToPictures(String folder, String fileName, int width, int height, GPUImageView.OnPictureSavedListener listener) {
+        saveToPictures(folder, fileName, listener);
+    }
+
+    /** Forgets the last request; the fields are static, so they outlive a test. */
+    public static void reset() {
+        folder = null;
+        fileName = null;
+        listener = null;
     }
 }
