@@ -109,10 +109,10 @@ public class CameraController {
      */
     public void startPreview() {
         try {
-            // If open fails, the exception is swallowed and this.camera keeps its old value,
-            // possibly null.
+            // If open fails, for example when the camera is busy, nothing is set up.
             this.camera = Camera.open(this.currentCameraId);
         } catch (Exception ignored) {
+            return;
         }
         Camera.Parameters parameters = this.camera.getParameters();
         if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {

@@ -1368,13 +1368,16 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                                 public void run() {
                                     File file = new File(getPathFromUri(getApplicationContext(), uri));
 
+                                    // The raw capture is deleted only once the stamped copy is
+                                    // saved; if saving fails, it stays.
                                     try {
                                         if (file.exists()) {
-                                            file.delete();
                                             savePicture(bitmap);
+                                            file.delete();
                                         }
                                     } catch (IOException e) {
-                                        throw new RuntimeException(e);
+                                        e.printStackTrace();
+                                        photoInfoLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }, 1500L);

@@ -21,6 +21,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -53,6 +54,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -84,6 +87,14 @@ public class MainActivityTest {
             Address address = new Address(Locale.US);
             address.setAddressLine(0, "Pariser Platz, Berlin");
             return Collections.singletonList(address);
+        }
+    }
+
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
         }
     }
 
@@ -293,6 +304,47 @@ public class MainActivityTest {
         assertEquals(PhotoViewActivitynew.class.getName(), viewer.getComponent().getClassName());
         assertEquals(0, viewer.getIntExtra("pos", -1));
         assertEquals("photoview", viewer.getStringExtra("activity"));
+    }
+
+    @Test
+    public void aStampThatCannotBeSavedKeepsThePhoto() throws Exception {
+        start(true);
+        click(R.id.ivCapture);
+        shadowOf(camera()).invokeAutoFocusCallback(true, camera());
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File raw = new File(pictures, ShadowGPUImageView.fileName);
+        try (FileOutputStream out = new FileOutputStream(raw)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // a file where the folder should be: the stamped copy cannot be written
+        File folder = new File(pictures, MediaPathStore.binocularFolderName);
+        assertTrue(folder.delete() && folder.createNewFile());
+        Robolectric.buildContentProvider(EditPhotoActivityTest.Media.class).create("media");
+        EditPhotoActivityTest.Media.data = raw.getPath();
+        ShadowPausedAsyncTask.overrideExecutor(job -> {
+            Thread glide = new Thread(job);
+            glide.start();
+            try {
+                glide.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ShadowGPUImageView.listener.onPictureSaved(Uri.parse("content://media/external/images/media/1"));
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.photoInfoLayout).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(raw.exists());
+        assertEquals(View.GONE, activity.findViewById(R.id.photoInfoLayout).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void aBusyCameraStillGetsTheFiltersAndReset() {
+        start(true);
+        assertEquals(5, filters().size());
+        click(R.id.ivReset);
+        assertEquals("1.0X", text(R.id.tvZoom));
     }
 
     @Test
