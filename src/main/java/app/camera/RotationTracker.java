@@ -94,9 +94,9 @@ public class RotationTracker implements SensorEventListener {
             this.thirdView.requestLayout();
             this.primaryLayoutView.requestLayout();
 
-            // Starts where the previous animation ended.
+            // Starts where the previous animation ended, the short way round.
             Animation sunRotateAnimation = new RotateAnimation(
-                    this.primaryRotation,
+                    nearest(this.primaryRotation, headingAngle - sunAngle),
                     headingAngle - sunAngle,
                     Animation.RELATIVE_TO_SELF,
                     0.5f,
@@ -114,7 +114,7 @@ public class RotationTracker implements SensorEventListener {
             this.primaryRotation = headingAngle - sunAngle;
 
             Animation moonRotateAnimation = new RotateAnimation(
-                    this.secondaryRotation,
+                    nearest(this.secondaryRotation, headingAngle - moonAngle),
                     headingAngle - moonAngle,
                     Animation.RELATIVE_TO_SELF,
                     0.5f,
@@ -130,7 +130,7 @@ public class RotationTracker implements SensorEventListener {
         }
         // Rotating by the negated heading keeps the arrow pointing north on screen.
         Animation animation = new RotateAnimation(
-                -this.arrowRotation,
+                nearest(-this.arrowRotation, -headingAngle),
                 -headingAngle,
                 Animation.RELATIVE_TO_SELF,
                 0.5f,
@@ -143,6 +143,14 @@ public class RotationTracker implements SensorEventListener {
         animation.setFillAfter(true);
 
         this.arrowView.startAnimation(animation);
+    }
+
+    /**
+     * The previous angle moved by whole turns to within half a turn of the next one, so an
+     * animation across north takes the short way.
+     */
+    private static float nearest(float from, float to) {
+        return to + ((from - to) % 360 + 540) % 360 - 180;
     }
 
     private void updateText() {

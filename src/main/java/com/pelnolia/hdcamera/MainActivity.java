@@ -155,6 +155,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private FusedLocationProviderClient fusedLocationClient;
     private View sunMoonBackView;
     private Timer recordTimer;
+    private LocationCallback locationCallback;
     private TextView weatherText;
     private TextView weatherTextAlt;
     private TextView timerText;
@@ -373,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         locationRequest.setPriority(100);
                         locationRequest.setInterval(1000L);
                         locationRequest.setFastestInterval(5000L);
-                        MainActivity.this.locationClient.requestLocationUpdates(locationRequest, new LocationCallback() {
+                        MainActivity.this.locationClient.requestLocationUpdates(locationRequest, MainActivity.this.locationCallback = new LocationCallback() {
                             @Override
                             public void onLocationResult(LocationResult locationResult) {
                                 if (locationResult != null) {
@@ -382,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                                         Location next = it.next();
                                         if (next != null) {
                                             MainActivity.this.lastLocation = next;
-                                            LocationServices.getFusedLocationProviderClient(MainActivity.this).removeLocationUpdates(this);
+                                            MainActivity.this.locationClient.removeLocationUpdates(this);
                                             MainActivity.this.refreshLocationViews();
                                             MainActivity.this.computeSunMoonTimes();
                                             return;
@@ -1122,6 +1123,17 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
         orientationListener.disable();
         savePreferences();
+        // Updates still waiting for a first fix stop here; onResume's settings check asks again.
+        if (locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The record timer's thread is started in onCreate.
+        recordTimer.cancel();
     }
 
     @Override
