@@ -31,6 +31,14 @@ public class MediaPathStoreTest {
         store.removePath(0, 1);
         store.addThermalPath(null);
         assertEquals(3, store.getPathCount(1));
+        store.removePath(0, 1);
+        store.addThermalFile(null);
+        assertEquals(3, store.getPathCount(1));
+        File binocular = new File(store.getBinocularFolder());
+        binocular.mkdirs();
+        new File(binocular, "20240104_000000.jpg").createNewFile();
+        store.addBinocularPath(null);
+        assertEquals(1, store.getPathCount(0));
         assertEquals(0, store.getPathCount(2));
     }
 }

@@ -28,6 +28,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -383,6 +384,15 @@ public class MainActivityTest {
         }
         assertEquals("90°", text(R.id.tvHeading));
         assertEquals("E", text(R.id.tvHeadingAlt));
+        // with a fix the sun marker turns on from the pose its last turn ended in
+        deliverFix(52.52, 13.405);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0, 0, 9.8f}).build());
+        Animation before = activity.findViewById(R.id.sunMoonFront).getAnimation();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0, 0, 9.8f}).build());
+        Animation after = activity.findViewById(R.id.sunMoonFront).getAnimation();
+        assertEquals((float) ReflectionHelpers.getField(before, "mToDegrees"), (float) ReflectionHelpers.getField(after, "mFromDegrees"), 1e-3);
 
         click(R.id.ivCompassToggle);
         assertEquals(View.GONE, activity.findViewById(R.id.compassGroup).getVisibility());
