@@ -33,13 +33,14 @@ public class RollPitchView extends View {
 	public RollPitchView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, styleAttrs, 0, 0);
-        // the color attributes are read but not applied
-        a.getColor(0, Color.BLACK);
+        // the background color attribute is read but not applied
+        int lineColor = a.getColor(0, Color.BLACK);
         a.getColor(2, Color.WHITE);
         degrees = a.getFloat(1, 0);
         rangeDegrees = a.getFloat(3, 180);
         a.recycle();
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        linePaint.setColor(lineColor);
         // The stroke is 2 px at 160 dpi, scaled by horizontal dpi. For example, an xdpi of 320
         // gives a 4 px line.
         linePaint.setStrokeWidth(2 * (getResources().getDisplayMetrics().xdpi/160.0f));
