@@ -297,10 +297,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         turnOffFlash();
 
-        // Recording is stopped before the camera is released below, so the encoder is not left
-        // writing frames from a released camera.
+        // Recording is stopped and its file registered before the camera is released below, so the
+        // encoder is not left writing frames from a released camera.
         if (recording)
-            videoRecorder.stop();
+            toggleRecording();
 
         stopRecordTimer();
         hideShortTimer();
@@ -318,6 +318,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mainHandler.removeCallbacksAndMessages(null);
+        recordTimer.cancel();
+        hintTimer.cancel();
     }
 
     /**
@@ -352,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         List effects = new LinkedList<>();
         effects.add(matrixFilter);
         effects.add(new GPUImageFilter());
-        effects.add(new GPUImageContrastFilter(0.0f));
+        effects.add(new GPUImageContrastFilter(1.0f));
         effects.add(brightnessFilter = new GPUImageBrightnessFilter(0.0f));
         effects.add(new GPUImageSaturationFilter(1.0f));
         effects.add(videoRecorder = new VideoEncoder());
@@ -492,7 +495,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             {
                 // Records the saved file's path first, so refreshThumbnail can load it as the
                 // latest entry.
-                MediaPathStore.getInstance().addThermalPath(getRealPathFromUri(getApplicationContext(), fileUri));
+                String path = getRealPathFromUri(getApplicationContext(), fileUri);
+                MediaPathStore.getInstance().addThermalPath(path);
                 refreshThumbnail(true);
 
                 try
@@ -504,11 +508,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // The bucket id is the hash of the lower-cased URI string, so the same URI
                     // always maps to the same id.
                     image.put(MediaStore.Images.Media.BUCKET_ID, fileUri.toString().toLowerCase(Locale.US).hashCode());
-                    image.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(fileUri.getPath()).getName().toLowerCase(Locale.US));
-                    image.put("_data", new File(fileUri.getPath()).getAbsolutePath());
+                    image.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(path).getName().toLowerCase(Locale.US));
+                    image.put("_data", new File(path).getAbsolutePath());
 
                     MainActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-                    File o = new File(fileUri.getPath());
+                    File o = new File(path);
                     addToGallery(o, image);
 
                 }
@@ -685,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             MediaPathStore.getInstance().addThermalFile(videoFile);
             // A second thumbnail refresh after one second gives the finished video time to appear
             // as the latest path.
-            new Handler().postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     refreshThumbnail(false);
@@ -719,10 +723,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         else
         {
-            recording = true;
             videoFile = createOutputFile(2);
 
             if (videoFile != null) {
+                recording = true;
                 // The video is encoded at the full screen pixel size read in readScreenSize.
                 videoRecorder.start(videoFile.getAbsolutePath(), screenWidth, screenHeight);
                 galleryButton.setEnabled(false);
@@ -792,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (cameraHolder == null || cameraHolder.camera == null)
                     return false;
 
-                if (event.getPointerCount() == 1  && !focusEnabled) {
+                if (event.getPointerCount() == 1  && focusEnabled) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             startX = event.getX();
@@ -802,7 +806,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             float endX = event.getX();
                             float endY = event.getY();
 
-                            if (!isTap(startX, endX, startY, endY))
+                            if (isTap(startX, endX, startY, endY))
                                 focusAt(event);
                             break;
                         case MotionEvent.ACTION_MOVE:
@@ -847,12 +851,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Requires an open camera: cameraHolder.camera is used without a null check.
+     * Without an open camera the whole level is applied as digital zoom.
      */
     private void applyZoom()
     {
         List<Integer> zoomRatios;
 
+        if(cameraHolder.camera != null)
         {
             Camera.Parameters cameraParameters = cameraHolder.camera.getParameters();
 

@@ -27,9 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,10 +102,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void dayAndNightModesSwapTheChainAndNightSurvivesResume() {
+    public void dayAndNightModesSwapTheChainAndNightSurvivesResume() throws Exception {
         start();
         click(v(ViewIdRes.videoMode));
         assertEquals(NIGHT, chain());
+        assertEquals(1f, (float) field(group().getFilters().get(2), "contrast"), 0f);
         assertTrue(v(ViewIdRes.videoMode).isSelected());
         assertFalse(v(ViewIdRes.photoMode).isSelected());
         controller.pause().resume();
@@ -148,6 +152,7 @@ public class MainActivityTest {
         ShadowGPUImageView.listener.onPictureSaved(Uri.parse("content://media/external/images/media/9"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("/sdcard/thermal/9.jpg", MediaPathStore.getInstance().getPathList(1).get(0));
+        assertEquals("/sdcard/thermal/9.jpg", ThermalTestSupport.inserted.get(0).getAsString("_data"));
         assertEquals(MediaPathStore.thermalFolderName, ThermalTestSupport.inserted.get(0).getAsString("title"));
     }
 
@@ -166,6 +171,63 @@ public class MainActivityTest {
         assertEquals(video, ThermalTestSupport.inserted.get(0).getAsString("_data"));
         assertTrue(text(ViewIdRes.timerText).startsWith("00:00"));
         assertTrue(v(ViewIdRes.gallery).isEnabled());
+    }
+
+    @Test
+    public void pausingOrLeavingARecordingKeepsTheVideoAndFreesTheControls() {
+        start();
+        click(v(ViewIdRes.record));
+        controller.pause().resume();
+        assertTrue(ThermalTestSupport.inserted.get(0).getAsString("_data").endsWith(".mp4"));
+        assertTrue(v(ViewIdRes.gallery).isEnabled());
+        click(v(ViewIdRes.record));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void aRecordThatFindsNoFolderLeavesTheNextPressToStartOne() throws Exception {
+        // a link to storage that is gone: the folder neither exists nor can be made
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), MediaPathStore.thermalFolderName);
+        Files.createSymbolicLink(folder.toPath(), folder.toPath().resolveSibling("gone"));
+        start();
+        click(v(ViewIdRes.record));
+        assertTrue(v(ViewIdRes.gallery).isEnabled());
+        assertTrue(folder.delete());
+        click(v(ViewIdRes.record));
+        assertFalse(v(ViewIdRes.gallery).isEnabled());
+    }
+
+    @Test
+    public void aTapOnThePreviewFocusesThereAndASwipeDoesNot() throws Exception {
+        start();
+        View preview = ((ViewGroup) v(ViewIdRes.previewContainer)).getChildAt(0);
+        Camera camera = field(field(a, "cameraHolder"), "camera");
+        ThermalTestSupport.swipeThenTap(preview, camera);
+        assertEquals("auto", params().getFocusMode());
+        assertEquals(View.VISIBLE, v(ViewIdRes.focusIndicator).getVisibility());
+    }
+
+    /** Camera.open as it fails where the camera permission is denied. */
+    @Implements(Camera.class)
+    public static class DeniedCamera extends ShadowCamera {
+        static boolean denied;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (denied) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(cameraId);
+        }
+    }
+
+    @Test
+    @Config(shadows = DeniedCamera.class)
+    public void holdingZoomWithoutACameraZoomsDigitally() {
+        DeniedCamera.denied = true;
+        start();
+        hold(ViewIdRes.zoomIn, 200);
+        assertEquals(" 1.3 X ZOOM", text(ViewIdRes.zoomText));
+        assertEquals(1.3f, ((GPUImageTransformFilter) group().getFilters().get(0)).getTransform3D()[0], 1e-4);
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.pelnolia.hdcamera.thermal;
 
 import com.pelnolia.hdcamera.ShadowGPUImageView;
 import com.pelnolia.hdcamera.TestDevice;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -14,6 +16,7 @@ import android.database.MatrixCursor;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,6 +59,20 @@ public class ThermalTestSupport {
     public static void click(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger down and up again at x 100, moved between downY and upY. */
+    public static void touch(View view, float downY, float upY) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, downY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, upY, 0));
+    }
+
+    /** A swipe over the preview starts no autofocus; a tap does. */
+    public static void swipeThenTap(View preview, Camera camera) {
+        touch(preview, 100, 400);
+        assertFalse("a swipe focused", shadowOf(camera).hasRequestedAutoFocus());
+        touch(preview, 100, 110);
+        assertTrue("a tap did not focus", shadowOf(camera).hasRequestedAutoFocus());
     }
 
     /** Waits for a timer thread's first tick to reach a label. */
