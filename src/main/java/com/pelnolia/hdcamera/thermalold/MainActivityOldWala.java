@@ -151,7 +151,8 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
             public void onPictureSaved(Uri uri) {
                 // The content Uri is resolved to a file path before it is stored, because the path
                 // store and Glide work with paths.
-                MediaPathStore.getInstance().addThermalPath(getRealPathFromUri(getApplicationContext(), uri));
+                String path = getRealPathFromUri(getApplicationContext(), uri);
+                MediaPathStore.getInstance().addThermalPath(path);
                 refreshThumbnail(true);
 
                 try {
@@ -162,11 +163,11 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                     // The bucket id is the hash of the lower-cased Uri string, so the same Uri
                     // always maps to the same bucket.
                     values.put(MediaStore.Images.ImageColumns.BUCKET_ID, uri.toString().toLowerCase(Locale.US).hashCode());
-                    values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, new File(uri.getPath()).getName().toLowerCase(Locale.US));
-                    values.put("_data", new File(uri.getPath()).getAbsolutePath());
+                    values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, new File(path).getName().toLowerCase(Locale.US));
+                    values.put("_data", new File(path).getAbsolutePath());
                     getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-                    addToGallery(new File(uri.getPath()), values);
+                    addToGallery(new File(path), values);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -611,7 +612,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
 
             // A second refresh runs 1 second later, giving the encoder time to finish writing
             // before the thumbnail is loaded.
-            new Handler().postDelayed(new Runnable() {
+            uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     refreshThumbnail(false);
@@ -629,6 +630,9 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
             filterButtonB.setEnabled(true);
             flashToggle.setEnabled(true);
             switchCameraButton.setEnabled(true);
+            modeButtonA.setEnabled(true);
+            modeButtonB.setEnabled(true);
+            modeButtonC.setEnabled(true);
             try {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.TITLE, MediaPathStore.thermalFolderName);
@@ -644,12 +648,11 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
             }
         } else {
 
-            recording = true;
-            // Type 2 creates an .mp4 path. A null result means the folder could not be made. The
-            // recording flag has already been set by then, so the next press takes the stop
-            // branch.
+            // Type 2 creates an .mp4 path. A null result means the folder could not be made, and
+            // the recording flag stays unset, so the next press tries again.
             videoFile = createMediaFile( 2);
             if (videoFile != null) {
+                recording = true;
                 // The video is encoded at the full screen pixel size read in readScreenSize.
                 videoEncoder.start(videoFile.getAbsolutePath(), screenWidth, screenHeight);
 
@@ -661,6 +664,9 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                 filterButtonB.setEnabled(false);
                 flashToggle.setEnabled(false);
                 switchCameraButton.setEnabled(false);
+                modeButtonA.setEnabled(false);
+                modeButtonB.setEnabled(false);
+                modeButtonC.setEnabled(false);
 
                 startRecordTimer();
 
@@ -725,7 +731,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
 
         filters.add(new GPUImageGrayscaleFilter()); // Grayscale
 
-        filters.add(new GPUImageContrastFilter(0.0f)); // Contrast
+        filters.add(new GPUImageContrastFilter(1.0f)); // Contrast
 
         filters.add(brightnessFilter = new GPUImageBrightnessFilter(0.0f));
 
@@ -939,7 +945,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                 }
 
                 // Tap handling only runs for single-finger events.
-                if (event.getPointerCount() == 1 && touchReady == false) {
+                if (event.getPointerCount() == 1 && touchReady) {
 
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
@@ -947,7 +953,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                             dy = event.getY();
                             break;
                         case MotionEvent.ACTION_UP:
-                            if (!isTap(event.getX(), dx, event.getY(), dy)) {
+                            if (isTap(event.getX(), dx, event.getY(), dy)) {
                                 focusAtPoint(event);
                             }
                             break;
@@ -1383,6 +1389,9 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacksAndMessages(null);
+        recordTimer.cancel();
+        countdownTimer.cancel();
     }
 
     @Override
@@ -1392,10 +1401,10 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         // Flash is turned off before the camera is released. turnFlashOff does nothing once the
         // camera field is null.
         turnFlashOff();
-        // An active encoder is stopped so the file is closed before the camera goes away. The
-        // recording flag itself is left as it was.
+        // An active recording is stopped and registered so the file is closed before the camera
+        // goes away.
         if (recording) {
-            videoEncoder.stop();
+            toggleVideoRecording();
         }
         stopRecordTimer();
         stopCountdown();

@@ -2,6 +2,7 @@ package com.pelnolia.hdcamera.thermalold;
 
 import static com.pelnolia.hdcamera.thermal.ThermalTestSupport.click;
 import static com.pelnolia.hdcamera.thermal.ThermalTestSupport.field;
+import static com.pelnolia.hdcamera.thermal.ThermalTestSupport.touch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,7 +114,7 @@ public class MainActivityOldWalaTest {
     }
 
     @Test
-    public void menuPicksGreySetsDAndC() {
+    public void menuPicksGreySetsDAndC() throws Exception {
         start();
         click(v(ViewIdRes.menu_button));
         assertEquals(View.VISIBLE, v(ViewIdRes.menu_panel).getVisibility());
@@ -122,6 +124,7 @@ public class MainActivityOldWalaTest {
         assertFalse(v(ViewIdRes.filter_button_a).isSelected());
         click(v(ViewIdRes.mode_button_b));
         assertEquals(Arrays.asList(GPUImageGrayscaleFilter.class, GPUImageContrastFilter.class, GPUImageBrightnessFilter.class, GPUImageSaturationFilter.class, VideoEncoder.class), chain());
+        assertEquals(1f, (float) field(group().getFilters().get(1), "contrast"), 0f);
         assertTrue(v(ViewIdRes.mode_button_b).isSelected());
         controller.pause().resume();
         assertEquals(GPUImageContrastFilter.class, chain().get(1));
@@ -166,6 +169,31 @@ public class MainActivityOldWalaTest {
         click(v(ViewIdRes.flash_toggle));
         assertEquals(View.VISIBLE, v(ViewIdRes.shutter_button).getVisibility());
         assertEquals("continuous-picture", params().getFocusMode());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void theMenuKeepsTheChainWhileAVideoRecords() {
+        start();
+        click(v(ViewIdRes.flash_toggle));
+        click(v(ViewIdRes.record_button));
+        GPUImageFilterGroup recording = group();
+        click(v(ViewIdRes.menu_button));
+        for (int id : new int[] {ViewIdRes.mode_button_a, ViewIdRes.mode_button_b, ViewIdRes.mode_button_c}) {
+            touch(v(id), 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(recording, group());
+    }
+
+    @Test
+    public void aTapOnThePreviewFocusesThereAndASwipeDoesNot() throws Exception {
+        start();
+        View preview = ((ViewGroup) v(ViewIdRes.preview_container)).getChildAt(0);
+        Camera camera = field(field(a, "cameraController"), "camera");
+        ThermalTestSupport.swipeThenTap(preview, camera);
+        assertEquals(View.VISIBLE, v(ViewIdRes.focus_indicator).getVisibility());
     }
 
     @Test
@@ -193,6 +221,7 @@ public class MainActivityOldWalaTest {
         ShadowGPUImageView.listener.onPictureSaved(Uri.parse("content://media/external/images/media/7"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("/sdcard/thermal/7.jpg", MediaPathStore.getInstance().getPathList(1).get(0));
+        assertEquals("/sdcard/thermal/7.jpg", ThermalTestSupport.inserted.get(0).getAsString("_data"));
         assertEquals(MediaPathStore.thermalFolderName, ThermalTestSupport.inserted.get(0).getAsString("title"));
     }
 
