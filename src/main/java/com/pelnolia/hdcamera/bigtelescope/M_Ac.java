@@ -1067,10 +1067,9 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         super.onPause();
         /* tidy up */
         turnFlashOff();
-        // recording is cleared here, so the stopRecording call further down returns at its guard.
-        // The thumbnail refresh and media-store work are not run on pause.
+        // The encoder is stopped here; recording stays set, so the stopRecording call further down
+        // still refreshes the thumbnail, resets the timer and does the media-store work.
         if (recording) {
-            recording = false;
             videoRecorder.stop();
         }
         sensorManager.unregisterListener(this);
@@ -1196,13 +1195,13 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
     /**
      * With no stored path the thumbnail is cleared. Glide is skipped once the activity is
-     * finishing, because it cannot load into a finishing activity.
+     * destroyed, because it cannot load into a destroyed activity.
      */
     private void refreshThumbnail(boolean flash) {
         String modifiedPath = MediaPathStore.getInstance().getLatestTelescopePath(2);
         if (modifiedPath == null) {
             thumbnailView.setImageResource(android.R.color.transparent);
-        } else if (!isFinishing()) {
+        } else if (!isDestroyed()) {
             Glide.with(this).load(modifiedPath).into(thumbnailView);
         }
         /* show photo flash */

@@ -1098,10 +1098,9 @@ private boolean shutterBusy;
         super.onPause();
         // Turn the flash light off while paused
 		turnFlashOff();
-        // Recording is stopped straight away so the encoder is released before the camera.
-        // stopVideoStream then finds isRecording false and skips its gallery work.
+        // The encoder is stopped straight away so it is released before the camera; isRecording
+        // stays set, so stopVideoStream below still lists the video and resets the timer.
         if (isRecording) {
-            isRecording = false;
 			_videoRecorder.stop();
         }
 		SM.unregisterListener(MainActivity.this);

@@ -1021,11 +1021,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         super.onPause();
         turnFlashOff();
 
-        // Stops the encoder directly, before the camera is released. Because recording is already
-        // false, the stopRecording call below does nothing and skips the media store and thumbnail
-        // updates.
+        // Stops the encoder directly, before the camera is released. recording stays set, so the
+        // stopRecording call below still does the media store, thumbnail and timer updates.
         if (recording) {
-            recording = false;
             videoRecorder.stop();
         }
 

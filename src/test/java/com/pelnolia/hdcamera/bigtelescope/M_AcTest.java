@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,12 +38,14 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGPUImageView.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class M_AcTest {
+    private ActivityController<M_Ac> controller;
     private M_Ac activity;
 
     @Before
     public void setUp() {
         MainActivityTest.camerasReady();
-        activity = Robolectric.buildActivity(M_Ac.class).setup().get();
+        controller = Robolectric.buildActivity(M_Ac.class).setup();
+        activity = controller.get();
     }
 
     private View view(int id) {
@@ -136,6 +139,17 @@ public class M_AcTest {
         view(R.id.btn_take_movie).performClick();
         assertTrue(MediaPathStore.getInstance().getPathAt(0, 2).endsWith(".mp4"));
         assertEquals("00:00:00", text(R.id.tv_time_record));
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, lastInsert(activity).getUri());
+    }
+
+    @Test
+    public void leavingWhileRecordingStillListsTheVideo() {
+        view(R.id.btn_video_mode).performClick();
+        view(R.id.btn_take_movie).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(view(R.id.capture_info).isEnabled());
+        assertNull(ReflectionHelpers.getField(activity, "recordTask"));
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, lastInsert(activity).getUri());
     }
 

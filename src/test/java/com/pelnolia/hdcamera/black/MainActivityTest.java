@@ -195,6 +195,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void leavingWhileRecordingStillListsTheVideo() {
+        view(R.id.btn_record).performClick();
+        controller.pause();
+        assertTrue(view(R.id.btn_gallery).isEnabled());
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, lastInsert(activity).getUri());
+        assertTrue(lastInsert(activity).getContentValues().getAsString("_data").endsWith(".mp4"));
+    }
+
+    @Test
     public void torchTurnsOnAndOff() {
         view(R.id.btn_torch).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera(activity).getParameters().getFlashMode());

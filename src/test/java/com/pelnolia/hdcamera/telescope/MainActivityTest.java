@@ -231,6 +231,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void leavingWhileRecordingStillListsTheVideo() {
+        view(R.id.video_mode).performClick();
+        view(R.id.record_button).performClick();
+        controller.pause();
+        assertTrue(view(R.id.thumbnail).isEnabled());
+        assertTrue(((String) MediaPathStore.getInstance().getPathList(2).get(0)).endsWith(".mp4"));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(MediaPathStore.getInstance().getPathList(2).get(0)));
+    }
+
+    @Test
     public void thumbnailOpensTheTelescopeGallery() {
         MediaPathStore.getInstance().getPathList(0).add("/binocular.jpg");
         view(R.id.thumbnail).performClick();
