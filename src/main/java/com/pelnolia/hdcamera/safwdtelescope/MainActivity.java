@@ -1164,15 +1164,15 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     /**
-     * Uses a placeholder when no item exists. Glide is skipped while finishing, because loading
-     * into a finishing activity throws. Passing animate=true plays a 200 ms white flash that snaps
+     * Uses a placeholder when no item exists. Glide is skipped once destroyed, because loading
+     * into a destroyed activity throws. Passing animate=true plays a 200 ms white flash that snaps
      * back to transparent.
      */
     private void updateThumbnail(boolean animate) {
         String path = MediaPathStore.getInstance().getLatestTelescopePath(2);
         if (path == null) {
             galleryThumb.setImageResource(DrawableIds.galleryPlaceholder);
-        } else if (!isFinishing()) {
+        } else if (!isDestroyed()) {
             // Loads the newest saved item from the telescope folder into the gallery thumbnail.
             Glide.with(this).load(path).into(galleryThumb);
         }

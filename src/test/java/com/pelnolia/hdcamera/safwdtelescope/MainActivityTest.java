@@ -347,6 +347,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recreatingWhileRecordingListsTheVideoWithoutACrash() {
+        start();
+        view(R.id.record).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(((String) MediaPathStore.getInstance().getPathList(2).get(0)).endsWith(".mp4"));
+    }
+
+    @Test
     public void thumbnailOpensTheViewerOnTheTelescopeList() {
         start();
         view(R.id.galleryThumb).performClick();
