@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.pelnolia.hdcamera.PhotoViewActivitynew;
 import com.pelnolia.hdcamera.R;
+import com.pelnolia.hdcamera.telescope.widgets.StartPointSeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,6 +150,35 @@ public class MainActivityTest {
         assertEquals(0, camera().getParameters().getZoom());
         assertEquals("50%", ((TextView) view(R.id.exposure_text)).getText().toString());
         assertEquals(0, camera().getParameters().getExposureCompensation());
+    }
+
+    @Test
+    public void jogBarReportsOnlyWhileHeldAndStopsWhenDetached() {
+        StartPointSeekBar bar = new StartPointSeekBar(activity, null);
+        final int[] reports = {0};
+        StartPointSeekBar.OnValueChangeListener counter = new StartPointSeekBar.OnValueChangeListener() {
+            @Override
+            public void onValueCommitted(StartPointSeekBar seekBar, double progress) {
+            }
+
+            @Override
+            public void onValueChanged(double value) {
+                reports[0]++;
+            }
+        };
+        bar.setOnSeekBarChangeListener(counter);
+        bar.setOnSeekBarChangeListener(counter);
+        ((RelativeLayout) view(R.id.preview_container)).addView(bar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1050));
+        assertEquals(10, reports[0]);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(10, reports[0]);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ((RelativeLayout) view(R.id.preview_container)).removeView(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(10, reports[0]);
     }
 
     @Test

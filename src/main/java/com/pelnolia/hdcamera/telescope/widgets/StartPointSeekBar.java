@@ -285,6 +285,7 @@ public class StartPointSeekBar extends View {
                     setPressed(false);
                 }
 
+                active = false;
                 invalidate();
                 break;
         }
@@ -321,8 +322,25 @@ public class StartPointSeekBar extends View {
 
     public void setOnSeekBarChangeListener(OnValueChangeListener listener) {
         this.listener = listener;
-        // Starts the 100 ms update loop on the thread that created the handler.
+        // Starts the 100 ms update loop on the thread that created the handler; a loop already
+        // running is replaced, not doubled.
+        progressHandler.removeCallbacks(progressNotifier);
         progressHandler.postDelayed(progressNotifier, 100);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restarts the update loop that onDetachedFromWindow stopped.
+        if (listener != null) {
+            setOnSeekBarChangeListener(listener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        progressHandler.removeCallbacks(progressNotifier);
+        super.onDetachedFromWindow();
     }
 
     private void updateFromEvent(MotionEvent event) {
@@ -364,7 +382,7 @@ public class StartPointSeekBar extends View {
 
     public void setProgress(double value) {
         double normalizedValue = valueToNormalized(value);
-        if (normalizedValue > maxValue || normalizedValue < minValue) {
+        if (value > maxValue || value < minValue) {
             throw new IllegalArgumentException("Value should be in the middle of max and min value");
         }
 
