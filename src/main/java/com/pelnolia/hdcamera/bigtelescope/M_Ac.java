@@ -692,16 +692,17 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             @Override
             public void onPictureSaved(Uri file) {
                 /* update thumbnail with produced photo */
-                MediaPathStore.getInstance().addTelescopePath(getPathFromUri(getApplicationContext(), file));
+                String path = getPathFromUri(getApplicationContext(), file);
+                MediaPathStore.getInstance().addTelescopePath(path);
                 refreshThumbnail(true);
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.TITLE, getString(R.string.photo_title));
                 values.put(MediaStore.Images.Media.DESCRIPTION, "quch be");
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                values.put(MediaStore.Images.Media.BUCKET_ID, new File(file.getPath()).toString().toLowerCase(Locale.US).hashCode());
-                values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(file.getPath()).getName().toLowerCase(Locale.US));
-                values.put("_data", new File(file.getPath()).getAbsolutePath());
-                insertIntoMediaStore(new File(file.getPath()), values);
+                values.put(MediaStore.Images.Media.BUCKET_ID, new File(path).toString().toLowerCase(Locale.US).hashCode());
+                values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(path).getName().toLowerCase(Locale.US));
+                values.put("_data", new File(path).getAbsolutePath());
+                insertIntoMediaStore(new File(path), values);
             }
         });
     }

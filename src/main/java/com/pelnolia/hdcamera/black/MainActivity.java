@@ -1205,7 +1205,8 @@ private boolean shutterBusy;
 
             @Override
             public void onPictureSaved(Uri uri) {
-                MediaPathStore.getInstance().addTelescopePath(getRealPathFromUri(getApplication(), uri));
+                String path = getRealPathFromUri(getApplication(), uri);
+                MediaPathStore.getInstance().addTelescopePath(path);
 
                 refreshThumbnail(true);
                 // Update gallery
@@ -1213,12 +1214,11 @@ private boolean shutterBusy;
 				content.put(MediaStore.Images.Media.TITLE, MediaPathStore.telescopeFolderName);
 				content.put(MediaStore.Images.Media.DESCRIPTION, "quch be");
 				content.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                // The bucket fields come from the uri path, so they depend on what the preview
-                // capture returns.
-                content.put(MediaStore.Images.Media.BUCKET_ID, new File(uri.getPath()).toString().toLowerCase(Locale.US).hashCode());
-                content.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(uri.getPath()).getName().toLowerCase(Locale.US));
-                content.put("_data", new File(uri.getPath()).getAbsolutePath());
-                insertMediaRecord(new File(uri.getPath()), content);
+                // The bucket fields come from the file path that the content uri resolves to.
+                content.put(MediaStore.Images.Media.BUCKET_ID, new File(path).toString().toLowerCase(Locale.US).hashCode());
+                content.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(path).getName().toLowerCase(Locale.US));
+                content.put("_data", new File(path).getAbsolutePath());
+                insertMediaRecord(new File(path), content);
             }
         });
     }

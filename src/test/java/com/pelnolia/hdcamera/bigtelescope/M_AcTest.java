@@ -124,6 +124,7 @@ public class M_AcTest {
         assertEquals(MediaPathStore.telescopeFolderName, ShadowGPUImageView.folder);
         ShadowGPUImageView.listener.onPictureSaved(MainActivityTest.savedPicture(activity));
         assertTrue(MediaPathStore.getInstance().getPathAt(0, 2).contains("/Big Telescope Zoom HD Camera/7"));
+        assertEquals(MediaPathStore.getInstance().getPathAt(0, 2), lastInsert(activity).getContentValues().getAsString("_data"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 

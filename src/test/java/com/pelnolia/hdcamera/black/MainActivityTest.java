@@ -174,6 +174,7 @@ public class MainActivityTest {
         ShadowGPUImageView.listener.onPictureSaved(saved);
         assertTrue(MediaPathStore.getInstance().getPathAt(0, 2).contains("/Big Telescope Zoom HD Camera/7"));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, lastInsert(activity).getUri());
+        assertEquals(MediaPathStore.getInstance().getPathAt(0, 2), lastInsert(activity).getContentValues().getAsString("_data"));
         assertEquals(2, shadowOf(activity.getContentResolver()).getInsertStatements().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
