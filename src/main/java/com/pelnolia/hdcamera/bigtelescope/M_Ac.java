@@ -1061,6 +1061,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        recordTimer.cancel();
     }
 
     @Override
@@ -1415,8 +1416,9 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                     repeatHandler.post(repeatRunnable);
                     break;
                 case MotionEvent.ACTION_UP:
-                    // Only ACTION_UP stops the repeat. The runnable checks this flag before
-                    // rescheduling itself.
+                case MotionEvent.ACTION_CANCEL:
+                    // Release or a cancelled press stops the repeat. The runnable checks this flag
+                    // before rescheduling itself.
                     zoomRepeating = false;
                     break;
             }

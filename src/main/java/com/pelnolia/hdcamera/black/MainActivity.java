@@ -1061,6 +1061,7 @@ private boolean shutterBusy;
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        _timer.cancel();
     }
 
     private void turnFlashOff() {

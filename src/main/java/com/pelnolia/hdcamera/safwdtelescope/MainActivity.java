@@ -730,6 +730,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     void startElapsedTimer() {
         if (elapsedTask != null) elapsedTask.cancel();
+        // Reset here too, since a tick racing the last stop can bump the counter after its reset.
+        recordingSeconds = 0L;
         elapsedTask = new TimerTask() {
             @Override
             public void run() {
@@ -1198,6 +1200,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        elapsedTimer.cancel();
     }
 
     /**

@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     int top = (rect.top * 2000) / previewView.getHeight();
                     int right = (rect.right * 2000) / previewView.getWidth();
                     int bottom = (rect.bottom * 2000) / previewView.getHeight();
-                    rect2.set(left - 1000, top - 1000, right - 1000, bottom - 1000);
+                    rect2.set(Math.max(left - 1000, -1000), Math.max(top - 1000, -1000), Math.min(right - 1000, 1000), Math.min(bottom - 1000, 1000));
                     ArrayList<Camera.Area> arrayList = new ArrayList<>();
                     // 1000 is the highest weight a Camera.Area allows; with only one area, the
                     // weight does not change the result.
@@ -689,6 +689,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (recordTimerTask != null) {
             recordTimerTask.cancel();
         }
+        // Reset here too, since a tick racing the last stop can bump the counter after its reset.
+        recordSeconds = 0;
         recordTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -1105,6 +1107,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public void onResetClicked(View view) {
         exposurePercent = 50.0f;
         zoomLevel = 1.0f;
+        zoomScale = zoomLevel;
         applyZoom();
         updateExposureLabel();
     }
