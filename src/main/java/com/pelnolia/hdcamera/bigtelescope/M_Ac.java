@@ -692,16 +692,17 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             @Override
             public void onPictureSaved(Uri file) {
                 /* update thumbnail with produced photo */
-                MediaPathStore.getInstance().addTelescopePath(getPathFromUri(getApplicationContext(), file));
+                String path = getPathFromUri(getApplicationContext(), file);
+                MediaPathStore.getInstance().addTelescopePath(path);
                 refreshThumbnail(true);
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.TITLE, getString(R.string.photo_title));
                 values.put(MediaStore.Images.Media.DESCRIPTION, "quch be");
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                values.put(MediaStore.Images.Media.BUCKET_ID, new File(file.getPath()).toString().toLowerCase(Locale.US).hashCode());
-                values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(file.getPath()).getName().toLowerCase(Locale.US));
-                values.put("_data", new File(file.getPath()).getAbsolutePath());
-                insertIntoMediaStore(new File(file.getPath()), values);
+                values.put(MediaStore.Images.Media.BUCKET_ID, new File(path).toString().toLowerCase(Locale.US).hashCode());
+                values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(path).getName().toLowerCase(Locale.US));
+                values.put("_data", new File(path).getAbsolutePath());
+                insertIntoMediaStore(new File(path), values);
             }
         });
     }
@@ -1060,6 +1061,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        recordTimer.cancel();
     }
 
     @Override
@@ -1067,10 +1069,9 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         super.onPause();
         /* tidy up */
         turnFlashOff();
-        // recording is cleared here, so the stopRecording call further down returns at its guard.
-        // The thumbnail refresh and media-store work are not run on pause.
+        // The encoder is stopped here; recording stays set, so the stopRecording call further down
+        // still refreshes the thumbnail, resets the timer and does the media-store work.
         if (recording) {
-            recording = false;
             videoRecorder.stop();
         }
         sensorManager.unregisterListener(this);
@@ -1196,13 +1197,13 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
     /**
      * With no stored path the thumbnail is cleared. Glide is skipped once the activity is
-     * finishing, because it cannot load into a finishing activity.
+     * destroyed, because it cannot load into a destroyed activity.
      */
     private void refreshThumbnail(boolean flash) {
         String modifiedPath = MediaPathStore.getInstance().getLatestTelescopePath(2);
         if (modifiedPath == null) {
             thumbnailView.setImageResource(android.R.color.transparent);
-        } else if (!isFinishing()) {
+        } else if (!isDestroyed()) {
             Glide.with(this).load(modifiedPath).into(thumbnailView);
         }
         /* show photo flash */
@@ -1415,8 +1416,9 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                     repeatHandler.post(repeatRunnable);
                     break;
                 case MotionEvent.ACTION_UP:
-                    // Only ACTION_UP stops the repeat. The runnable checks this flag before
-                    // rescheduling itself.
+                case MotionEvent.ACTION_CANCEL:
+                    // Release or a cancelled press stops the repeat. The runnable checks this flag
+                    // before rescheduling itself.
                     zoomRepeating = false;
                     break;
             }

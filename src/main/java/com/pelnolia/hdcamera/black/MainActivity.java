@@ -1061,6 +1061,7 @@ private boolean shutterBusy;
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        _timer.cancel();
     }
 
     private void turnFlashOff() {
@@ -1098,10 +1099,9 @@ private boolean shutterBusy;
         super.onPause();
         // Turn the flash light off while paused
 		turnFlashOff();
-        // Recording is stopped straight away so the encoder is released before the camera.
-        // stopVideoStream then finds isRecording false and skips its gallery work.
+        // The encoder is stopped straight away so it is released before the camera; isRecording
+        // stays set, so stopVideoStream below still lists the video and resets the timer.
         if (isRecording) {
-            isRecording = false;
 			_videoRecorder.stop();
         }
 		SM.unregisterListener(MainActivity.this);
@@ -1206,7 +1206,8 @@ private boolean shutterBusy;
 
             @Override
             public void onPictureSaved(Uri uri) {
-                MediaPathStore.getInstance().addTelescopePath(getRealPathFromUri(getApplication(), uri));
+                String path = getRealPathFromUri(getApplication(), uri);
+                MediaPathStore.getInstance().addTelescopePath(path);
 
                 refreshThumbnail(true);
                 // Update gallery
@@ -1214,12 +1215,11 @@ private boolean shutterBusy;
 				content.put(MediaStore.Images.Media.TITLE, MediaPathStore.telescopeFolderName);
 				content.put(MediaStore.Images.Media.DESCRIPTION, "quch be");
 				content.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                // The bucket fields come from the uri path, so they depend on what the preview
-                // capture returns.
-                content.put(MediaStore.Images.Media.BUCKET_ID, new File(uri.getPath()).toString().toLowerCase(Locale.US).hashCode());
-                content.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(uri.getPath()).getName().toLowerCase(Locale.US));
-                content.put("_data", new File(uri.getPath()).getAbsolutePath());
-                insertMediaRecord(new File(uri.getPath()), content);
+                // The bucket fields come from the file path that the content uri resolves to.
+                content.put(MediaStore.Images.Media.BUCKET_ID, new File(path).toString().toLowerCase(Locale.US).hashCode());
+                content.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(path).getName().toLowerCase(Locale.US));
+                content.put("_data", new File(path).getAbsolutePath());
+                insertMediaRecord(new File(path), content);
             }
         });
     }

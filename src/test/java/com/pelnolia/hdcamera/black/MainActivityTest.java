@@ -174,6 +174,7 @@ public class MainActivityTest {
         ShadowGPUImageView.listener.onPictureSaved(saved);
         assertTrue(MediaPathStore.getInstance().getPathAt(0, 2).contains("/Big Telescope Zoom HD Camera/7"));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, lastInsert(activity).getUri());
+        assertEquals(MediaPathStore.getInstance().getPathAt(0, 2), lastInsert(activity).getContentValues().getAsString("_data"));
         assertEquals(2, shadowOf(activity.getContentResolver()).getInsertStatements().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
@@ -192,6 +193,15 @@ public class MainActivityTest {
         assertEquals("00:00:00", ((TextView) view(R.id.timer_text)).getText().toString());
         assertTrue(view(R.id.btn_gallery).isEnabled());
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, lastInsert(activity).getUri());
+    }
+
+    @Test
+    public void leavingWhileRecordingStillListsTheVideo() {
+        view(R.id.btn_record).performClick();
+        controller.pause();
+        assertTrue(view(R.id.btn_gallery).isEnabled());
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, lastInsert(activity).getUri());
+        assertTrue(lastInsert(activity).getContentValues().getAsString("_data").endsWith(".mp4"));
     }
 
     @Test

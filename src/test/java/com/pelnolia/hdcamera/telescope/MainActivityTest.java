@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.pelnolia.hdcamera.PhotoViewActivitynew;
 import com.pelnolia.hdcamera.R;
+import com.pelnolia.hdcamera.telescope.widgets.StartPointSeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +153,35 @@ public class MainActivityTest {
     }
 
     @Test
+    public void jogBarReportsOnlyWhileHeldAndStopsWhenDetached() {
+        StartPointSeekBar bar = new StartPointSeekBar(activity, null);
+        final int[] reports = {0};
+        StartPointSeekBar.OnValueChangeListener counter = new StartPointSeekBar.OnValueChangeListener() {
+            @Override
+            public void onValueCommitted(StartPointSeekBar seekBar, double progress) {
+            }
+
+            @Override
+            public void onValueChanged(double value) {
+                reports[0]++;
+            }
+        };
+        bar.setOnSeekBarChangeListener(counter);
+        bar.setOnSeekBarChangeListener(counter);
+        ((RelativeLayout) view(R.id.preview_container)).addView(bar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1050));
+        assertEquals(10, reports[0]);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(10, reports[0]);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ((RelativeLayout) view(R.id.preview_container)).removeView(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(10, reports[0]);
+    }
+
+    @Test
     public void gridButtonTogglesTheOverlay() {
         assertTrue(view(R.id.grid_button).isSelected());
         assertTrue(gridLines() > 0);
@@ -228,6 +258,16 @@ public class MainActivityTest {
         view(R.id.photo_mode).performClick();
         assertEquals(View.VISIBLE, view(R.id.capture_button).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.record_button).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileRecordingStillListsTheVideo() {
+        view(R.id.video_mode).performClick();
+        view(R.id.record_button).performClick();
+        controller.pause();
+        assertTrue(view(R.id.thumbnail).isEnabled());
+        assertTrue(((String) MediaPathStore.getInstance().getPathList(2).get(0)).endsWith(".mp4"));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(MediaPathStore.getInstance().getPathList(2).get(0)));
     }
 
     @Test
