@@ -149,8 +149,7 @@ public class StartActivity extends AppCompatActivity
   }
 
   /**
-   * A denial calls checkPermissionsAndStart again, so the request repeats for as long as
-   * permissions stay denied.
+   * A denial ends here, with no new request; tapping start again asks once more.
    */
   private void onPermissionsResult(boolean granted, List grantedPermissions, List deniedPermissions)
   {
@@ -163,11 +162,6 @@ public class StartActivity extends AppCompatActivity
       // This call gets a null intent because MainActivity was already started just above. The
       // all-granted path in checkPermissionsAndStart passes the intent instead.
       Pasa_N_Ac.showAdThenStart(this, null);
-    }
-    else
-    {
-      // Permissions denied, ask again
-      checkPermissionsAndStart();
     }
   }
 

@@ -126,10 +126,8 @@ public class splashMainactivity extends AppCompatActivity {
         if (allGranted) {
             Intent intent = new Intent(splashMainactivity.this, targetActivity);
             Pasa_N_Ac.showAdThenStart(splashMainactivity.this, intent);
-        } else {
-            // A denial runs the check again, which asks for the permissions again.
-            checkPermissionsAndLaunch(targetActivity);
         }
+        // A denial ends here, with no new request; tapping the mode again asks once more.
     }
 
     private void onExitConfirmed(AlertDialog dialog, View view) {

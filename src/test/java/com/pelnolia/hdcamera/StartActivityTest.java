@@ -1,6 +1,7 @@
 package com.pelnolia.hdcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,15 @@ public class StartActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(com.pelnolia.hdcamera.activities.MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void turningDownTheExplanationEndsTheRequest() {
+        StartActivity activity = start();
+        activity.findViewById(ViewIdRes.F2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestDevice.denyCameraAndTurnDownTheExplanation(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

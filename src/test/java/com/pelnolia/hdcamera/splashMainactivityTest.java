@@ -2,6 +2,7 @@ package com.pelnolia.hdcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,15 @@ public class splashMainactivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(((Class<?>) mode[1]).getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void turningDownTheExplanationEndsTheRequest() {
+        splashMainactivity activity = start();
+        activity.binding.hdCameraButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestDevice.denyCameraAndTurnDownTheExplanation(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -78,10 +78,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // whereas the already-granted path passes the intent to showAdThenStart.
             startActivity(new Intent(MainActivity.this, targetActivity));
             Pasa_N_Ac.showAdThenStart(this, null);
-        } else {
-            // A denial runs the check again, which asks for the permissions again.
-            requestPermissionsAndOpen(targetActivity);
         }
+        // A denial ends here, with no new request; tapping the mode again asks once more.
     }
 
     private void onExitConfirmed(AlertDialog dialog, View view) {

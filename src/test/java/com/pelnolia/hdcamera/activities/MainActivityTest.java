@@ -1,16 +1,16 @@
 package com.pelnolia.hdcamera.activities;
 
+import static com.pelnolia.hdcamera.TestDevice.answerPermissions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -24,6 +24,7 @@ import app.ui.ViewIdRes;
 import com.pelnolia.hdcamera.MyCreation;
 import com.pelnolia.hdcamera.R;
 import com.pelnolia.hdcamera.SplashActivity_loading;
+import com.pelnolia.hdcamera.TestDevice;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -81,26 +82,6 @@ public class MainActivityTest {
         }
     }
 
-    /** Answers the screen's pending permission request as the platform does: the results go back to the activity. */
-    private void answerPermissions(MainActivity home, String... denied) {
-        Intent request = shadowOf(home).getNextStartedActivity();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
-        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        int[] results = new int[names.length];
-        for (int i = 0; i < names.length; i++) {
-            if (Arrays.asList(denied).contains(names[i])) {
-                shadowOf(app).denyPermissions(names[i]);
-                results[i] = PackageManager.PERMISSION_DENIED;
-            } else {
-                shadowOf(app).grantPermissions(names[i]);
-            }
-        }
-        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        shadowOf(home).receiveResult(request, Activity.RESULT_OK, answer);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void aModeAsksForItsPermissionsFirstExplainsADenialThenOpens() {
         MainActivity home = startHome();
@@ -125,6 +106,16 @@ public class MainActivityTest {
         answerPermissions(home);
         assertEquals(com.pelnolia.hdcamera.safwdtelescope.MainActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void turningDownTheExplanationEndsTheRequest() {
+        MainActivity home = startHome();
+        answerPermissions(home, Manifest.permission.POST_NOTIFICATIONS);
+        home.findViewById(R.id.myCreationButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestDevice.denyCameraAndTurnDownTheExplanation(home);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
