@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Toast.makeText(getApplicationContext(), "Coming Soon", 0).show();
             }
         });
-        if (Build.VERSION.SDK_INT > 32 && !shouldShowRequestPermissionRationale("112")) {
+        if (Build.VERSION.SDK_INT > 32 && !shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
             requestNotificationPermission();
         }
     }
