@@ -24,7 +24,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * Shows a progress bar while an ad request runs. MainActivity opens when progress reaches 100
- * without an ad, or when the ad that loaded is dismissed.
+ * without an ad, or when the ad that loaded is dismissed or fails to show.
  */
 @SuppressLint("CustomSplashScreen")
 public class SplashActivity_loading extends AppCompatActivity
@@ -57,8 +57,7 @@ public class SplashActivity_loading extends AppCompatActivity
   }
 
   /**
-   * Called from onCreate and again from both load callbacks. Each call made while adLoaded is
-   * false starts another counting thread.
+   * Called from onCreate, which starts the counting thread, and again once an ad has loaded.
    */
   private void runProgressOrShowAd()
   {
@@ -122,13 +121,15 @@ public class SplashActivity_loading extends AppCompatActivity
       @Override
       public void onAdFailedToLoad(LoadAdError loadAdError)
       {
+        // The counting thread started in onCreate goes on and opens MainActivity at 100.
         adLoaded = false;
-        runProgressOrShowAd();
       }
 
       @Override
       public void onAdLoaded(AppOpenAd ad)
       {
+        // Too late: the counter has already opened MainActivity.
+        if (isFinishing()) return;
         interstitialAd = ad;
         adLoaded = true;
         runProgressOrShowAd();
@@ -154,6 +155,7 @@ public class SplashActivity_loading extends AppCompatActivity
           public void onAdFailedToShowFullScreenContent(AdError adError)
           {
             super.onAdFailedToShowFullScreenContent(adError);
+            openMainActivity();
           }
 
           @Override

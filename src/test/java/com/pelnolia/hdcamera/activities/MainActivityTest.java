@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PermissionGroupInfo;
 import android.content.res.Resources;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +22,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.ui.ViewIdRes;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.pelnolia.hdcamera.MyCreation;
 import com.pelnolia.hdcamera.R;
 import com.pelnolia.hdcamera.SplashActivity_loading;
@@ -28,15 +32,18 @@ import com.pelnolia.hdcamera.TestDevice;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -61,6 +68,33 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashOpensHomeOnceWhenItsAdComesTooLateOrFailsToShow() {
+        // The main thread, and with it the ad's answer, waits until the counter has opened home.
+        ActivityController<SplashActivity_loading> late = Robolectric.buildActivity(SplashActivity_loading.class);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ReflectionHelpers.setField(late.get(), "progress", 90);
+            for (int i = 0; i < 150 && !late.get().isFinishing(); i++) {
+                LockSupport.parkNanos(100_000_000L);
+            }
+        });
+        late.setup();
+        assertEquals(MainActivity.class.getName(), shadowOf(late.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(late.get()).getNextStartedActivity());
+
+        // The ad loads, then fails to show.
+        ActivityController<SplashActivity_loading> failed = Robolectric.buildActivity(SplashActivity_loading.class);
+        new Handler(Looper.getMainLooper()).post(() -> new Handler(Looper.getMainLooper()).post(() -> {
+            AppOpenAd ad = SplashActivity_loading.interstitialAd;
+            FullScreenContentCallback callback = ReflectionHelpers.getField(ad, "callback");
+            ReflectionHelpers.setField(ad, "callback", null);
+            callback.onAdFailedToShowFullScreenContent(new AdError("not shown"));
+        }));
+        failed.setup();
+        assertTrue(failed.get().isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(failed.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
