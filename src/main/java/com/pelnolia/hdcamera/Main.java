@@ -28,11 +28,12 @@ public class Main extends AppCompatActivity implements ModeAdapter.OnItemClickLi
     Toolbar toolbar;
     View headerView;
     int selectedIndex;
+    BroadcastReceiver receiver;
 
     public void setupBroadcastReceiver() {
         // Receives local broadcasts with action "alltelescope"; a new receiver is registered on
-        // each onCreate.
-        LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(new BroadcastReceiver() {
+        // each onCreate and unregistered in onDestroy.
+        LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -83,5 +84,11 @@ public class Main extends AppCompatActivity implements ModeAdapter.OnItemClickLi
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         this.recyclerView.setAdapter(this.adapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(receiver);
     }
 }

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ViewIdRes;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -29,5 +34,13 @@ public class MainTest {
         }
         ((Toolbar) main.findViewById(ViewIdRes.toolbar)).getChildAt(0).performClick();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void leavesNoReceiverBehind() {
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mReceivers");
+        int before = receivers.size();
+        Robolectric.buildActivity(Main.class).setup().recreate().destroy();
+        assertEquals(before, receivers.size());
     }
 }
