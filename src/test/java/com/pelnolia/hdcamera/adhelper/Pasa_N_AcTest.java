@@ -2,6 +2,7 @@ package com.pelnolia.hdcamera.adhelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,10 @@ import android.content.ContentProvider;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.time.Duration;
 
@@ -20,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class Pasa_N_AcTest {
@@ -58,5 +64,29 @@ public class Pasa_N_AcTest {
             assertTrue(shownAds() > shown);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void anAppOpenAdThatFailsToShowMakesWayForANewOne() {
+        AppOpenManager manager = new AppOpenManager((Pasa_N_Ac) RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        AppOpenAd broken = new AppOpenAd() {
+            private FullScreenContentCallback callback;
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void show(Activity activity) {
+                callback.onAdFailedToShowFullScreenContent(new AdError("not shown"));
+            }
+        };
+        ReflectionHelpers.setField(manager, "appOpenAd", broken);
+        manager.showAdIfAvailable();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(manager.isAdAvailable());
+        assertNotSame(broken, ReflectionHelpers.getField(manager, "appOpenAd"));
     }
 }
