@@ -126,6 +126,23 @@ public class VideoViewActivity extends AppCompatActivity implements UniversalVid
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Playback goes on from where onPause, or the saved state after a rotation, left it.
+        // Posted like setupVideoView, so after a rotation it runs once the video path is set.
+        if (this.seekPosition > 0) {
+            videoContainer.post(new Runnable() {
+                @Override
+                public void run() {
+                    videoView.seekTo(seekPosition);
+                    videoView.start();
+                    seekPosition = 0;
+                }
+            });
+        }
+    }
+
+    @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // Runs only when a saved Bundle exists, so it is non-null here; the key must match the one

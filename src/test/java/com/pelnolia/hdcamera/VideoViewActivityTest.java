@@ -28,4 +28,19 @@ public class VideoViewActivityTest {
         controller.pause();
         assertFalse(activity.videoView.isPlaying());
     }
+
+    @Test
+    public void goesOnWhereItWasAfterAPauseAndARotation() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class).putExtra("path", "file:////sdcard/Pictures/v.mp4");
+        ActivityController<VideoViewActivity> controller = Robolectric.buildActivity(VideoViewActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().videoView.seekTo(5000);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().videoView.isPlaying());
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5000, controller.get().videoView.getCurrentPosition());
+        assertTrue(controller.get().videoView.isPlaying());
+    }
 }
