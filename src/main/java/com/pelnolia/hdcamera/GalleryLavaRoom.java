@@ -181,6 +181,16 @@ public class GalleryLavaRoom extends AppCompatActivity {
         outState.putInt(lastPosKey, lastPosition);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
 
     /*
     * 缩略图列表适配器

@@ -73,8 +73,13 @@ public class PermissionsActivity extends AppCompatActivity
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode != REQ) return;
 
-    // Any non-granted entry shows the settings prompt. An empty grantResults skips the loop and
-    // opens MainActivity.
+    // Any non-granted entry shows the settings prompt, and so does an interrupted request, whose
+    // grantResults is empty.
+    if (grantResults.length == 0)
+    {
+      permissionLayout.setVisibility(View.VISIBLE);
+      return;
+    }
     for (int r : grantResults)
     {
       if (r != PackageManager.PERMISSION_GRANTED)

@@ -353,7 +353,7 @@ showControls();
 
     /**
      * Any RESULT_OK, whatever the requestCode, marks the store for refresh, rebuilds all pages and
-     * jumps to the first item.
+     * jumps to the first item. The counter is set directly, as the pager may already be there.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -362,6 +362,7 @@ showControls();
             MediaPathStore.getInstance().needsRefresh = true;
             pagerAdapter.notifyDataSetChanged();
             viewPager.setCurrentItem(0);
+            updateCounter(0);
         }
     }
   public void showDeleteDialog()

@@ -24,8 +24,8 @@ public class HighlightButton extends AppCompatImageView implements View.OnTouchL
     	if( event.getAction() == MotionEvent.ACTION_DOWN || !isEnabled() ) {
 			/* Tint the image while pressed down or disabled */
     		this.setColorFilter(Color.argb(155, 255, 255, 255));
-    	} else if( event.getAction() == MotionEvent.ACTION_UP ) {
-			/* Clear the tint on release */
+    	} else if( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL ) {
+			/* Clear the tint on release or when the press is cancelled */
 			this.setColorFilter(Color.argb(0, 255, 255, 255));
 		}
     	return false;
@@ -34,7 +34,7 @@ public class HighlightButton extends AppCompatImageView implements View.OnTouchL
     @Override 
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        // Alpha is 1 when disabled and 0 when enabled.
-        this.setColorFilter(Color.argb(enabled ? 0 : 1, 255, 255, 255));
+        // Alpha is 155 when disabled, as in onTouch, and 0 when enabled.
+        this.setColorFilter(Color.argb(enabled ? 0 : 155, 255, 255, 255));
     }
 }
