@@ -78,10 +78,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // whereas the already-granted path passes the intent to showAdThenStart.
             startActivity(new Intent(MainActivity.this, targetActivity));
             Pasa_N_Ac.showAdThenStart(this, null);
-        } else {
-            // A denial runs the check again, which asks for the permissions again.
-            requestPermissionsAndOpen(targetActivity);
         }
+        // A denial ends here, with no new request; tapping the mode again asks once more.
     }
 
     private void onExitConfirmed(AlertDialog dialog, View view) {
@@ -318,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Toast.makeText(getApplicationContext(), "Coming Soon", 0).show();
             }
         });
-        if (Build.VERSION.SDK_INT > 32 && !shouldShowRequestPermissionRationale("112")) {
+        if (Build.VERSION.SDK_INT > 32 && !shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
             requestNotificationPermission();
         }
     }

@@ -1,18 +1,19 @@
 package com.pelnolia.hdcamera.activities;
 
+import static com.pelnolia.hdcamera.TestDevice.answerPermissions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
 import android.content.res.Resources;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,21 +22,28 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.ui.ViewIdRes;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.pelnolia.hdcamera.MyCreation;
 import com.pelnolia.hdcamera.R;
 import com.pelnolia.hdcamera.SplashActivity_loading;
+import com.pelnolia.hdcamera.TestDevice;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -63,6 +71,33 @@ public class MainActivityTest {
     }
 
     @Test
+    public void splashOpensHomeOnceWhenItsAdComesTooLateOrFailsToShow() {
+        // The main thread, and with it the ad's answer, waits until the counter has opened home.
+        ActivityController<SplashActivity_loading> late = Robolectric.buildActivity(SplashActivity_loading.class);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ReflectionHelpers.setField(late.get(), "progress", 90);
+            for (int i = 0; i < 150 && !late.get().isFinishing(); i++) {
+                LockSupport.parkNanos(100_000_000L);
+            }
+        });
+        late.setup();
+        assertEquals(MainActivity.class.getName(), shadowOf(late.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(late.get()).getNextStartedActivity());
+
+        // The ad loads, then fails to show.
+        ActivityController<SplashActivity_loading> failed = Robolectric.buildActivity(SplashActivity_loading.class);
+        new Handler(Looper.getMainLooper()).post(() -> new Handler(Looper.getMainLooper()).post(() -> {
+            AppOpenAd ad = SplashActivity_loading.interstitialAd;
+            FullScreenContentCallback callback = ReflectionHelpers.getField(ad, "callback");
+            ReflectionHelpers.setField(ad, "callback", null);
+            callback.onAdFailedToShowFullScreenContent(new AdError("not shown"));
+        }));
+        failed.setup();
+        assertTrue(failed.get().isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(failed.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void eachButtonOpensItsScreenBehindTheInterstitial() {
         grantAll();
         MainActivity home = startHome();
@@ -79,26 +114,6 @@ public class MainActivityTest {
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             assertFalse(loading.isShowing());
         }
-    }
-
-    /** Answers the screen's pending permission request as the platform does: the results go back to the activity. */
-    private void answerPermissions(MainActivity home, String... denied) {
-        Intent request = shadowOf(home).getNextStartedActivity();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
-        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        int[] results = new int[names.length];
-        for (int i = 0; i < names.length; i++) {
-            if (Arrays.asList(denied).contains(names[i])) {
-                shadowOf(app).denyPermissions(names[i]);
-                results[i] = PackageManager.PERMISSION_DENIED;
-            } else {
-                shadowOf(app).grantPermissions(names[i]);
-            }
-        }
-        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        shadowOf(home).receiveResult(request, Activity.RESULT_OK, answer);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -125,6 +140,16 @@ public class MainActivityTest {
         answerPermissions(home);
         assertEquals(com.pelnolia.hdcamera.safwdtelescope.MainActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void turningDownTheExplanationEndsTheRequest() {
+        MainActivity home = startHome();
+        answerPermissions(home, Manifest.permission.POST_NOTIFICATIONS);
+        home.findViewById(R.id.myCreationButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestDevice.denyCameraAndTurnDownTheExplanation(home);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
