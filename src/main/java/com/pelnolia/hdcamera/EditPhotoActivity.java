@@ -45,6 +45,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
@@ -326,8 +327,8 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
      * must handle null.
      */
     private Bitmap loadBitmap(Uri uri) {
-        try {
-            return BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, null);
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, null);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
