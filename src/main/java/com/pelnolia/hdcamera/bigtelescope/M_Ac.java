@@ -1116,6 +1116,9 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 break;
             }
         }
+        if (!allPermissionsGranted) {
+            return;
+        }
         // Video request toggles recording, capture request takes a picture, both after a delay
         switch (requestCode) {
             // Both permission paths wait 1 s before acting, and skip the action if the preview has
