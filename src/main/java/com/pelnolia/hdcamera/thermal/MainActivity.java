@@ -96,11 +96,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private LinearLayout previewContainer;
     private ImageView focusIndicator;
     private boolean hasFlash;
-    private ImageView photoModeButton;
+    private ImageView dayModeButton;
     private ImageView modeIcon;
     private ImageView shutterButton;
     private ImageView recordButton;
-    private ImageView videoModeButton;
+    private ImageView nightModeButton;
     private ImageView galleryButton;
     private View containerView;
     private GPUImageFilter filterGroup;
@@ -188,11 +188,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         previewContainer = (LinearLayout) findViewById(app.ui.ViewIdRes.previewContainer);
         focusIndicator = (ImageView) findViewById(app.ui.ViewIdRes.focusIndicator);
 
-        photoModeButton = (ImageView) findViewById(app.ui.ViewIdRes.photoMode);
+        dayModeButton = (ImageView) findViewById(app.ui.ViewIdRes.photoMode);
         modeIcon = (ImageView) findViewById(app.ui.ViewIdRes.modeIcon);
         shutterButton = (ImageView) findViewById(app.ui.ViewIdRes.shutter);
         recordButton = (ImageView) findViewById(app.ui.ViewIdRes.record);
-        videoModeButton = (ImageView) findViewById(app.ui.ViewIdRes.videoMode);
+        nightModeButton = (ImageView) findViewById(app.ui.ViewIdRes.videoMode);
         galleryButton = (ImageView) findViewById(app.ui.ViewIdRes.gallery);
         containerView = findViewById(app.ui.ViewIdRes.container);
         zoomText = (TextView) findViewById(app.ui.ViewIdRes.zoomText);
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setupPhotoChain(true);
         cameraHolder.resume();
 
-        if(photoModeButton.isSelected())
+        if(dayModeButton.isSelected())
         {
             setupNightChain(false);
             setupDayChain(true);
@@ -266,9 +266,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             modeIcon.setImageResource(app.ui.DrawableIds.nightMode);
         }
 
-        // This check runs after the photo-mode check, so whichever chain and icon it picks is the
+        // This check runs after the day-mode check, so whichever chain and icon it picks is the
         // one that stays in effect.
-        if(videoModeButton.isSelected())
+        if(nightModeButton.isSelected())
         {
             modeIcon.setImageResource(app.ui.DrawableIds.nightMode);
 
@@ -399,13 +399,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         brightnessUpButton.setOnTouchListener(zoomTouchListener);
 
         // set listeners for button presses
-        photoModeButton.setOnClickListener(this);
+        dayModeButton.setOnClickListener(this);
         shutterButton.setOnClickListener(this);
         recordButton.setOnClickListener(this);
-        videoModeButton.setOnClickListener(this);
+        nightModeButton.setOnClickListener(this);
         galleryButton.setOnClickListener(this);
 
-        photoModeButton.setSelected(true);
+        dayModeButton.setSelected(true);
 
         orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
@@ -701,8 +701,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The gallery and mode buttons are disabled while recording and re-enabled here, so
             // the chain and encoder cannot be swapped mid-recording.
             galleryButton.setEnabled(true);
-            photoModeButton.setEnabled(true);
-            videoModeButton.setEnabled(true);
+            dayModeButton.setEnabled(true);
+            nightModeButton.setEnabled(true);
 
             try
             {
@@ -730,8 +730,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The video is encoded at the full screen pixel size read in readScreenSize.
                 videoRecorder.start(videoFile.getAbsolutePath(), screenWidth, screenHeight);
                 galleryButton.setEnabled(false);
-                photoModeButton.setEnabled(false);
-                videoModeButton.setEnabled(false);
+                dayModeButton.setEnabled(false);
+                nightModeButton.setEnabled(false);
 
                 startRecordTimer();
             } else {
@@ -979,16 +979,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         {
             modeIcon.setImageResource(app.ui.DrawableIds.dayMode);
 
-            photoModeButton.setSelected(true);
-            videoModeButton.setSelected(false);
+            dayModeButton.setSelected(true);
+            nightModeButton.setSelected(false);
 
             setupDayChain(false);
         }
         else if (i == app.ui.ViewIdRes.videoMode)
         {
 
-            photoModeButton.setSelected(false);
-            videoModeButton.setSelected(true);
+            dayModeButton.setSelected(false);
+            nightModeButton.setSelected(true);
 
             setupNightChain(false);
 
