@@ -235,8 +235,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         boolean allGranted = true;
-        for (int i : grantResults) {
-            if (i != PackageManager.PERMISSION_GRANTED) {
+        for (int grantResult : grantResults) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
                 break;
             }
@@ -330,16 +330,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void setupPhotoChain(boolean zoom)
     {
-        List catalogue = new LinkedList<>();
-        catalogue.add(matrixFilter);
-        catalogue.add(brightnessFilter = new GPUImageBrightnessFilter(0.0f));
-        catalogue.add(contrastFilter = new GPUImageContrastFilter(1.0f));
-        catalogue.add(videoRecorder = new VideoEncoder());
+        List effects = new LinkedList<>();
+        effects.add(matrixFilter);
+        effects.add(brightnessFilter = new GPUImageBrightnessFilter(0.0f));
+        effects.add(contrastFilter = new GPUImageContrastFilter(1.0f));
+        effects.add(videoRecorder = new VideoEncoder());
 
         contrastAdjuster = new FilterAdjuster(contrastFilter);
         brightnessAdjuster = new FilterAdjuster(brightnessFilter);
 
-        filterGroup = new GPUImageFilterGroup(catalogue);
+        filterGroup = new GPUImageFilterGroup(effects);
         gpuImageView.setFilter(filterGroup);
 
         if(zoom)
@@ -673,7 +673,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void addToGallery(File filename, ContentValues image) {
+    private void addToGallery(File file, ContentValues image) {
 
     }
 
@@ -961,9 +961,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view)
     {
-        int i = view.getId();
+        int viewId = view.getId();
 
-        if (i == app.ui.ViewIdRes.shutter)
+        if (viewId == app.ui.ViewIdRes.shutter)
         {
             takePicture();
             new Handler().postDelayed(new Runnable() {
@@ -975,7 +975,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             return;
         }
-        else if (i == app.ui.ViewIdRes.photoMode)
+        else if (viewId == app.ui.ViewIdRes.photoMode)
         {
             modeIcon.setImageResource(app.ui.DrawableIds.dayMode);
 
@@ -984,7 +984,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             setupDayChain(false);
         }
-        else if (i == app.ui.ViewIdRes.videoMode)
+        else if (viewId == app.ui.ViewIdRes.videoMode)
         {
 
             dayModeButton.setSelected(false);
@@ -995,22 +995,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             modeIcon.setImageResource(app.ui.DrawableIds.nightMode);
 
         }
-        else if (i == app.ui.ViewIdRes.record)
+        else if (viewId == app.ui.ViewIdRes.record)
         {
             toggleRecording();
         }
-        else if (i == app.ui.ViewIdRes.gallery)
+        else if (viewId == app.ui.ViewIdRes.gallery)
         {
             // The gallery opens only when at least one path is stored.
             int pathCount = MediaPathStore.getInstance().getPathCount(1);
             if(pathCount<=0)
                 return;
 
-            Intent ii = new Intent(MainActivity.this, PhotoViewActivitynew.class);
-            ii.putExtra("pos", 0);
-            ii.putExtra("isNight", 1);
-            ii.putExtra("activity","photoview");
-            startActivity(ii);
+            Intent intent = new Intent(MainActivity.this, PhotoViewActivitynew.class);
+            intent.putExtra("pos", 0);
+            intent.putExtra("isNight", 1);
+            intent.putExtra("activity","photoview");
+            startActivity(intent);
         }
     }
 
