@@ -512,8 +512,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     image.put("_data", new File(path).getAbsolutePath());
 
                     MainActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-                    File o = new File(path);
-                    addToGallery(o, image);
+                    addToGallery(new File(path), image);
 
                 }
                 catch (Exception ex)
@@ -943,9 +942,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             float realZoom = scale / 100.0f;
 
-            String text = String.format(Locale.US, "x %.1f",  realZoom);
-
-            zoomText.setText(text);
+            zoomText.setText(String.format(Locale.US, "x %.1f",  realZoom));
         }
         catch (Exception ex)
         {
@@ -1061,11 +1058,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         String secondsDisplay = ((seconds < 10) ? String.format(Locale.US, "0%d", seconds) : String.valueOf(seconds));
 
                         if (hours == 0) {
-                            String secondsText = String.format("%s:%s", minutesDisplay, secondsDisplay);
-                            timerView.setText(secondsText);
+                            timerView.setText(String.format("%s:%s", minutesDisplay, secondsDisplay));
                         } else {
-                            String secondsText = String.format("%s%s:%s", hours, minutesDisplay, secondsDisplay);
-                            timerView.setText(secondsText);
+                            timerView.setText(String.format("%s%s:%s", hours, minutesDisplay, secondsDisplay));
                         }
                     }
                 });
@@ -1081,8 +1076,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // A "package:" URI opens this app's own system settings page, where permissions can be
         // granted.
-        Uri uri = Uri.fromParts("package", getPackageName(), null);
-        intent.setData(uri);
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
         startActivity(intent);
     }
 
