@@ -459,8 +459,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             camera.cancelAutoFocus();
             Camera.Parameters cameraParameters = camera.getParameters();
 
-            if(!cameraParameters.getFocusMode().contentEquals("auto"))
-                cameraParameters.setFocusMode("auto");
+            if(!cameraParameters.getFocusMode().contentEquals(Camera.Parameters.FOCUS_MODE_AUTO))
+                cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 
             camera.cancelAutoFocus();
             camera.setParameters(cameraParameters);
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // always maps to the same id.
                     image.put(MediaStore.Images.Media.BUCKET_ID, fileUri.toString().toLowerCase(Locale.US).hashCode());
                     image.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, new File(path).getName().toLowerCase(Locale.US));
-                    image.put("_data", new File(path).getAbsolutePath());
+                    image.put(MediaStore.Images.Media.DATA, new File(path).getAbsolutePath());
 
                     MainActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
                     addToGallery(new File(path), image);
@@ -711,7 +711,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 videos.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
                 videos.put(MediaStore.Video.Media.BUCKET_ID, videoFile.toString().toLowerCase(Locale.US).hashCode());
                 videos.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, videoFile.getName().toLowerCase(Locale.US));
-                videos.put("_data", videoFile.getAbsolutePath());
+                videos.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
 
                 this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videos);
             }
@@ -1138,8 +1138,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 params.get("iso-values");
 
                 // Continuous picture focus is enabled only when the camera lists it as supported.
-                if(params.getSupportedFocusModes().contains( android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
-                    params.setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                if(params.getSupportedFocusModes().contains( Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+                    params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 
                 camera.setParameters(params);
 

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -164,7 +165,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                     // always maps to the same bucket.
                     values.put(MediaStore.Images.ImageColumns.BUCKET_ID, uri.toString().toLowerCase(Locale.US).hashCode());
                     values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, new File(path).getName().toLowerCase(Locale.US));
-                    values.put("_data", new File(path).getAbsolutePath());
+                    values.put(MediaStore.Images.Media.DATA, new File(path).getAbsolutePath());
                     getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                     addToGallery(new File(path), values);
@@ -640,7 +641,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                 values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.Video.VideoColumns.BUCKET_ID, videoFile.toString().toLowerCase(Locale.US).hashCode());
                 values.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, videoFile.getName().toLowerCase(Locale.US));
-                values.put("_data", videoFile.getAbsolutePath());
+                values.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
             } catch (Exception e) {
@@ -1062,7 +1063,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     public void btnTurnOn_Click(View view) {
         permissionPanel.setVisibility(View.GONE);
         Intent appSettingsIntent = new Intent();
-        appSettingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        appSettingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         appSettingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
         startActivity(appSettingsIntent);
     }
