@@ -284,7 +284,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
             // around the view's centre.
             if (screenWidth != bitmap.getWidth()) {
                 float imageOriginalWidth = bitmap.getWidth();
-                float rate = (float) screenWidth / imageOriginalWidth;
+                float rate = screenWidth / imageOriginalWidth;
                 previewView.setScaleX(rate);
                 previewView.setScaleY(rate);
                 float scaledHeight = bitmap.getHeight() * rate;
@@ -702,7 +702,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         brightnessAdjuster = new FilterAdjuster(brightnessFilter);
 
         filterChain = new GPUImageFilterGroup(filters);
-        gpuImageView.setFilter((GPUImageFilterGroup) filterChain);
+        gpuImageView.setFilter(filterChain);
     }
 
     /**
@@ -721,7 +721,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         brightnessAdjuster = new FilterAdjuster(brightnessFilter);
 
         filterChain = new GPUImageFilterGroup(filters);
-        gpuImageView.setFilter((GPUImageFilterGroup) filterChain);
+        gpuImageView.setFilter(filterChain);
     }
 
     private void applyFilterSetC(boolean restart) {
@@ -741,7 +741,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         brightnessAdjuster = new FilterAdjuster(brightnessFilter);
 
         filterChain = new GPUImageFilterGroup(filters);
-        gpuImageView.setFilter((GPUImageFilterGroup) filterChain);
+        gpuImageView.setFilter(filterChain);
     }
 
     private void applyFilterSetD(boolean restart) {
@@ -756,7 +756,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         brightnessAdjuster = new FilterAdjuster(brightnessFilter);
 
         filterChain = new GPUImageFilterGroup(filters);
-        gpuImageView.setFilter((GPUImageFilterGroup) filterChain);
+        gpuImageView.setFilter(filterChain);
     }
 
 
@@ -999,7 +999,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                 cameraController.camera.setParameters(p);
                 // The zoom label is derived from the device's zoom ratio at the current index,
                 // divided by 100 and shown with one decimal place.
-                float zoomOut = (int) p.getZoomRatios().get(progress) / 100.0f;
+                float zoomOut = p.getZoomRatios().get(progress) / 100.0f;
                 zoomLabel.setText(String.format(Locale.US, "x %.1f", zoomOut));
             } catch (Exception e) {
                 e.printStackTrace();
