@@ -929,7 +929,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         ));
         gpuImageView.setOnTouchListener(new View.OnTouchListener() {
 
-            float dx, dy;
+            float downX, downY;
             int touchSlop = 200;
 
             private boolean isTap(float upX, float dwnX, float upY, float dwnY) {
@@ -950,11 +950,11 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
 
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            dx = event.getX();
-                            dy = event.getY();
+                            downX = event.getX();
+                            downY = event.getY();
                             break;
                         case MotionEvent.ACTION_UP:
-                            if (isTap(event.getX(), dx, event.getY(), dy)) {
+                            if (isTap(event.getX(), downX, event.getY(), downY)) {
                                 focusAtPoint(event);
                             }
                             break;
@@ -980,17 +980,17 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     }
 
     @Override
-    public void onProgressChanged(SeekBar wheelView, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The exposure bar drives the brightness filter level, the zoom bar camera zoom, and the
         // brightness bar the contrast filter level.
-        if (wheelView.getId() == ViewIdRes.exposure_seek_bar) {
+        if (seekBar.getId() == ViewIdRes.exposure_seek_bar) {
             // No adjuster exists until a filter chain has been applied, so early slider events are
             // ignored.
             if (brightnessAdjuster == null) {
                 return;
             }
             brightnessAdjuster.adjust(progress);
-        } else if (wheelView.getId() == ViewIdRes.zoom_seek_bar) {
+        } else if (seekBar.getId() == ViewIdRes.zoom_seek_bar) {
             try {
                 Camera.Parameters p = cameraController.camera.getParameters();
                 // Progress is used directly as the camera zoom index. onResume limits the bar to
@@ -999,8 +999,8 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                 cameraController.camera.setParameters(p);
                 // The zoom label is derived from the device's zoom ratio at the current index,
                 // divided by 100 and shown with one decimal place.
-                float zoomOut = p.getZoomRatios().get(progress) / 100.0f;
-                zoomLabel.setText(String.format(Locale.US, "x %.1f", zoomOut));
+                float zoomRatio = p.getZoomRatios().get(progress) / 100.0f;
+                zoomLabel.setText(String.format(Locale.US, "x %.1f", zoomRatio));
             } catch (Exception e) {
                 e.printStackTrace();
             }
