@@ -89,7 +89,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     private View previewView;
     private TextView zoomLabel;
     private ImageView resetButton;
-    private ImageView flashToggle;
+    private ImageView videoModeToggle;
     private SeekBar exposureSeekBar;
     private SeekBar zoomSeekBar;
     private boolean hasFlash = false;
@@ -98,7 +98,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     private SeekBar brightnessSeekBar;
     private boolean flashOn = false;
     private ImageView flashButton;
-    private View zoomLabelContainer;
+    private View flashOverlay;
     private float previewTop = 0;
     private View topControls;
     private ImageView switchCameraButton;
@@ -246,7 +246,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         onCaptureClicked();
     }
 
-    private void showPreviewMode() {
+    private void showPhotoMode() {
         shutterButton.setVisibility(View.VISIBLE);
         recordButton.setVisibility(View.INVISIBLE);
         cameraController.enableContinuousFocus();
@@ -335,7 +335,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         recordTimeText = findViewById(ViewIdRes.record_time_text);
         countdownText = findViewById(ViewIdRes.countdown_text);
         timerText = findViewById(ViewIdRes.timer_text);
-        zoomLabelContainer = findViewById(ViewIdRes.zoom_label_container);
+        flashOverlay = findViewById(ViewIdRes.zoom_label_container);
         previewContainer = findViewById(ViewIdRes.preview_container);
         previewOverlay = findViewById(ViewIdRes.preview_overlay);
         focusIndicator = findViewById(ViewIdRes.focus_indicator);
@@ -344,7 +344,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         shutterButton = findViewById(ViewIdRes.shutter_button);
         recordButton = findViewById(ViewIdRes.record_button);
         filterButtonB = findViewById(ViewIdRes.filter_button_b);
-        flashToggle = findViewById(ViewIdRes.flash_toggle);
+        videoModeToggle = findViewById(ViewIdRes.flash_toggle);
         thumbnailView = findViewById(ViewIdRes.thumbnail_view);
         resetButton = findViewById(ViewIdRes.reset_button);
         recordDot = findViewById(ViewIdRes.record_dot);
@@ -375,7 +375,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         filterButtonB.setSelected(!continuousMode);
     }
 
-    private void refreshThumbnail(final boolean photo) {
+    private void refreshThumbnail(final boolean animate) {
 
         String latestImage = MediaPathStore.getInstance().getLatestThermalPath(1);
         if (latestImage != null) {
@@ -385,15 +385,15 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                     .into(thumbnailView);
         }
 
-        if (photo) {
-            zoomLabelContainer.animate().alpha(1f).setDuration(200).setInterpolator(new AccelerateInterpolator()).setListener(new Animator.AnimatorListener() {
+        if (animate) {
+            flashOverlay.animate().alpha(1f).setDuration(200).setInterpolator(new AccelerateInterpolator()).setListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    zoomLabelContainer.setAlpha(0);
+                    flashOverlay.setAlpha(0);
                 }
 
                 @Override
@@ -449,7 +449,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         shutterButton.setOnClickListener(this);
         recordButton.setOnClickListener(this);
         filterButtonB.setOnClickListener(this);
-        flashToggle.setOnClickListener(this);
+        videoModeToggle.setOnClickListener(this);
         thumbnailView.setOnClickListener(this);
         filterButtonA.setSelected(true);
         controlsToggle.setOnClickListener(this);
@@ -629,7 +629,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
             thumbnailView.setEnabled(true);
             filterButtonA.setEnabled(true);
             filterButtonB.setEnabled(true);
-            flashToggle.setEnabled(true);
+            videoModeToggle.setEnabled(true);
             switchCameraButton.setEnabled(true);
             modeButtonA.setEnabled(true);
             modeButtonB.setEnabled(true);
@@ -663,7 +663,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                 thumbnailView.setEnabled(false);
                 filterButtonA.setEnabled(false);
                 filterButtonB.setEnabled(false);
-                flashToggle.setEnabled(false);
+                videoModeToggle.setEnabled(false);
                 switchCameraButton.setEnabled(false);
                 modeButtonA.setEnabled(false);
                 modeButtonB.setEnabled(false);
@@ -863,10 +863,10 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
 
                     // Once focus completes, the current photo or video mode is reapplied, which
                     // switches the camera back to continuous focus.
-                    if (flashToggle.isSelected())
+                    if (videoModeToggle.isSelected())
                         showRecordMode();
                     else
-                        showPreviewMode();
+                        showPhotoMode();
 
                     focusIndicator.setImageResource(DrawableIds.focus_done);
                     uiHandler.postDelayed(hideFocusTask, 1000);
@@ -1123,8 +1123,8 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
             // Switching between photo and video mode is ignored while a countdown is running.
             // Camera switching below follows the same rule.
             if (countdownTask == null) {
-                flashToggle.setSelected(!flashToggle.isSelected());
-                if (!flashToggle.isSelected()) showPreviewMode();
+                videoModeToggle.setSelected(!videoModeToggle.isSelected());
+                if (!videoModeToggle.isSelected()) showPhotoMode();
                 else showRecordMode();
             }
         } else if (id == ViewIdRes.filter_button_a) {
