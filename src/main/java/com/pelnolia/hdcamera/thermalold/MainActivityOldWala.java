@@ -105,7 +105,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     private ImageView recordButton;
     private View menuPanel;
    private  boolean touchReady = true;
-    private LinearLayout modeButtonRow;
+    private LinearLayout timerButtonRow;
     private CameraHelper cameraHelper;
     private CameraController cameraController;
 
@@ -129,7 +129,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         }
     };
     private ImageView recordDot;
-    private ImageView controlsToggle;
+    private ImageView timerRowToggle;
     private ImageView thumbnailView;
     private long startTimeMillis;
     private View permissionPanel;
@@ -295,11 +295,11 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                 previewView.setX((screenWidth - bitmap.getWidth()) / 2);
                 previewView.setY(previewTop + deltaHeightPx);
 
-                // The mode row and top controls are stacked above the preview in order, so the row
+                // The timer row and top controls are stacked above the preview in order, so the row
                 // has to be placed before topControls reads its Y.
-                modeButtonRow.setY(previewView.getY() - modeButtonRow.getHeight() + deltaHeightPx);
+                timerButtonRow.setY(previewView.getY() - timerButtonRow.getHeight() + deltaHeightPx);
 
-                topControls.setY(modeButtonRow.getY() - topControls.getHeight() - dpToPx(8));
+                topControls.setY(timerButtonRow.getY() - topControls.getHeight() - dpToPx(8));
 
             } else {
                 previewView.setX(0);
@@ -316,10 +316,10 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         previewOverlay.setX(preview.getWidth() - previewOverlay.getWidth() / 2 - dpToPx(32));
         previewOverlay.setY((screenHeight - previewOverlay.getHeight() - previewView.getHeight()) / 2);
 
-        // After the first positioning, a hidden mode row is set to GONE so it no longer takes up
+        // After the first positioning, a hidden timer row is set to GONE so it no longer takes up
         // layout space.
-        if (modeButtonRow.getVisibility() == View.INVISIBLE && previewTop > 0) {
-            modeButtonRow.setVisibility(View.GONE);
+        if (timerButtonRow.getVisibility() == View.INVISIBLE && previewTop > 0) {
+            timerButtonRow.setVisibility(View.GONE);
         }
     }
 
@@ -348,8 +348,8 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         thumbnailView = findViewById(ViewIdRes.thumbnail_view);
         resetButton = findViewById(ViewIdRes.reset_button);
         recordDot = findViewById(ViewIdRes.record_dot);
-        controlsToggle = findViewById(ViewIdRes.controls_toggle);
-        modeButtonRow = findViewById(ViewIdRes.mode_button_row);
+        timerRowToggle = findViewById(ViewIdRes.controls_toggle);
+        timerButtonRow = findViewById(ViewIdRes.mode_button_row);
         previewView = findViewById(ViewIdRes.preview_view);
         zoomSeekBar = findViewById(ViewIdRes.zoom_seek_bar);
         topControls = findViewById(ViewIdRes.top_controls);
@@ -452,7 +452,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         videoModeToggle.setOnClickListener(this);
         thumbnailView.setOnClickListener(this);
         filterButtonA.setSelected(true);
-        controlsToggle.setOnClickListener(this);
+        timerRowToggle.setOnClickListener(this);
         exposureSeekBar.setOnSeekBarChangeListener(this);
         brightnessSeekBar.setOnSeekBarChangeListener(this);
         switchCameraButton.setOnClickListener(this);
@@ -549,13 +549,13 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         });
     }
 
-    private void setupZoomButtons() {
+    private void setupTimerButtons() {
 
         // The first child, tag 1, is selected at start to match the initial countdownSeconds of 0.
-        modeButtonRow.getChildAt(0).setSelected(true);
+        timerButtonRow.getChildAt(0).setSelected(true);
 
-        for (int i = 0; i < modeButtonRow.getChildCount(); i++) {
-            View child = modeButtonRow.getChildAt(i);
+        for (int i = 0; i < timerButtonRow.getChildCount(); i++) {
+            View child = timerButtonRow.getChildAt(i);
             // Tags are 1-based child positions. The switch maps them to countdown lengths of 0, 3,
             // 10, 15, 20, 25 and 30 seconds. Any tag above 7 leaves the current value unchanged.
             child.setTag(i + 1);
@@ -563,8 +563,8 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                 @Override
                 public void onClick(View v) {
 
-                    for (int i = 0; i < modeButtonRow.getChildCount(); i++) {
-                        modeButtonRow.getChildAt(i).setSelected(false);
+                    for (int i = 0; i < timerButtonRow.getChildCount(); i++) {
+                        timerButtonRow.getChildAt(i).setSelected(false);
                     }
                     v.setSelected(true);
 
@@ -1182,11 +1182,11 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                 cameraController.switchCamera();
             }
         } else if (id == ViewIdRes.controls_toggle) {
-            controlsToggle.setSelected(!controlsToggle.isSelected());
-            if (!controlsToggle.isSelected()) {
-                modeButtonRow.setVisibility(View.GONE);
+            timerRowToggle.setSelected(!timerRowToggle.isSelected());
+            if (!timerRowToggle.isSelected()) {
+                timerButtonRow.setVisibility(View.GONE);
             } else {
-                modeButtonRow.setVisibility(View.VISIBLE);
+                timerButtonRow.setVisibility(View.VISIBLE);
             }
         } else if (id == ViewIdRes.thumbnail_view) {
             // The viewer opens only when at least one type-1 path is stored.
@@ -1364,7 +1364,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         // on it.
         readScreenSize();
         bindViews();
-        setupZoomButtons();
+        setupTimerButtons();
         bindListeners();
         cameraHelper = new CameraHelper();
         cameraController = new CameraController();
