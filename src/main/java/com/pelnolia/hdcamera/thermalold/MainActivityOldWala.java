@@ -83,7 +83,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     private ImageView modeButtonB;
     private ImageView modeButtonA;
     private View previewOverlay;
-    private boolean continuousMode = true;
+    private boolean useFilterSetA = true;
     private ImageView filterButtonB;
     private RelativeLayout previewContainer;
     private View previewView;
@@ -271,7 +271,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
     private void positionViews() {
 
 
-        View preview = findViewById(ViewIdRes.main_layout);
+        View mainLayout = findViewById(ViewIdRes.main_layout);
 
         if (getResources().getBoolean(BoolIds.center_preview)) {
             previewView.setX((screenWidth - previewView.getWidth()) / 2);
@@ -313,7 +313,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         zoomPanel.setX(-zoomPanel.getWidth() / 2 + dpToPx(32));
         zoomPanel.setY((screenHeight - zoomPanel.getHeight() - previewView.getHeight()) / 2);
 
-        previewOverlay.setX(preview.getWidth() - previewOverlay.getWidth() / 2 - dpToPx(32));
+        previewOverlay.setX(mainLayout.getWidth() - previewOverlay.getWidth() / 2 - dpToPx(32));
         previewOverlay.setY((screenHeight - previewOverlay.getHeight() - previewView.getHeight()) / 2);
 
         // After the first positioning, a hidden timer row is set to GONE so it no longer takes up
@@ -362,7 +362,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
 
     /**
      * Puts the selection back on mode C, closes the menu, and syncs both filter buttons to
-     * continuousMode.
+     * useFilterSetA.
      */
     private void resetModeButtons() {
 
@@ -371,8 +371,8 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
         modeButtonC.setSelected(true);
         menuPanel.setVisibility(View.INVISIBLE);
         modeIndicator.setImageResource(DrawableIds.mode_c_indicator);
-        filterButtonA.setSelected(continuousMode);
-        filterButtonB.setSelected(!continuousMode);
+        filterButtonA.setSelected(useFilterSetA);
+        filterButtonB.setSelected(!useFilterSetA);
     }
 
     private void refreshThumbnail(final boolean animate) {
@@ -537,10 +537,10 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
             public void onClick(View v) {
 
 
-                // Reselects mode C, then rebuilds the colour chain chosen by continuousMode: set A
+                // Reselects mode C, then rebuilds the colour chain chosen by useFilterSetA: set A
                 // when true, set B when false.
                 resetModeButtons();
-                if (continuousMode) {
+                if (useFilterSetA) {
                     applyFilterSetA(true);
                 } else {
                     applyFilterSetB(true);
@@ -1128,7 +1128,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                 else showRecordMode();
             }
         } else if (id == ViewIdRes.filter_button_a) {
-            continuousMode = true;
+            useFilterSetA = true;
             filterButtonA.setSelected(true);
             filterButtonB.setSelected(false);
             applyFilterSetA(true);
@@ -1146,7 +1146,7 @@ public class MainActivityOldWala extends AppCompatActivity implements SeekBar.On
                 Toast.makeText(Pasa_N_Ac.getContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
             }
         } else if (id == ViewIdRes.filter_button_b) {
-            continuousMode = false;
+            useFilterSetA = false;
             filterButtonA.setSelected(false);
             filterButtonB.setSelected(true);
             applyFilterSetB(true);
