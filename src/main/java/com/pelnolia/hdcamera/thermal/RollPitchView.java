@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import app.ui.AttrIds;
@@ -43,7 +44,7 @@ public class RollPitchView extends View {
         linePaint.setColor(lineColor);
         // The stroke is 2 px at 160 dpi, scaled by horizontal dpi. For example, an xdpi of 320
         // gives a 4 px line.
-        linePaint.setStrokeWidth(2 * (getResources().getDisplayMetrics().xdpi/160.0f));
+        linePaint.setStrokeWidth(2 * (getResources().getDisplayMetrics().xdpi/DisplayMetrics.DENSITY_DEFAULT));
 	}
 	
 	@Override
