@@ -89,9 +89,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private static final int PERMISSION_CAPTURE = 100;
     private static final int PERMISSION_RECORD_VIDEO = 200;
 private boolean shutterBusy;
-    private View pip;
+    private View permissionDialog;
     private ImageView focusRing;
-    private ToggleButton btnAc;
+    private ToggleButton compassToggle;
 	private Timer _timer;
 
     private Mobiapps_My_ProgressBar progress;
@@ -100,7 +100,7 @@ private boolean shutterBusy;
 	private ImageView btnCapture;
 	private ImageView btnRecord;
 
-	private ToggleButton btnCp;
+	private ToggleButton autoFocusToggle;
 
     private ImageView btnTorch;
 	private boolean _hasNoFlash;
@@ -110,7 +110,7 @@ private boolean shutterBusy;
 	private TextView zoomTxt;
 	private int width=0;
 	private int height=0;
-	private ImageView btnOperator;
+	private ImageView galleryButton;
 	private GPUImageView mPreviewView;
 	private boolean focusing;
     private OrientationEventListener orientationListener;
@@ -139,7 +139,7 @@ private boolean shutterBusy;
 	public void btnTurnOn_Click(View v)
 	{
 		// Close dialog
-		pip.setVisibility(View.GONE);
+		permissionDialog.setVisibility(View.GONE);
 		// Open app settings
 		Intent intent = new Intent();
 		intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -186,8 +186,8 @@ private boolean shutterBusy;
 
 	@Override
 	public void onBackPressed() {
-		if (pip.getVisibility() == View.VISIBLE) {
-			pip.setVisibility(View.GONE);
+		if (permissionDialog.getVisibility() == View.VISIBLE) {
+			permissionDialog.setVisibility(View.GONE);
 		} else {
 			super.onBackPressed();
 		}
@@ -265,11 +265,11 @@ private boolean shutterBusy;
 		String thumbPath = MediaPathStore.getInstance().getLatestTelescopePath(2);
 
 		if(thumbPath==null){
-			btnOperator.setImageResource(DrawableIds.thumbnail_placeholder);
+			galleryButton.setImageResource(DrawableIds.thumbnail_placeholder);
 		}
 
 		else {
-			Glide.with(getApplicationContext()).load(thumbPath).into(btnOperator);
+			Glide.with(getApplicationContext()).load(thumbPath).into(galleryButton);
 		}
         if (showBlink) {
 			blinkLayout.animate()
@@ -465,7 +465,7 @@ private boolean shutterBusy;
 
             isRecording = true;
 			_videoRecorder.start(videoFile.getAbsolutePath(), width, height);
-			btnOperator.setEnabled(false);
+			galleryButton.setEnabled(false);
 			cameraSwitchButton.setEnabled(false);
 			startTimer();
         }
@@ -489,7 +489,7 @@ private boolean shutterBusy;
 					}, 1000);
 					refreshThumbnail(true);
 					stopTimer();
-					btnOperator.setEnabled(true);
+					galleryButton.setEnabled(true);
 					cameraSwitchButton.setEnabled(true);
 
 					// Update gallery
@@ -542,10 +542,10 @@ private boolean shutterBusy;
 							timerTxt.setText(String.valueOf(hourTxt + ":" + minTxt + ":" + secondTxt));
 						}
 						// Toggling each tick makes the recording indicator blink at 1 Hz.
-						if (isrct.getVisibility() != View.VISIBLE) {
-							isrct.setVisibility(View.VISIBLE);
+						if (recordingIndicator.getVisibility() != View.VISIBLE) {
+							recordingIndicator.setVisibility(View.VISIBLE);
 						} else {
-							isrct.setVisibility(View.GONE);
+							recordingIndicator.setVisibility(View.GONE);
 						}
 					}
 				});
@@ -562,14 +562,14 @@ private boolean shutterBusy;
 			// left visible.
 			timer = 0;
 			timerTxt.setText("00:00:00");
-			isrct.setVisibility(View.VISIBLE);
+			recordingIndicator.setVisibility(View.VISIBLE);
 			_elapsedTimerTask.cancel();
 			_elapsedTimerTask = null;
 		}
 	}
 	private long timer = 0;
 	private TextView timerTxt;
-	private ImageView isrct;
+	private ImageView recordingIndicator;
 
 	public void setExposure(float EXP) {
 		exp=EXP;
@@ -818,11 +818,11 @@ private boolean shutterBusy;
 
 	            } else if (vId == ViewIdRes.btn_compass) {
 	                compass_on=!compass_on;
-					btnAc.setChecked(compass_on);
+					compassToggle.setChecked(compass_on);
 					updateCompassVisibility();
 	            } else if (vId == ViewIdRes.btn_autofocus) {
 	                autofocus=!autofocus;
-					btnCp.setChecked(autofocus);
+					autoFocusToggle.setChecked(autofocus);
 	            }
 	            else if (vId == ViewIdRes.btn_gallery) {
 
@@ -863,14 +863,14 @@ private boolean shutterBusy;
 			readScreenSize();
 
 			_startTime = System.currentTimeMillis();
-	        pip = findViewById(ViewIdRes.permission_dialog);
+	        permissionDialog = findViewById(ViewIdRes.permission_dialog);
 	        errorText = findViewById(ViewIdRes.error_text);
 	        zoomTxt = findViewById(ViewIdRes.zoom_text);
 	        digitalDisplayOne = findViewById(ViewIdRes.digital_display_one);
 	        digitalDisplayTwo = findViewById(ViewIdRes.digital_display_two);
-	        btnCp = findViewById(ViewIdRes.btn_autofocus);
+	        autoFocusToggle = findViewById(ViewIdRes.btn_autofocus);
 	        dif_effect_btn  = findViewById(ViewIdRes.dif_effect_btn);
-	        btnAc = findViewById(ViewIdRes.btn_compass);
+	        compassToggle = findViewById(ViewIdRes.btn_compass);
 	        compass_linear = findViewById(ViewIdRes.compass_layout);
 	        timerTxt = findViewById(ViewIdRes.timer_text);
 	        blinkLayout = findViewById(ViewIdRes.blink_layout);
@@ -879,8 +879,8 @@ private boolean shutterBusy;
 	        btnTorch = findViewById(ViewIdRes.btn_torch);
 	        btnCapture = findViewById(ViewIdRes.btn_capture);
 	        btnRecord = findViewById(ViewIdRes.btn_record);
-	        btnOperator = findViewById(ViewIdRes.btn_gallery);
-	        isrct = findViewById(ViewIdRes.recording_indicator);
+	        galleryButton = findViewById(ViewIdRes.btn_gallery);
+	        recordingIndicator = findViewById(ViewIdRes.recording_indicator);
 	        loading = findViewById(ViewIdRes.loading);
 	        progress = findViewById(ViewIdRes.progress);
 			mode[0]=(findViewById(ViewIdRes.mode_none));
@@ -897,13 +897,13 @@ private boolean shutterBusy;
 			mode_on[3]=(DrawableIds.mode_yellow_on);
 			digitalDisplayOne.setTypeface(FontLoader.getTypeface(this,"digital.ttf"));
 			digitalDisplayTwo.setTypeface(FontLoader.getTypeface(this,"digital.ttf"));
-			btnCp.setOnClickListener(this);
+			autoFocusToggle.setOnClickListener(this);
 			dif_effect_btn.setOnClickListener(this);
-			btnAc.setOnClickListener(this);
+			compassToggle.setOnClickListener(this);
 			btnTorch.setOnClickListener(this);
 			btnCapture.setOnClickListener(this);
 			btnRecord.setOnClickListener(this);
-			btnOperator.setOnClickListener(this);
+			galleryButton.setOnClickListener(this);
 			adHelper = Pasa_N_Ac.getInstance();
 
             //accelerometer sensor
@@ -1002,8 +1002,8 @@ private boolean shutterBusy;
 			compass_on=PreferenceStore.getBoolean(this, PREF_COMPASS, true);
 			dif_effect=PreferenceStore.getInt(this, PREF_EFFECT, 0);
 
-			btnCp.setChecked(autofocus);
-			btnAc.setChecked(compass_on);
+			autoFocusToggle.setChecked(autofocus);
+			compassToggle.setChecked(compass_on);
 			updateCompassVisibility();
 			updateModeIcons();
 	    }
@@ -1180,7 +1180,7 @@ private boolean shutterBusy;
 					}, 1000);
 				} else {
 					errorText.setText(getString(StringIds.permission_denied_message));
-					pip.setVisibility(View.VISIBLE);
+					permissionDialog.setVisibility(View.VISIBLE);
 				}
 				break;
 			case PERMISSION_RECORD_VIDEO:
@@ -1196,7 +1196,7 @@ private boolean shutterBusy;
 					}, 1000);
 				} else {
 					errorText.setText(getString(StringIds.permission_denied_message));
-					pip.setVisibility(View.VISIBLE);
+					permissionDialog.setVisibility(View.VISIBLE);
 				}
 				break;
 		}
