@@ -88,11 +88,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public static final String PREF_CURRENT_EXP = "currentExp";
     private static final int PERMISSION_CAPTURE = 100;
     private static final int PERMISSION_RECORD_VIDEO = 200;
-private boolean shutterBusy;
+private boolean switchingCamera;
     private View permissionDialog;
     private ImageView focusRing;
     private ToggleButton compassToggle;
-	private Timer _timer;
+	private Timer recordTimer;
 
     private Mobiapps_My_ProgressBar progress;
 	private TextView digitalDisplayTwo, digitalDisplayOne;
@@ -103,7 +103,7 @@ private boolean shutterBusy;
 	private ToggleButton autoFocusToggle;
 
     private ImageView btnTorch;
-	private boolean _hasNoFlash;
+	private boolean hasFlash;
 
 	private long _startTime;
 	private TimerTask _elapsedTimerTask;
@@ -123,9 +123,9 @@ private boolean shutterBusy;
 	private RelativeLayout PreviewFrameLayout;
 	private float lastTouchX;
 	private View dif_effect_btn;
-	private int dif_effect;
-	private Sensor mySensor;
-	private SensorManager SM;
+	private int effectIndex;
+	private Sensor accelerometer;
+	private SensorManager sensorManager;
 	private boolean mInitialized;
 	private float mLastX=0;
 	private float mLastY=0;
@@ -390,7 +390,7 @@ private boolean shutterBusy;
 		PreferenceStore.putFloat(this, PREF_CURRENT_SCALE, scale);
 		PreferenceStore.putBoolean(this, PREF_AUTO_FOCUS, autofocus);
 		PreferenceStore.putBoolean(this, PREF_COMPASS, compass_on);
-		PreferenceStore.putInt(this, PREF_EFFECT, dif_effect);
+		PreferenceStore.putInt(this, PREF_EFFECT, effectIndex);
 		PreferenceStore.putFloat(this, PREF_CURRENT_EXP, exp);
 		cameraManager.saveSettings(this);
 	}
@@ -515,12 +515,12 @@ private boolean shutterBusy;
 		// 3725 gives 01:02:05.
 		_elapsedTimerTask = new TimerTask() {
 			public void run() {
-				timer++;
+				recordSeconds++;
 				runOnUiThread(new Runnable() {
 					public void run() {
-						long hour = timer / 3600;
-						long minute = (timer - hour * 3600) / 60;
-						long second = timer - (hour * 3600 + minute * 60);
+						long hour = recordSeconds / 3600;
+						long minute = (recordSeconds - hour * 3600) / 60;
+						long second = recordSeconds - (hour * 3600 + minute * 60);
 
 						String hourTxt, minTxt, secondTxt;
 						if (minute < 10) {
@@ -553,21 +553,21 @@ private boolean shutterBusy;
 
 		};
 
-		_timer.schedule(_elapsedTimerTask, 1000, 1000);
+		recordTimer.schedule(_elapsedTimerTask, 1000, 1000);
 	}
 
 	void stopTimer() {
 		if (_elapsedTimerTask != null) {
 			// The counter and display are reset only if a task was running, and the indicator is
 			// left visible.
-			timer = 0;
+			recordSeconds = 0;
 			timerTxt.setText("00:00:00");
 			recordingIndicator.setVisibility(View.VISIBLE);
 			_elapsedTimerTask.cancel();
 			_elapsedTimerTask = null;
 		}
 	}
-	private long timer = 0;
+	private long recordSeconds = 0;
 	private TextView timerTxt;
 	private ImageView recordingIndicator;
 
@@ -761,7 +761,7 @@ private boolean shutterBusy;
 					// get different effect button
 					if (!isRecording) {
 						// if not recording, we can change the effect
-						dif_effect = (dif_effect + 1) % 4;
+						effectIndex = (effectIndex + 1) % 4;
 						updateModeIcons();
 						applyEffect();
 					}
@@ -770,13 +770,13 @@ private boolean shutterBusy;
                     toggleRecording();
 
 	            } else if (vId == ViewIdRes.camera_switch) {
-                    if (shutterBusy) return;
+                    if (switchingCamera) return;
 
                     if (getCamera() == null) return; // camera not ready
 
                     // Blocks repeated switches until the delayed switch finishes. The torch is
                     // turned off first so it isn't left on.
-                    shutterBusy = true;
+                    switchingCamera = true;
                     if (flashOn) {
                         turnFlashOff();
                     }
@@ -802,7 +802,7 @@ private boolean shutterBusy;
 									// its own parameters and zoom ratios.
 									applyZoomAndExposure();
 									updateExposureSlider();
-									shutterBusy = false;
+									switchingCamera = false;
 								}
 							}, 100); // 100ms delay after animation
 						}
@@ -837,7 +837,7 @@ private boolean shutterBusy;
 	            }
 	            else if (vId == ViewIdRes.btn_torch) {
 	                // check for availability of flash light
-					if (!_hasNoFlash) {
+					if (!hasFlash) {
 	                    Toast.makeText(this, "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
 	                    return;
 	                }
@@ -907,8 +907,8 @@ private boolean shutterBusy;
 			adHelper = Pasa_N_Ac.getInstance();
 
             //accelerometer sensor
-            SM = (SensorManager) getSystemService(SENSOR_SERVICE);
-            mySensor = SM.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+            accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
 	        cameraManager = new CameraController(this);
 	        cameraSwitchButton = findViewById(ViewIdRes.camera_switch);
@@ -938,11 +938,9 @@ private boolean shutterBusy;
 
 			PackageManager p = getApplicationContext().getPackageManager();
 
-			// Despite its name, this flag is true when the device has a flash, and the torch
-			// button relies on that.
-			_hasNoFlash = p.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+			hasFlash = p.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
-			_timer = new Timer();
+			recordTimer = new Timer();
 
             final RollerView roller = findViewById(ViewIdRes.roller);
             roller.setOnTouchListener(new View.OnTouchListener() {
@@ -1000,7 +998,7 @@ private boolean shutterBusy;
 			scale=PreferenceStore.getFloat(this, PREF_CURRENT_SCALE, 1f);
 			autofocus=PreferenceStore.getBoolean(this, PREF_AUTO_FOCUS, true);
 			compass_on=PreferenceStore.getBoolean(this, PREF_COMPASS, true);
-			dif_effect=PreferenceStore.getInt(this, PREF_EFFECT, 0);
+			effectIndex=PreferenceStore.getInt(this, PREF_EFFECT, 0);
 
 			autoFocusToggle.setChecked(autofocus);
 			compassToggle.setChecked(compass_on);
@@ -1061,7 +1059,7 @@ private boolean shutterBusy;
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        _timer.cancel();
+        recordTimer.cancel();
     }
 
     private void turnFlashOff() {
@@ -1104,7 +1102,7 @@ private boolean shutterBusy;
         if (isRecording) {
 			_videoRecorder.stop();
         }
-		SM.unregisterListener(MainActivity.this);
+		sensorManager.unregisterListener(MainActivity.this);
 		stopFocusPolling();
         stopVideoStream();
         // The camera is released before the preview surface is torn down, and settings are saved
@@ -1137,7 +1135,7 @@ private boolean shutterBusy;
                 orientationListener.enable();
             }
             startFocusPolling();
-            SM.registerListener(this, mySensor, SensorManager.SENSOR_DELAY_UI);
+            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
             refreshThumbnail(false);
             MediaPathStore.getInstance().loadTelescopePaths();
         } catch (Exception e) {
@@ -1267,7 +1265,7 @@ private boolean shutterBusy;
 
 	private void applyEffect() {
 		// Values outside 0..3, for example from stored preferences, leave the filter chain unset.
-		switch (dif_effect) {
+		switch (effectIndex) {
 			case 0:
 				apply_Nocolor();
 				break;
@@ -1287,7 +1285,7 @@ private boolean shutterBusy;
 
 	private void updateModeIcons() {
 		for (int i = 0; i < 4; i++) {
-			if (dif_effect == i) {
+			if (effectIndex == i) {
 				mode[i].setImageResource(mode_on[i]);
 			} else {
 				mode[i].setImageResource(mode_off[i]);
