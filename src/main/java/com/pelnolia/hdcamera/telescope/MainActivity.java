@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private long recordSeconds = 0;
     private ImageView photoIcon, videoIcon;
     private boolean recording;
-    private ImageView recordButton;
+    private ImageView switchCameraButton;
     private View flashOverlay;
     private View focusHintView;
     private CameraGridView gridView;
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private RelativeLayout whiteBalancePanel;
     private ImageView thumbnailView;
     private CameraController cameraManager;
-    private GPUImageTransformFilter colorFilter;
+    private GPUImageTransformFilter transformFilter;
     private VideoEncoder videoRecorder;
     private GPUImageView previewView;
 
@@ -323,8 +323,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void setupFilters() {
         List filters = new LinkedList<>();
-        colorFilter = new GPUImageTransformFilter();
-        filters.add(colorFilter);
+        transformFilter = new GPUImageTransformFilter();
+        filters.add(transformFilter);
         videoRecorder = new VideoEncoder();
         filters.add(videoRecorder);
         previewView.setFilter(new GPUImageFilterGroup(filters));
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             recording = true;
             videoRecorder.start(videoFile.getAbsolutePath(), screenWidth, screenHeight);
             thumbnailView.setEnabled(false);
-            recordButton.setEnabled(false);
+            switchCameraButton.setEnabled(false);
             startRecordTimer();
             videoIcon.setSelected(true);
         }
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             updateThumbnailAndFeedback(true);
             resetRecordTimer();
             thumbnailView.setEnabled(true);
-            recordButton.setEnabled(true);
+            switchCameraButton.setEnabled(true);
             recordingIndicator.setVisibility(ImageView.INVISIBLE);
             ContentValues values = new ContentValues();
             values.put("description", getString(StringIds.video_description));
@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         Matrix.setIdentityM(fArr, 0);
         scaleFactor = zoomScale;
         Matrix.scaleM(fArr, 0, scaleFactor, scaleFactor, scaleFactor);
-        colorFilter.setTransform3D(fArr);
+        transformFilter.setTransform3D(fArr);
         zoomLabel.setText(String.format(Locale.US, "%.1fx", new Object[]{Float.valueOf(zoomLevel)}));
     }
 
@@ -922,13 +922,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(1);
         cameraManager = new CameraController(this);
-        recordButton = findViewById(ViewIdRes.switch_camera_button);
-        recordButton.setOnClickListener(this);
+        switchCameraButton = findViewById(ViewIdRes.switch_camera_button);
+        switchCameraButton.setOnClickListener(this);
 
         // Devices with fewer than two cameras hide the switch button; it is stored in
-        // recordButton.
+        // switchCameraButton.
         if (cameraManager.cameraCount < 2) {
-            recordButton.setVisibility(View.INVISIBLE);
+            switchCameraButton.setVisibility(View.INVISIBLE);
         }
 
         orientationListener = new OrientationEventListener(this, 3) {

@@ -129,7 +129,7 @@ public class MainActivityTest {
     public void jogBarsZoomAndExposeTheCamera() {
         setParams("zoom-supported", "true", "zoom-ratios", "100,200,400", "max-zoom", "2",
                 "min-exposure-compensation", "-2", "max-exposure-compensation", "2", "exposure-compensation", "0");
-        GPUImageTransformFilter transform = ReflectionHelpers.getField(activity, "colorFilter");
+        GPUImageTransformFilter transform = ReflectionHelpers.getField(activity, "transformFilter");
         activity.adjustZoom(200f);
         assertEquals(1, camera().getParameters().getZoom());
         assertEquals(1f, transform.getTransform3D()[0], 0.001f);
