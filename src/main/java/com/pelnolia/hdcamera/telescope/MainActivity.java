@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         return list.size() - 1;
     }
 
-    private File createMediaFile(int i) {
+    private File createMediaFile(int type) {
         // Returns null if the folder cannot be created. Type 1 gives a .jpg name, type 2 a .mp4
         // name, and any other type gives null. Names have one-second resolution, so two captures
         // in the same second share a name.
@@ -267,10 +267,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (!file.exists() && !file.mkdirs()) {
             Log.d("MyCameraApp", "failed to create directory");
             return null;
-        } else if (i == 1) {
+        } else if (type == 1) {
             return new File(file.getPath() + File.separator + "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg");
         } else {
-            if (i == 2) {
+            if (type == 2) {
                 return new File(file.getPath() + File.separator + "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4");
             }
             return null;
@@ -506,20 +506,20 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 Camera.Parameters parameters = getCameraDevice().getParameters();
                 if (parameters.getMaxNumFocusAreas() != 0) {
                     // Map view coordinates to the camera's -1000..1000 focus area space
-                    Rect rect2 = new Rect();
+                    Rect focusRect = new Rect();
                     int left = (rect.left * 2000) / previewView.getWidth();
                     int top = (rect.top * 2000) / previewView.getHeight();
                     int right = (rect.right * 2000) / previewView.getWidth();
                     int bottom = (rect.bottom * 2000) / previewView.getHeight();
-                    rect2.set(Math.max(left - 1000, -1000), Math.max(top - 1000, -1000), Math.min(right - 1000, 1000), Math.min(bottom - 1000, 1000));
-                    ArrayList<Camera.Area> arrayList = new ArrayList<>();
+                    focusRect.set(Math.max(left - 1000, -1000), Math.max(top - 1000, -1000), Math.min(right - 1000, 1000), Math.min(bottom - 1000, 1000));
+                    ArrayList<Camera.Area> focusAreas = new ArrayList<>();
                     // 1000 is the highest weight a Camera.Area allows; with only one area, the
                     // weight does not change the result.
-                    arrayList.add(new Camera.Area(rect2, 1000));
+                    focusAreas.add(new Camera.Area(focusRect, 1000));
                     // Switches to one-shot auto focus so the area takes effect; startAutoFocus
                     // later only fires in "auto" or "macro" mode.
                     parameters.setFocusMode("auto");
-                    parameters.setFocusAreas(arrayList);
+                    parameters.setFocusAreas(focusAreas);
                     getCameraDevice().setParameters(parameters);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
                     // Centres the indicator on the raw screen point; the margins are relative to
@@ -606,19 +606,19 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 }
                 // The returned index doubles as the Camera zoom value, which relies on zoom values
                 // and entries of getZoomRatios() lining up one to one.
-                int size = findZoomIndex(zoomRatios);
-                if (parameters.getZoom() != size) {
-                    parameters.setZoom(size);
+                int zoomIndex = findZoomIndex(zoomRatios);
+                if (parameters.getZoom() != zoomIndex) {
+                    parameters.setZoom(zoomIndex);
                     getCameraDevice().setParameters(parameters);
                 }
                 // Below the top ratio the preview is not scaled, so zoom steps inside the hardware
                 // range snap to the lower ratio of the bracketing pair.
-                if (size < zoomRatios.size() - 1) {
+                if (zoomIndex < zoomRatios.size() - 1) {
                     zoomScale = 1.0f;
                 } else {
                     // Past the hardware maximum the remainder is applied as a preview scale. With
                     // a top ratio of 400 and zoomLevel 10.0, the scale is 10.0 / 4.0 = 2.5.
-                    zoomScale = zoomLevel / (((float) zoomRatios.get(size).intValue()) / 100.0f);
+                    zoomScale = zoomLevel / (((float) zoomRatios.get(zoomIndex).intValue()) / 100.0f);
                 }
             }
         } catch (Exception e) {
@@ -626,11 +626,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
         // This runs even when the camera call above throws, so the preview scale and the label
         // still follow zoomScale.
-        float[] fArr = new float[16];
-        Matrix.setIdentityM(fArr, 0);
+        float[] matrix = new float[16];
+        Matrix.setIdentityM(matrix, 0);
         scaleFactor = zoomScale;
-        Matrix.scaleM(fArr, 0, scaleFactor, scaleFactor, scaleFactor);
-        transformFilter.setTransform3D(fArr);
+        Matrix.scaleM(matrix, 0, scaleFactor, scaleFactor, scaleFactor);
+        transformFilter.setTransform3D(matrix);
         zoomLabel.setText(String.format(Locale.US, "%.1fx", new Object[]{Float.valueOf(zoomLevel)}));
     }
 
@@ -753,8 +753,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * The seek bar delta arrives in hundredths of a zoom step, so a delta of 50 moves the level by
      * 0.5x. The result is clamped to 1x..35x.
      */
-    public void adjustZoom(float f) {
-        zoomLevel += f / 100.0f;
+    public void adjustZoom(float delta) {
+        zoomLevel += delta / 100.0f;
         if (zoomLevel > 35.0f) {
             zoomLevel = 35.0f;
         } else if (zoomLevel < 1.0f) {
@@ -788,8 +788,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onClick(View gesture) {
-        int viewId = gesture.getId();
+    public void onClick(View view) {
+        int viewId = view.getId();
 
         if (viewId == ViewIdRes.capture_button) {
             takePictureWithFocus();
@@ -900,13 +900,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // Align the white balance panel with its button once the button is laid out
         whiteBalanceButton.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Removed on the first callback so the panel is sized only once, from the button's
                 // initial left and right bounds.
                 whiteBalanceButton.removeOnLayoutChangeListener(this);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) whiteBalancePanel.getLayoutParams();
-                layoutParams.leftMargin = i;
-                layoutParams.width = i3 - i;
+                layoutParams.leftMargin = left;
+                layoutParams.width = right - left;
                 whiteBalancePanel.requestLayout();
             }
         });
@@ -933,14 +933,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         orientationListener = new OrientationEventListener(this, 3) {
             @Override
-            public void onOrientationChanged(int i) {
-                if (i != -1) {
+            public void onOrientationChanged(int degrees) {
+                if (degrees != -1) {
                     // Buckets the angle into 45-degree sectors: 315..44 gives 0, 45..134 gives 90,
                     // 135..224 gives 0 and 225..314 gives 270. -1 (flat device) keeps the previous
                     // value.
-                    if (i < 315 && i >= 45) {
-                        if (i < 45 || i >= 135) {
-                            orientation = (i < 135 || i >= 225) ? (i < 225 || i >= 315) ? orientation : 270 : 0;
+                    if (degrees < 315 && degrees >= 45) {
+                        if (degrees < 45 || degrees >= 135) {
+                            orientation = (degrees < 135 || degrees >= 225) ? (degrees < 225 || degrees >= 315) ? orientation : 270 : 0;
                         } else {
                             orientation = 90;
                         }
@@ -956,13 +956,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         zoomSeekBar.setOnSeekBarChangeListener(new StartPointSeekBar.OnValueChangeListener() {
             @Override
-            public void onValueChanged(double d) {
+            public void onValueChanged(double delta) {
                 // zoomValue is tracked only while it is inside 1..35, but adjustZoom does the real
                 // clamping.
                 if (zoomValue >= 1.0f && zoomValue <= 35.0f) {
-                    zoomValue = (float) (((double) zoomValue) + d);
+                    zoomValue = (float) (((double) zoomValue) + delta);
                 }
-                adjustZoom((float) d);
+                adjustZoom((float) delta);
             }
 
             @Override
@@ -972,14 +972,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         exposureSeekBar.setOnSeekBarChangeListener(new StartPointSeekBar.OnValueChangeListener() {
             @Override
-            public void onValueChanged(double d) {
+            public void onValueChanged(double delta) {
                 // Seek bar deltas move exposure by a tenth of their value and are clamped to
                 // 0..100 before being applied.
-                if (d > 0.0d && exposurePercent < 100.0f) {
-                    exposurePercent = (float) (((double) exposurePercent) + (d / 10.0d));
+                if (delta > 0.0d && exposurePercent < 100.0f) {
+                    exposurePercent = (float) (((double) exposurePercent) + (delta / 10.0d));
                 }
-                if (d < 0.0d && exposurePercent > 0.0f) {
-                    exposurePercent = (float) (((double) exposurePercent) - (-d / 10.0d));
+                if (delta < 0.0d && exposurePercent > 0.0f) {
+                    exposurePercent = (float) (((double) exposurePercent) - (-delta / 10.0d));
                 }
                 if (exposurePercent > 100.0f) {
                     exposurePercent = 100.0f;
@@ -1052,17 +1052,17 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array counts as granted.
         boolean allGranted = true;
-        for (int r : iArr) {
-            if (r != PackageManager.PERMISSION_GRANTED) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
             }
         }
 
-        switch (i) {
+        switch (requestCode) {
             // Request codes: 100 retries a photo and 200 retries recording, each one second after
             // permissions are granted. The previewView check skips the retry if the preview was
             // never built.
