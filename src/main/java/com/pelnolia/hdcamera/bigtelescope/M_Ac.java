@@ -116,14 +116,14 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         public boolean onTouch(View v, MotionEvent event) {
             // Taps only set a focus area while motion-driven autofocus is off.
             if (event.getAction() == MotionEvent.ACTION_DOWN && !autoFocusOn) {
-                float touchMajor = event.getRawX();
-                float touchMinor = event.getRawY();
-                float eventXX = event.getX();
-                float eventyy = event.getY();
+                float rawX = event.getRawX();
+                float rawY = event.getRawY();
+                float x = event.getX();
+                float y = event.getY();
                 float w = event.getTouchMajor() / 2;
                 float h = event.getTouchMinor() / 2;
-                Rect tapRect = new Rect((int) (eventXX - w), (int) (eventyy - h), (int) (eventXX + w), (int) (eventyy + h));
-                Point tapPoint = new Point((int) touchMajor, (int) touchMinor);
+                Rect tapRect = new Rect((int) (x - w), (int) (y - h), (int) (x + w), (int) (y + h));
+                Point tapPoint = new Point((int) rawX, (int) rawY);
                 focusAt(tapRect, tapPoint);
             }
             // Returning false lets the same touch also reach any other handler on the view.
@@ -859,28 +859,28 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         topExpandedBg.setScaleX(topBlockScale);
         topExpandedBg.setScaleY(topBlockScale);
         // Measure and move autofocus block
-        View effectsBar = findViewById(R.id.autofocus_block);
-        RelativeLayout.LayoutParams lpEffectsBar = (RelativeLayout.LayoutParams) effectsBar.getLayoutParams();
+        View autofocusBlock = findViewById(R.id.autofocus_block);
+        RelativeLayout.LayoutParams lpAutofocusBlock = (RelativeLayout.LayoutParams) autofocusBlock.getLayoutParams();
         // For example, a scale of 1.5 with a 40 px reference margin gives 60 px plus 10 dp.
-        lpEffectsBar.topMargin = (int) (nativeEffectLeft * topBlockScale + DensityUtils.dpToPx(10));
-        effectsBar.setLayoutParams(lpEffectsBar);
-        int captureBottom = getResources().getDimensionPixelSize(R.dimen.bottom_block_expanded_bg_width);
+        lpAutofocusBlock.topMargin = (int) (nativeEffectLeft * topBlockScale + DensityUtils.dpToPx(10));
+        autofocusBlock.setLayoutParams(lpAutofocusBlock);
+        int bottomNativeWidth = getResources().getDimensionPixelSize(R.dimen.bottom_block_expanded_bg_width);
         int captureLeft = getResources().getDimensionPixelSize(R.dimen.capture_bar_left_margin);
         FrameLayout bottomBlock = (FrameLayout) findViewById(R.id.bottom_block);
         View bottomExpandedBg = findViewById(R.id.bottom_block_expanded_bg);
-        float bottomBlockScale = (float) screenWidth / (float) captureBottom;
+        float bottomBlockScale = (float) screenWidth / (float) bottomNativeWidth;
         bottomExpandedBg.setScaleX(bottomBlockScale);
         bottomExpandedBg.setScaleY(bottomBlockScale);
         // Measure and move compass view
-        View captureBar = findViewById(R.id.compass_toggle);
-        RelativeLayout.LayoutParams lpCaptureBar = (RelativeLayout.LayoutParams) captureBar.getLayoutParams();
-        lpCaptureBar.bottomMargin = (int) (DensityUtils.dpToPx(185.1F) * bottomBlockScale);
-        captureBar.setLayoutParams(lpCaptureBar);
+        View compassToggle = findViewById(R.id.compass_toggle);
+        RelativeLayout.LayoutParams lpCompassToggle = (RelativeLayout.LayoutParams) compassToggle.getLayoutParams();
+        lpCompassToggle.bottomMargin = (int) (DensityUtils.dpToPx(185.1F) * bottomBlockScale);
+        compassToggle.setLayoutParams(lpCompassToggle);
         // Measure and move eclipse overlay
-        View zoomBar = findViewById(R.id.eclipse_image);
-        RelativeLayout.LayoutParams lpZoomBar = (RelativeLayout.LayoutParams) zoomBar.getLayoutParams();
-        lpZoomBar.bottomMargin = (int) (DensityUtils.dpToPx(185.1F) * bottomBlockScale);
-        zoomBar.setLayoutParams(lpZoomBar);
+        View eclipseImage = findViewById(R.id.eclipse_image);
+        RelativeLayout.LayoutParams lpEclipseImage = (RelativeLayout.LayoutParams) eclipseImage.getLayoutParams();
+        lpEclipseImage.bottomMargin = (int) (DensityUtils.dpToPx(185.1F) * bottomBlockScale);
+        eclipseImage.setLayoutParams(lpEclipseImage);
     }
 
     @Override
