@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private float lastY;
     private float lastZ;
     private GPUImageContrastFilter contrastFilter;
-    private GPUImageBrightnessFilter sharpenFilter;
+    private GPUImageBrightnessFilter brightnessFilter;
     private VerticalSeekBar sharpenSeekBar;
     private VerticalSeekBar contrastSeekBar;
 
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         filterChain.add(transformFilter = new GPUImageTransformFilter());
         filterChain.add(tintFilter = new GPUImageMonochromeFilter());
         filterChain.add(contrastFilter = new GPUImageContrastFilter(1f));
-        filterChain.add(sharpenFilter = new GPUImageBrightnessFilter(0f));
+        filterChain.add(brightnessFilter = new GPUImageBrightnessFilter(0f));
         filterChain.add(videoRecorder = new VideoEncoder());
         previewView.setFilter(new GPUImageFilterGroup(filterChain));
         // The camera is not open yet on resume, so applyZoom only sets the scale here; onResume
@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void applySliderValues() {
         float brightness = mapProgress(sharpenSeekBar.getProgress(), 0f, 5f);
-        sharpenFilter.setBrightness(brightness);
+        brightnessFilter.setBrightness(brightness);
         float contrast = mapProgress(contrastSeekBar.getProgress(), 0f, 2f);
         contrastFilter.setContrast(contrast);
     }
@@ -1076,7 +1076,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         sharpenSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                sharpenFilter.setBrightness(mapProgress(progress, 0f, 5f));
+                brightnessFilter.setBrightness(mapProgress(progress, 0f, 5f));
             }
 
             @Override
