@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -149,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         hideFocusRunnable = new Runnable() {
             @Override
             public void run() {
-                focusIndicator.setVisibility(8);
+                focusIndicator.setVisibility(View.GONE);
             }
         };
         lastX = 0;
@@ -415,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     point.y - (focusIndicator.getHeight() / 2),
                     0, 0
                 );
-                focusIndicator.setVisibility(0);
+                focusIndicator.setVisibility(View.VISIBLE);
                 focusIndicator.setLayoutParams(layoutParams);
             }
         } catch (Exception e) {
@@ -687,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     void setupPreview() {
         previewView = new GPUImageView(this);
-        previewContainer.addView(previewView, 0, new RelativeLayout.LayoutParams(-1, -1));
+        previewContainer.addView(previewView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         cameraController.setPreviewRenderer(previewView);
 
         previewView.setOnTouchListener(new View.OnTouchListener() {
@@ -787,7 +788,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     public void btnTurnOn_Click(View view) {
-        permissionPrompt.setVisibility(8);
+        permissionPrompt.setVisibility(View.GONE);
         Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.setData(Uri.fromParts("package", getPackageName(), null));
@@ -801,8 +802,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     public void onBackPressed() {
         // A visible permission prompt is dismissed first, before Back leaves the screen.
-        if (permissionPrompt.getVisibility() == 0) {
-            permissionPrompt.setVisibility(8);
+        if (permissionPrompt.getVisibility() == View.VISIBLE) {
+            permissionPrompt.setVisibility(View.GONE);
         } else {
             super.onBackPressed();
         }
@@ -929,7 +930,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getResources().getBoolean(BoolIds.forceLandscape)) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         // Feature 1 is FEATURE_NO_TITLE and flag 1024 is FLAG_FULLSCREEN. Both must be set before
         // setContentView.
@@ -1009,7 +1010,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         galleryThumb.setOnClickListener(this);
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        accelerometer = sensorManager.getDefaultSensor(1);
+        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
         cameraController = new CameraController(this);
         cameraSwitchButton = (ImageView) findViewById(ViewIdRes.cameraSwitch);
@@ -1239,7 +1240,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // denial.
         if (grantResults.length == 0) {
             permissionText.setText(getString(StringIds.permissionDenied));
-            permissionPrompt.setVisibility(0);
+            permissionPrompt.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -1282,7 +1283,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         permissionText.setText(getString(StringIds.permissionDenied));
-        permissionPrompt.setVisibility(0);
+        permissionPrompt.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1293,7 +1294,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     protected void onResume() {
         super.onResume();
         cameraController.loadSettings(this);
-        focusIndicator.setVisibility(8);
+        focusIndicator.setVisibility(View.GONE);
         compassHelper.start();
         try {
             setupPreview();
