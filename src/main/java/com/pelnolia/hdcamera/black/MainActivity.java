@@ -321,7 +321,7 @@ private boolean switchingCamera;
 
 	/** Creates a timestamped image (1) or video (2) file in the pictures folder.
 	 */
-	private File createOutputFile(int position, int neg) {
+	private File createOutputFile(int type, int suffix) {
 
 		File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_PICTURES), MediaPathStore.telescopeFolderName);
@@ -336,13 +336,13 @@ private boolean switchingCamera;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
 		String timeStamp = sdf.format(new Date());
 		// A nonzero suffix is added to the timestamp so names made in the same second can differ.
-		if (neg != 0) {
-			timeStamp += neg;
+		if (suffix != 0) {
+			timeStamp += suffix;
 		}
 		File mediaFile = null;
-		if (position == 1) {
+		if (type == 1) {
 			mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_"+ timeStamp + ".jpg");
-		} else if (position == 2) {
+		} else if (type == 2) {
 			mediaFile = new File(mediaStorageDir.getPath() + File.separator + "VID_"+ timeStamp + ".mp4");
 		} else {
 			return null;
@@ -626,18 +626,18 @@ private boolean switchingCamera;
 				// lets the touch go on to other handlers.
 				if (event.getAction() == MotionEvent.ACTION_DOWN && autofocus == false) {
 					// Get the pointer's current position
-					float x = event.getRawX();
-					float y = event.getRawY();
+					float rawX = event.getRawX();
+					float rawY = event.getRawY();
 
-					float x1 = event.getX();
-					float y1 = event.getY();
+					float x = event.getX();
+					float y = event.getY();
 
 					float touchMajor = event.getTouchMajor();
 					float touchMinor = event.getTouchMinor();
 
-					Rect touchRect = new Rect((int) (x1 - touchMajor / 2), (int) (y1 - touchMinor / 2), (int) (x1 + touchMajor / 2),
-							(int) (y1 + touchMinor / 2));
-					focusAtPoint(touchRect, new Point((int) x, (int) y));
+					Rect touchRect = new Rect((int) (x - touchMajor / 2), (int) (y - touchMinor / 2), (int) (x + touchMajor / 2),
+							(int) (y + touchMinor / 2));
+					focusAtPoint(touchRect, new Point((int) rawX, (int) rawY));
 
 				}
                     return false;
