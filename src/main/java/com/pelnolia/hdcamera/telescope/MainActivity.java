@@ -920,7 +920,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         videoModeButton.setOnClickListener(this);
         autoFocusLabel.setOnClickListener(this);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        accelerometer = sensorManager.getDefaultSensor(1);
+        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         cameraManager = new CameraController(this);
         switchCameraButton = findViewById(ViewIdRes.switch_camera_button);
         switchCameraButton.setOnClickListener(this);
@@ -931,7 +931,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             switchCameraButton.setVisibility(View.INVISIBLE);
         }
 
-        orientationListener = new OrientationEventListener(this, 3) {
+        orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int degrees) {
                 if (degrees != -1) {
