@@ -793,7 +793,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         if (viewId == ViewIdRes.capture_button) {
             takePictureWithFocus();
-            new Handler();
         } else if (viewId == ViewIdRes.grid_button) {
             gridVisible = !gridVisible;
             updateGridState();
