@@ -97,7 +97,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private boolean videoMode;
     private boolean eclipseEnabled;
     private boolean recording;
-    private boolean capturing;
+    private boolean switchingCamera;
     private boolean autoFocusing;
     private long elapsedSeconds = 0;
     private float zoomStep = 0.1f;
@@ -1298,10 +1298,10 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             autoFocusOn = !autoFocusOn;
             autoFocusToggle.setChecked(autoFocusOn);
         } else if (i == R.id.btn_capture) {
-            // The capturing flag blocks repeat taps until the camera switch finishes. It is reset
+            // switchingCamera blocks repeat taps until the camera switch finishes. It is reset
             // even when the switch throws.
-            if (!capturing && getCamera() != null) {
-                capturing = true;
+            if (!switchingCamera && getCamera() != null) {
+                switchingCamera = true;
                 // The torch is turned off before switching, because the new camera starts with the
                 // torch off.
                 if (flashOn) turnFlashOff();
@@ -1327,7 +1327,7 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                                 } catch (Exception e) {
                                     Toast.makeText(M_Ac.this, "Unable to open the camera", Toast.LENGTH_LONG).show();
                                 }
-                                capturing = false;
+                                switchingCamera = false;
                             }
                         }, delaybtncapture);
                     }
