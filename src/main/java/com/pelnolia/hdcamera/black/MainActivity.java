@@ -526,12 +526,12 @@ private boolean switchingCamera;
 						if (minute < 10) {
 							minTxt = String.format(Locale.US,"0%d", minute);
 						} else {
-							minTxt = String.valueOf(String.valueOf(minute));
+							minTxt = String.valueOf(minute);
 						}
 						if (second < 10) {
 							secondTxt = String.format(Locale.US,"0%d", second);
 						} else {
-							secondTxt = String.valueOf(String.valueOf(second));
+							secondTxt = String.valueOf(second);
 						}
 						if (hour == 0) {
 							timerTxt.setText("00:" + minTxt + ":" + secondTxt);
