@@ -88,11 +88,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public static final String PREF_CURRENT_EXP = "currentExp";
     private static final int PERMISSION_CAPTURE = 100;
     private static final int PERMISSION_RECORD_VIDEO = 200;
-private boolean shutterBusy;
-    private View pip;
+private boolean switchingCamera;
+    private View permissionDialog;
     private ImageView focusRing;
-    private ToggleButton btnAc;
-	private Timer _timer;
+    private ToggleButton compassToggle;
+	private Timer recordTimer;
 
     private Mobiapps_My_ProgressBar progress;
 	private TextView digitalDisplayTwo, digitalDisplayOne;
@@ -100,17 +100,17 @@ private boolean shutterBusy;
 	private ImageView btnCapture;
 	private ImageView btnRecord;
 
-	private ToggleButton btnCp;
+	private ToggleButton autoFocusToggle;
 
     private ImageView btnTorch;
-	private boolean _hasNoFlash;
+	private boolean hasFlash;
 
 	private long _startTime;
 	private TimerTask _elapsedTimerTask;
 	private TextView zoomTxt;
 	private int width=0;
 	private int height=0;
-	private ImageView btnOperator;
+	private ImageView galleryButton;
 	private GPUImageView mPreviewView;
 	private boolean focusing;
     private OrientationEventListener orientationListener;
@@ -123,9 +123,9 @@ private boolean shutterBusy;
 	private RelativeLayout PreviewFrameLayout;
 	private float lastTouchX;
 	private View dif_effect_btn;
-	private int dif_effect;
-	private Sensor mySensor;
-	private SensorManager SM;
+	private int effectIndex;
+	private Sensor accelerometer;
+	private SensorManager sensorManager;
 	private boolean mInitialized;
 	private float mLastX=0;
 	private float mLastY=0;
@@ -139,7 +139,7 @@ private boolean shutterBusy;
 	public void btnTurnOn_Click(View v)
 	{
 		// Close dialog
-		pip.setVisibility(View.GONE);
+		permissionDialog.setVisibility(View.GONE);
 		// Open app settings
 		Intent intent = new Intent();
 		intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -186,8 +186,8 @@ private boolean shutterBusy;
 
 	@Override
 	public void onBackPressed() {
-		if (pip.getVisibility() == View.VISIBLE) {
-			pip.setVisibility(View.GONE);
+		if (permissionDialog.getVisibility() == View.VISIBLE) {
+			permissionDialog.setVisibility(View.GONE);
 		} else {
 			super.onBackPressed();
 		}
@@ -265,11 +265,11 @@ private boolean shutterBusy;
 		String thumbPath = MediaPathStore.getInstance().getLatestTelescopePath(2);
 
 		if(thumbPath==null){
-			btnOperator.setImageResource(DrawableIds.thumbnail_placeholder);
+			galleryButton.setImageResource(DrawableIds.thumbnail_placeholder);
 		}
 
 		else {
-			Glide.with(getApplicationContext()).load(thumbPath).into(btnOperator);
+			Glide.with(getApplicationContext()).load(thumbPath).into(galleryButton);
 		}
         if (showBlink) {
 			blinkLayout.animate()
@@ -321,7 +321,7 @@ private boolean shutterBusy;
 
 	/** Creates a timestamped image (1) or video (2) file in the pictures folder.
 	 */
-	private File createOutputFile(int position, int neg) {
+	private File createOutputFile(int type, int suffix) {
 
 		File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_PICTURES), MediaPathStore.telescopeFolderName);
@@ -336,13 +336,13 @@ private boolean shutterBusy;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
 		String timeStamp = sdf.format(new Date());
 		// A nonzero suffix is added to the timestamp so names made in the same second can differ.
-		if (neg != 0) {
-			timeStamp += neg;
+		if (suffix != 0) {
+			timeStamp += suffix;
 		}
 		File mediaFile = null;
-		if (position == 1) {
+		if (type == 1) {
 			mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_"+ timeStamp + ".jpg");
-		} else if (position == 2) {
+		} else if (type == 2) {
 			mediaFile = new File(mediaStorageDir.getPath() + File.separator + "VID_"+ timeStamp + ".mp4");
 		} else {
 			return null;
@@ -390,7 +390,7 @@ private boolean shutterBusy;
 		PreferenceStore.putFloat(this, PREF_CURRENT_SCALE, scale);
 		PreferenceStore.putBoolean(this, PREF_AUTO_FOCUS, autofocus);
 		PreferenceStore.putBoolean(this, PREF_COMPASS, compass_on);
-		PreferenceStore.putInt(this, PREF_EFFECT, dif_effect);
+		PreferenceStore.putInt(this, PREF_EFFECT, effectIndex);
 		PreferenceStore.putFloat(this, PREF_CURRENT_EXP, exp);
 		cameraManager.saveSettings(this);
 	}
@@ -465,7 +465,7 @@ private boolean shutterBusy;
 
             isRecording = true;
 			_videoRecorder.start(videoFile.getAbsolutePath(), width, height);
-			btnOperator.setEnabled(false);
+			galleryButton.setEnabled(false);
 			cameraSwitchButton.setEnabled(false);
 			startTimer();
         }
@@ -489,7 +489,7 @@ private boolean shutterBusy;
 					}, 1000);
 					refreshThumbnail(true);
 					stopTimer();
-					btnOperator.setEnabled(true);
+					galleryButton.setEnabled(true);
 					cameraSwitchButton.setEnabled(true);
 
 					// Update gallery
@@ -515,23 +515,23 @@ private boolean shutterBusy;
 		// 3725 gives 01:02:05.
 		_elapsedTimerTask = new TimerTask() {
 			public void run() {
-				timer++;
+				recordSeconds++;
 				runOnUiThread(new Runnable() {
 					public void run() {
-						long hour = timer / 3600;
-						long minute = (timer - hour * 3600) / 60;
-						long second = timer - (hour * 3600 + minute * 60);
+						long hour = recordSeconds / 3600;
+						long minute = (recordSeconds - hour * 3600) / 60;
+						long second = recordSeconds - (hour * 3600 + minute * 60);
 
 						String hourTxt, minTxt, secondTxt;
 						if (minute < 10) {
 							minTxt = String.format(Locale.US,"0%d", minute);
 						} else {
-							minTxt = String.valueOf(String.valueOf(minute));
+							minTxt = String.valueOf(minute);
 						}
 						if (second < 10) {
 							secondTxt = String.format(Locale.US,"0%d", second);
 						} else {
-							secondTxt = String.valueOf(String.valueOf(second));
+							secondTxt = String.valueOf(second);
 						}
 						if (hour == 0) {
 							timerTxt.setText("00:" + minTxt + ":" + secondTxt);
@@ -542,10 +542,10 @@ private boolean shutterBusy;
 							timerTxt.setText(String.valueOf(hourTxt + ":" + minTxt + ":" + secondTxt));
 						}
 						// Toggling each tick makes the recording indicator blink at 1 Hz.
-						if (isrct.getVisibility() != View.VISIBLE) {
-							isrct.setVisibility(View.VISIBLE);
+						if (recordingIndicator.getVisibility() != View.VISIBLE) {
+							recordingIndicator.setVisibility(View.VISIBLE);
 						} else {
-							isrct.setVisibility(View.GONE);
+							recordingIndicator.setVisibility(View.GONE);
 						}
 					}
 				});
@@ -553,23 +553,23 @@ private boolean shutterBusy;
 
 		};
 
-		_timer.schedule(_elapsedTimerTask, 1000, 1000);
+		recordTimer.schedule(_elapsedTimerTask, 1000, 1000);
 	}
 
 	void stopTimer() {
 		if (_elapsedTimerTask != null) {
 			// The counter and display are reset only if a task was running, and the indicator is
 			// left visible.
-			timer = 0;
+			recordSeconds = 0;
 			timerTxt.setText("00:00:00");
-			isrct.setVisibility(View.VISIBLE);
+			recordingIndicator.setVisibility(View.VISIBLE);
 			_elapsedTimerTask.cancel();
 			_elapsedTimerTask = null;
 		}
 	}
-	private long timer = 0;
+	private long recordSeconds = 0;
 	private TextView timerTxt;
-	private ImageView isrct;
+	private ImageView recordingIndicator;
 
 	public void setExposure(float EXP) {
 		exp=EXP;
@@ -626,18 +626,18 @@ private boolean shutterBusy;
 				// lets the touch go on to other handlers.
 				if (event.getAction() == MotionEvent.ACTION_DOWN && autofocus == false) {
 					// Get the pointer's current position
-					float x = event.getRawX();
-					float y = event.getRawY();
+					float rawX = event.getRawX();
+					float rawY = event.getRawY();
 
-					float x1 = event.getX();
-					float y1 = event.getY();
+					float x = event.getX();
+					float y = event.getY();
 
 					float touchMajor = event.getTouchMajor();
 					float touchMinor = event.getTouchMinor();
 
-					Rect touchRect = new Rect((int) (x1 - touchMajor / 2), (int) (y1 - touchMinor / 2), (int) (x1 + touchMajor / 2),
-							(int) (y1 + touchMinor / 2));
-					focusAtPoint(touchRect, new Point((int) x, (int) y));
+					Rect touchRect = new Rect((int) (x - touchMajor / 2), (int) (y - touchMinor / 2), (int) (x + touchMajor / 2),
+							(int) (y + touchMinor / 2));
+					focusAtPoint(touchRect, new Point((int) rawX, (int) rawY));
 
 				}
                     return false;
@@ -761,7 +761,7 @@ private boolean shutterBusy;
 					// get different effect button
 					if (!isRecording) {
 						// if not recording, we can change the effect
-						dif_effect = (dif_effect + 1) % 4;
+						effectIndex = (effectIndex + 1) % 4;
 						updateModeIcons();
 						applyEffect();
 					}
@@ -770,13 +770,13 @@ private boolean shutterBusy;
                     toggleRecording();
 
 	            } else if (vId == ViewIdRes.camera_switch) {
-                    if (shutterBusy) return;
+                    if (switchingCamera) return;
 
                     if (getCamera() == null) return; // camera not ready
 
                     // Blocks repeated switches until the delayed switch finishes. The torch is
                     // turned off first so it isn't left on.
-                    shutterBusy = true;
+                    switchingCamera = true;
                     if (flashOn) {
                         turnFlashOff();
                     }
@@ -802,7 +802,7 @@ private boolean shutterBusy;
 									// its own parameters and zoom ratios.
 									applyZoomAndExposure();
 									updateExposureSlider();
-									shutterBusy = false;
+									switchingCamera = false;
 								}
 							}, 100); // 100ms delay after animation
 						}
@@ -818,11 +818,11 @@ private boolean shutterBusy;
 
 	            } else if (vId == ViewIdRes.btn_compass) {
 	                compass_on=!compass_on;
-					btnAc.setChecked(compass_on);
+					compassToggle.setChecked(compass_on);
 					updateCompassVisibility();
 	            } else if (vId == ViewIdRes.btn_autofocus) {
 	                autofocus=!autofocus;
-					btnCp.setChecked(autofocus);
+					autoFocusToggle.setChecked(autofocus);
 	            }
 	            else if (vId == ViewIdRes.btn_gallery) {
 
@@ -837,7 +837,7 @@ private boolean shutterBusy;
 	            }
 	            else if (vId == ViewIdRes.btn_torch) {
 	                // check for availability of flash light
-					if (!_hasNoFlash) {
+					if (!hasFlash) {
 	                    Toast.makeText(this, "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
 	                    return;
 	                }
@@ -863,14 +863,14 @@ private boolean shutterBusy;
 			readScreenSize();
 
 			_startTime = System.currentTimeMillis();
-	        pip = findViewById(ViewIdRes.permission_dialog);
+	        permissionDialog = findViewById(ViewIdRes.permission_dialog);
 	        errorText = findViewById(ViewIdRes.error_text);
 	        zoomTxt = findViewById(ViewIdRes.zoom_text);
 	        digitalDisplayOne = findViewById(ViewIdRes.digital_display_one);
 	        digitalDisplayTwo = findViewById(ViewIdRes.digital_display_two);
-	        btnCp = findViewById(ViewIdRes.btn_autofocus);
+	        autoFocusToggle = findViewById(ViewIdRes.btn_autofocus);
 	        dif_effect_btn  = findViewById(ViewIdRes.dif_effect_btn);
-	        btnAc = findViewById(ViewIdRes.btn_compass);
+	        compassToggle = findViewById(ViewIdRes.btn_compass);
 	        compass_linear = findViewById(ViewIdRes.compass_layout);
 	        timerTxt = findViewById(ViewIdRes.timer_text);
 	        blinkLayout = findViewById(ViewIdRes.blink_layout);
@@ -879,8 +879,8 @@ private boolean shutterBusy;
 	        btnTorch = findViewById(ViewIdRes.btn_torch);
 	        btnCapture = findViewById(ViewIdRes.btn_capture);
 	        btnRecord = findViewById(ViewIdRes.btn_record);
-	        btnOperator = findViewById(ViewIdRes.btn_gallery);
-	        isrct = findViewById(ViewIdRes.recording_indicator);
+	        galleryButton = findViewById(ViewIdRes.btn_gallery);
+	        recordingIndicator = findViewById(ViewIdRes.recording_indicator);
 	        loading = findViewById(ViewIdRes.loading);
 	        progress = findViewById(ViewIdRes.progress);
 			mode[0]=(findViewById(ViewIdRes.mode_none));
@@ -897,18 +897,18 @@ private boolean shutterBusy;
 			mode_on[3]=(DrawableIds.mode_yellow_on);
 			digitalDisplayOne.setTypeface(FontLoader.getTypeface(this,"digital.ttf"));
 			digitalDisplayTwo.setTypeface(FontLoader.getTypeface(this,"digital.ttf"));
-			btnCp.setOnClickListener(this);
+			autoFocusToggle.setOnClickListener(this);
 			dif_effect_btn.setOnClickListener(this);
-			btnAc.setOnClickListener(this);
+			compassToggle.setOnClickListener(this);
 			btnTorch.setOnClickListener(this);
 			btnCapture.setOnClickListener(this);
 			btnRecord.setOnClickListener(this);
-			btnOperator.setOnClickListener(this);
+			galleryButton.setOnClickListener(this);
 			adHelper = Pasa_N_Ac.getInstance();
 
             //accelerometer sensor
-            SM = (SensorManager) getSystemService(SENSOR_SERVICE);
-            mySensor = SM.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+            accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
 	        cameraManager = new CameraController(this);
 	        cameraSwitchButton = findViewById(ViewIdRes.camera_switch);
@@ -938,11 +938,9 @@ private boolean shutterBusy;
 
 			PackageManager p = getApplicationContext().getPackageManager();
 
-			// Despite its name, this flag is true when the device has a flash, and the torch
-			// button relies on that.
-			_hasNoFlash = p.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+			hasFlash = p.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
-			_timer = new Timer();
+			recordTimer = new Timer();
 
             final RollerView roller = findViewById(ViewIdRes.roller);
             roller.setOnTouchListener(new View.OnTouchListener() {
@@ -1000,10 +998,10 @@ private boolean shutterBusy;
 			scale=PreferenceStore.getFloat(this, PREF_CURRENT_SCALE, 1f);
 			autofocus=PreferenceStore.getBoolean(this, PREF_AUTO_FOCUS, true);
 			compass_on=PreferenceStore.getBoolean(this, PREF_COMPASS, true);
-			dif_effect=PreferenceStore.getInt(this, PREF_EFFECT, 0);
+			effectIndex=PreferenceStore.getInt(this, PREF_EFFECT, 0);
 
-			btnCp.setChecked(autofocus);
-			btnAc.setChecked(compass_on);
+			autoFocusToggle.setChecked(autofocus);
+			compassToggle.setChecked(compass_on);
 			updateCompassVisibility();
 			updateModeIcons();
 	    }
@@ -1061,7 +1059,7 @@ private boolean shutterBusy;
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        _timer.cancel();
+        recordTimer.cancel();
     }
 
     private void turnFlashOff() {
@@ -1104,7 +1102,7 @@ private boolean shutterBusy;
         if (isRecording) {
 			_videoRecorder.stop();
         }
-		SM.unregisterListener(MainActivity.this);
+		sensorManager.unregisterListener(MainActivity.this);
 		stopFocusPolling();
         stopVideoStream();
         // The camera is released before the preview surface is torn down, and settings are saved
@@ -1137,7 +1135,7 @@ private boolean shutterBusy;
                 orientationListener.enable();
             }
             startFocusPolling();
-            SM.registerListener(this, mySensor, SensorManager.SENSOR_DELAY_UI);
+            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
             refreshThumbnail(false);
             MediaPathStore.getInstance().loadTelescopePaths();
         } catch (Exception e) {
@@ -1180,7 +1178,7 @@ private boolean shutterBusy;
 					}, 1000);
 				} else {
 					errorText.setText(getString(StringIds.permission_denied_message));
-					pip.setVisibility(View.VISIBLE);
+					permissionDialog.setVisibility(View.VISIBLE);
 				}
 				break;
 			case PERMISSION_RECORD_VIDEO:
@@ -1196,7 +1194,7 @@ private boolean shutterBusy;
 					}, 1000);
 				} else {
 					errorText.setText(getString(StringIds.permission_denied_message));
-					pip.setVisibility(View.VISIBLE);
+					permissionDialog.setVisibility(View.VISIBLE);
 				}
 				break;
 		}
@@ -1267,7 +1265,7 @@ private boolean shutterBusy;
 
 	private void applyEffect() {
 		// Values outside 0..3, for example from stored preferences, leave the filter chain unset.
-		switch (dif_effect) {
+		switch (effectIndex) {
 			case 0:
 				apply_Nocolor();
 				break;
@@ -1287,7 +1285,7 @@ private boolean shutterBusy;
 
 	private void updateModeIcons() {
 		for (int i = 0; i < 4; i++) {
-			if (dif_effect == i) {
+			if (effectIndex == i) {
 				mode[i].setImageResource(mode_on[i]);
 			} else {
 				mode[i].setImageResource(mode_off[i]);
