@@ -19,7 +19,7 @@ public abstract class DrawableIds
     public static int i = 2131165627;
     public static int j = 2131165642;
     public static int k = 2131165643;
-    public static int l = 2131165644;
+    public static int ic_play = 2131165644;
     public static int m = 2131165661;
     public static int n = 2131165662;
     public static int o = 2131165679;

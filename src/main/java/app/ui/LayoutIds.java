@@ -18,27 +18,27 @@ public abstract class LayoutIds
     public static int h = 2131492902;
     public static int i = 2131492903;
     public static int j = 2131492904;
-    public static int k = 2131492905;
-    public static int l = 2131492906;
+    public static int activity_permissions = 2131492905;
+    public static int photo_viewer = 2131492906;
     public static int m = 2131492907;
-    public static int n = 2131492909;
+    public static int activity_splash_loading = 2131492909;
     public static int o = 2131492910;
     public static int p = 2131492912;
     public static int q = 2131492913;
-    public static int r = 2131492915;
+    public static int exit_dialog = 2131492915;
     public static int s = 2131492921;
     public static int t = 2131492938;
     public static int u = 2131492939;
     /**
      * PhotoGridFragment inflates this as its view.
      */
-    public static int v = 2131492940;
+    public static int photo_grid = 2131492940;
     public static int w = 2131492941;
     public static int x = 2131492942;
     public static int y = 2131492950;
     public static int z = 2131492997;
     public static int A = 2131492998;
-    public static int B = 2131492999;
+    public static int activity_start = 2131492999;
     public static int C = 2131493000;
     public static int D = 2131493009;
     public static int E = 2131493010;

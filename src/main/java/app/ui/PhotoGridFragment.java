@@ -151,9 +151,9 @@ public class PhotoGridFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(ViewIdRes.s2);
-        emptyImage = view.findViewById(ViewIdRes.g3);
-        emptyView = view.findViewById(ViewIdRes.e);
+        recyclerView = (RecyclerView) view.findViewById(ViewIdRes.grid_list);
+        emptyImage = view.findViewById(ViewIdRes.grid_empty_image);
+        emptyView = view.findViewById(ViewIdRes.grid_content);
         // The views must be bound before loading, because the load sets their visibility.
         loadOldPathIfNeeded(isNight);
 
@@ -179,7 +179,7 @@ public class PhotoGridFragment extends Fragment {
         context = getContext();
         activity = getActivity();
         isNight = getArguments().getInt("isNight");
-        return inflater.inflate(LayoutIds.v, container, false);
+        return inflater.inflate(LayoutIds.photo_grid, container, false);
     }
 
 }

@@ -11,7 +11,7 @@ public abstract class StringIds
     public static int a = 2131886085;
     public static int b = 2131886114;
     public static int c = 2131886117;
-    public static int d = 2131886118;
+    public static int app_open_ad_unit_id = 2131886118;
     public static int e = 2131886123;
     public static int f = 2131886124;
     public static int g = 2131886132;

@@ -7,13 +7,13 @@ package app.ui;
 public abstract class ViewIdRes
 {
     public static int a = 2131296273;
-    public static int b = 2131296334;
+    public static int start_ad_container = 2131296334;
     public static int c = 2131296354;
     public static int d = 2131296357;
     /**
      * PhotoGridFragment looks this up as its emptyView.
      */
-    public static int e = 2131296358;
+    public static int grid_content = 2131296358;
     public static int f = 2131296372;
     public static int g = 2131296374;
     public static int h = 2131296377;
@@ -28,8 +28,8 @@ public abstract class ViewIdRes
     public static int q = 2131296397;
     public static int r = 2131296398;
     public static int s = 2131296399;
-    public static int t = 2131296400;
-    public static int u = 2131296401;
+    public static int viewer_delete = 2131296400;
+    public static int viewer_edit = 2131296401;
     public static int v = 2131296402;
     public static int w = 2131296403;
     public static int x = 2131296404;
@@ -49,7 +49,7 @@ public abstract class ViewIdRes
     public static int L = 2131296418;
     public static int M = 2131296419;
     public static int N = 2131296420;
-    public static int O = 2131296421;
+    public static int viewer_share = 2131296421;
     public static int P = 2131296422;
     public static int Q = 2131296423;
     public static int R = 2131296424;
@@ -59,8 +59,8 @@ public abstract class ViewIdRes
     public static int V = 2131296428;
     public static int W = 2131296429;
     public static int X = 2131296430;
-    public static int Y = 2131296431;
-    public static int Z = 2131296432;
+    public static int exit_cancel = 2131296431;
+    public static int exit_yes = 2131296432;
     public static int a0 = 2131296435;
     public static int b0 = 2131296459;
     public static int c0 = 2131296460;
@@ -108,7 +108,7 @@ public abstract class ViewIdRes
     public static int S0 = 2131296627;
     public static int T0 = 2131296628;
     public static int U0 = 2131296632;
-    public static int V0 = 2131296648;
+    public static int viewer_back = 2131296648;
     public static int W0 = 2131296649;
     public static int X0 = 2131296650;
     public static int Y0 = 2131296651;
@@ -122,13 +122,13 @@ public abstract class ViewIdRes
     public static int g1 = 2131296660;
     public static int h1 = 2131296661;
     public static int i1 = 2131296662;
-    public static int j1 = 2131296666;
-    public static int k1 = 2131296667;
+    public static int more_apps_button = 2131296666;
+    public static int viewer_top_bar = 2131296667;
     public static int l1 = 2131296668;
     public static int m1 = 2131296669;
     public static int n1 = 2131296670;
     public static int o1 = 2131296671;
-    public static int p1 = 2131296673;
+    public static int permissions_prompt = 2131296673;
     public static int q1 = 2131296674;
     public static int r1 = 2131296676;
     public static int s1 = 2131296677;
@@ -160,7 +160,7 @@ public abstract class ViewIdRes
     public static int S1 = 2131296818;
     public static int T1 = 2131296819;
     public static int U1 = 2131296820;
-    public static int V1 = 2131296821;
+    public static int exit_ad_container = 2131296821;
     public static int W1 = 2131296845;
     public static int X1 = 2131296846;
     public static int Y1 = 2131296864;
@@ -172,12 +172,12 @@ public abstract class ViewIdRes
     public static int e2 = 2131296871;
     public static int f2 = 2131296878;
     public static int g2 = 2131296881;
-    public static int h2 = 2131296882;
+    public static int privacy_button = 2131296882;
     public static int i2 = 2131296883;
-    public static int j2 = 2131296884;
+    public static int splash_progress = 2131296884;
     public static int k2 = 2131296888;
     public static int l2 = 2131296889;
-    public static int m2 = 2131296891;
+    public static int info_button = 2131296891;
     public static int n2 = 2131296892;
     public static int o2 = 2131296895;
     public static int p2 = 2131296896;
@@ -186,7 +186,7 @@ public abstract class ViewIdRes
     /**
      * PhotoGridFragment looks this up as its RecyclerView.
      */
-    public static int s2 = 2131296911;
+    public static int grid_list = 2131296911;
     public static int t2 = 2131296912;
     public static int u2 = 2131296913;
     public static int v2 = 2131296914;
@@ -199,7 +199,7 @@ public abstract class ViewIdRes
     public static int C2 = 2131296957;
     public static int D2 = 2131296958;
     public static int E2 = 2131296991;
-    public static int F2 = 2131296997;
+    public static int start_button = 2131296997;
     public static int G2 = 2131297029;
     public static int H2 = 2131297030;
     public static int I2 = 2131297031;
@@ -229,7 +229,7 @@ public abstract class ViewIdRes
     /**
      * PhotoGridFragment looks this up as its emptyImage.
      */
-    public static int g3 = 2131297087;
+    public static int grid_empty_image = 2131297087;
     public static int h3 = 2131297089;
     public static int i3 = 2131297090;
     public static int j3 = 2131297091;
@@ -246,7 +246,7 @@ public abstract class ViewIdRes
     public static int u3 = 2131297105;
     public static int v3 = 2131297106;
     public static int w3 = 2131297107;
-    public static int x3 = 2131297108;
+    public static int viewer_counter = 2131297108;
     public static int y3 = 2131297109;
     public static int z3 = 2131297123;
     public static int A3 = 2131297124;
@@ -255,7 +255,7 @@ public abstract class ViewIdRes
     public static int D3 = 2131297127;
     public static int E3 = 2131297128;
     public static int F3 = 2131297130;
-    public static int G3 = 2131297131;
+    public static int viewer_pager = 2131297131;
     public static int H3 = 2131297141;
     public static int I3 = 2131297157;
     public static int J3 = 2131297160;

@@ -45,8 +45,8 @@ public class PhotoGridFragmentTest {
         MyCreation activity = Robolectric.buildActivity(MyCreation.class).setup().get();
         PhotoGridFragment grid = page(activity, 0);
         assertEquals(Arrays.asList(dir + "/20250101_100000.mp4", dir + "/20240101_100000.jpg", dir + "/20230101_100000.jpg"), grid.photoPaths);
-        assertEquals(View.GONE, grid.getView().findViewById(ViewIdRes.g3).getVisibility());
-        RecyclerView list = grid.getView().findViewById(ViewIdRes.s2);
+        assertEquals(View.GONE, grid.getView().findViewById(ViewIdRes.grid_empty_image).getVisibility());
+        RecyclerView list = grid.getView().findViewById(ViewIdRes.grid_list);
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photo_video_badge).getVisibility());
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.photo_video_badge).getVisibility());
 
@@ -66,8 +66,8 @@ public class PhotoGridFragmentTest {
         for (int i = 0; i < 2; i++) {
             PhotoGridFragment grid = page(controller.get(), 1);
             assertEquals(1, grid.isNight);
-            assertEquals(View.VISIBLE, grid.getView().findViewById(ViewIdRes.g3).getVisibility());
-            assertEquals(View.GONE, grid.getView().findViewById(ViewIdRes.e).getVisibility());
+            assertEquals(View.VISIBLE, grid.getView().findViewById(ViewIdRes.grid_empty_image).getVisibility());
+            assertEquals(View.GONE, grid.getView().findViewById(ViewIdRes.grid_content).getVisibility());
             controller.recreate();
         }
     }

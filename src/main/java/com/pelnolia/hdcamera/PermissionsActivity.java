@@ -39,8 +39,8 @@ public class PermissionsActivity extends AppCompatActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds.k);
-    permissionLayout = findViewById(ViewIdRes.p1);
+    setContentView(LayoutIds.activity_permissions);
+    permissionLayout = findViewById(ViewIdRes.permissions_prompt);
   }
 
   /**

@@ -106,13 +106,13 @@ public class PhotoViewActivitynew extends AppCompatActivity {
     }
 
     private void findViews() {
-        counterText = findViewById(ViewIdRes.x3);
-        placeholderView = findViewById(ViewIdRes.k1);
-        viewPager = findViewById(ViewIdRes.G3);
-        backButton = findViewById(ViewIdRes.V0);
-        shareButton = findViewById(ViewIdRes.O);
-        deleteButton = findViewById(ViewIdRes.t);
-        editButton = findViewById(ViewIdRes.u);
+        counterText = findViewById(ViewIdRes.viewer_counter);
+        placeholderView = findViewById(ViewIdRes.viewer_top_bar);
+        viewPager = findViewById(ViewIdRes.viewer_pager);
+        backButton = findViewById(ViewIdRes.viewer_back);
+        shareButton = findViewById(ViewIdRes.viewer_share);
+        deleteButton = findViewById(ViewIdRes.viewer_delete);
+        editButton = findViewById(ViewIdRes.viewer_edit);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -136,7 +136,7 @@ public class PhotoViewActivitynew extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(LayoutIds.l);
+        setContentView(LayoutIds.photo_viewer);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -235,7 +235,7 @@ showControls();
                     .into(thumbnailView);
 
                 ImageView play = new ImageView(container.getContext());
-                play.setImageResource(DrawableIds.l);
+                play.setImageResource(DrawableIds.ic_play);
 
                 FrameLayout.LayoutParams playParams = new FrameLayout.LayoutParams(150, 150);
                 playParams.gravity = Gravity.CENTER;

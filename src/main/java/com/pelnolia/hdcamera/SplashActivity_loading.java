@@ -42,9 +42,9 @@ public class SplashActivity_loading extends AppCompatActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds.n);
+    setContentView(LayoutIds.activity_splash_loading);
 
-    progressBar = findViewById(ViewIdRes.j2);
+    progressBar = findViewById(ViewIdRes.splash_progress);
     startLoading();
     loadInterstitialAd();
   }
@@ -174,6 +174,6 @@ public class SplashActivity_loading extends AppCompatActivity
     };
 
     AdRequest request = new AdRequest.Builder().build();
-    AppOpenAd.load(this, getString(StringIds.d), request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, callback);
+    AppOpenAd.load(this, getString(StringIds.app_open_ad_unit_id), request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, callback);
   }
 }

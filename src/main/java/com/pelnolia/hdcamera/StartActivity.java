@@ -121,8 +121,8 @@ public class StartActivity extends AppCompatActivity
       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
     }
 
-    TextView btnYes = dialogView.findViewById(ViewIdRes.Z);
-    TextView btnNo = dialogView.findViewById(ViewIdRes.Y);
+    TextView btnYes = dialogView.findViewById(ViewIdRes.exit_yes);
+    TextView btnNo = dialogView.findViewById(ViewIdRes.exit_cancel);
 
     StartActivity activity = StartActivity.this;
 
@@ -185,17 +185,17 @@ public class StartActivity extends AppCompatActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds.B);
+    setContentView(LayoutIds.activity_start);
 
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-    startButton = findViewById(ViewIdRes.F2);
-    ImageView moreAppsButton = findViewById(ViewIdRes.j1);
-    infoButton = findViewById(ViewIdRes.m2);
-    privacyButton = findViewById(ViewIdRes.h2);
-    dialogView = getLayoutInflater().inflate(LayoutIds.r, null);
-    dialogContainer = dialogView.findViewById(ViewIdRes.V1);
-    adContainer = findViewById(ViewIdRes.b);
+    startButton = findViewById(ViewIdRes.start_button);
+    ImageView moreAppsButton = findViewById(ViewIdRes.more_apps_button);
+    infoButton = findViewById(ViewIdRes.info_button);
+    privacyButton = findViewById(ViewIdRes.privacy_button);
+    dialogView = getLayoutInflater().inflate(LayoutIds.exit_dialog, null);
+    dialogContainer = dialogView.findViewById(ViewIdRes.exit_ad_container);
+    adContainer = findViewById(ViewIdRes.start_ad_container);
 
     moreAppsButton.setOnClickListener(view -> Pasa_N_Ac.openMoreApps(StartActivity.this));
     startButton.setOnClickListener(new FirstButtonClickListener(this));

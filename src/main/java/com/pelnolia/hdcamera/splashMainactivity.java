@@ -106,8 +106,8 @@ public class splashMainactivity extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        ((TextView) dialogView.findViewById(ViewIdRes.Z)).setOnClickListener(v -> onExitConfirmed(dialog, v));
-        ((TextView) dialogView.findViewById(ViewIdRes.Y)).setOnClickListener(v -> onExitCancelled(dialog, v));
+        ((TextView) dialogView.findViewById(ViewIdRes.exit_yes)).setOnClickListener(v -> onExitConfirmed(dialog, v));
+        ((TextView) dialogView.findViewById(ViewIdRes.exit_cancel)).setOnClickListener(v -> onExitCancelled(dialog, v));
 
         // Only the two buttons close the dialog; a tap outside it is ignored.
         dialog.setCanceledOnTouchOutside(false);
@@ -157,8 +157,8 @@ public class splashMainactivity extends AppCompatActivity {
         binding = inflated;
         setContentView(inflated.getRoot());
 
-        dialogView = getLayoutInflater().inflate(LayoutIds.r, null);
-        dialogContainer = dialogView.findViewById(ViewIdRes.V1);
+        dialogView = getLayoutInflater().inflate(LayoutIds.exit_dialog, null);
+        dialogContainer = dialogView.findViewById(ViewIdRes.exit_ad_container);
         Pasa_N_Ac.loadBanner(binding.bannerContainer);
 
         binding.myCreationButton.setOnClickListener(new View.OnClickListener() {

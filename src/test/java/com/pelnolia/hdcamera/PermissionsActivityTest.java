@@ -28,7 +28,7 @@ public class PermissionsActivityTest {
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(View.VISIBLE, activity.findViewById(ViewIdRes.p1).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIdRes.permissions_prompt).getVisibility());
         activity.btnTurnOn_Click(null);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

@@ -40,14 +40,14 @@ public class StartActivityTest {
     @Test
     public void startAsksForPermissionsThenOpensHome() {
         StartActivity activity = start();
-        activity.findViewById(ViewIdRes.F2).performClick();
+        activity.findViewById(ViewIdRes.start_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        activity.findViewById(ViewIdRes.F2).performClick();
+        activity.findViewById(ViewIdRes.start_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(com.pelnolia.hdcamera.activities.MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -56,7 +56,7 @@ public class StartActivityTest {
     @Test
     public void turningDownTheExplanationEndsTheRequest() {
         StartActivity activity = start();
-        activity.findViewById(ViewIdRes.F2).performClick();
+        activity.findViewById(ViewIdRes.start_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TestDevice.denyCameraAndTurnDownTheExplanation(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -65,17 +65,17 @@ public class StartActivityTest {
     @Test
     public void infoPrivacyAndMoreApps() {
         StartActivity activity = start();
-        activity.findViewById(ViewIdRes.m2).performClick();
+        activity.findViewById(ViewIdRes.info_button).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info instanceof ActionDialog && info.isShowing());
         info.findViewById(R.id.info_ok).performClick();
         assertTrue(!info.isShowing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        activity.findViewById(ViewIdRes.h2).performClick();
+        activity.findViewById(ViewIdRes.privacy_button).performClick();
         assertEquals(Privacy_policy.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        activity.findViewById(ViewIdRes.j1).performClick();
+        activity.findViewById(ViewIdRes.more_apps_button).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(activity.getString(R.string.more_apps_url), store.getDataString());
@@ -86,10 +86,10 @@ public class StartActivityTest {
         StartActivity activity = start();
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.findViewById(ViewIdRes.Y).performClick();
+        dialog.findViewById(ViewIdRes.exit_cancel).performClick();
         assertTrue(!dialog.isShowing() && !activity.isFinishing());
         activity.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(ViewIdRes.Z).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(ViewIdRes.exit_yes).performClick();
         assertTrue(activity.isFinishing());
     }
 }

@@ -76,7 +76,7 @@ public class splashMainactivityTest {
         assertEquals(Privacy_policy.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(ViewIdRes.Z).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(ViewIdRes.exit_yes).performClick();
         assertTrue(activity.isFinishing());
     }
 }

@@ -155,8 +155,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        ((TextView) exitDialogView.findViewById(ViewIdRes.Z)).setOnClickListener(v -> onExitConfirmed(dialog, v));
-        ((TextView) exitDialogView.findViewById(ViewIdRes.Y)).setOnClickListener(v -> onExitCancelled(dialog, v));
+        ((TextView) exitDialogView.findViewById(ViewIdRes.exit_yes)).setOnClickListener(v -> onExitConfirmed(dialog, v));
+        ((TextView) exitDialogView.findViewById(ViewIdRes.exit_cancel)).setOnClickListener(v -> onExitCancelled(dialog, v));
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -291,8 +291,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(binding2.getRoot());
         getWindow().setFlags(1024, 1024);
         bindClickListeners();
-        exitDialogView = getLayoutInflater().inflate(LayoutIds.r, null);
-        exitDialogContainer = exitDialogView.findViewById(ViewIdRes.V1);
+        exitDialogView = getLayoutInflater().inflate(LayoutIds.exit_dialog, null);
+        exitDialogContainer = exitDialogView.findViewById(ViewIdRes.exit_ad_container);
 
         this.binding.backButton.setOnClickListener(new View.OnClickListener() {
             @Override

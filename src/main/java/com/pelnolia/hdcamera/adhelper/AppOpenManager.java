@@ -54,7 +54,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                     }
                 };
         AdRequest request = createAdRequest();
-        AppOpenAd.load(application, application.getString(StringIds.d), request, loadCallback);
+        AppOpenAd.load(application, application.getString(StringIds.app_open_ad_unit_id), request, loadCallback);
     }
 
     /**

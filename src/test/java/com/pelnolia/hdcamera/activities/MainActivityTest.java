@@ -64,7 +64,7 @@ public class MainActivityTest {
     @Test
     public void splashShowsItsProgressAndTheAppOpenAdThenOpensHome() {
         SplashActivity_loading splash = Robolectric.buildActivity(SplashActivity_loading.class).setup().get();
-        assertEquals(View.VISIBLE, splash.findViewById(ViewIdRes.j2).getVisibility());
+        assertEquals(View.VISIBLE, splash.findViewById(ViewIdRes.splash_progress).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -158,13 +158,13 @@ public class MainActivityTest {
         home.findViewById(R.id.backButton).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(ViewIdRes.Y).performClick();
+        dialog.findViewById(ViewIdRes.exit_cancel).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(home.isFinishing());
 
         home.onBackPressed();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.findViewById(ViewIdRes.Z).performClick();
+        dialog.findViewById(ViewIdRes.exit_yes).performClick();
         assertTrue(home.isFinishing());
     }
 
