@@ -349,9 +349,9 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
                 photoContainer.removeView(previewView);
             }
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
-            layoutParams.addRule(14);
-            layoutParams.addRule(3, headerLayout.getId());
-            layoutParams.addRule(2, bottomLayout.getId());
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            layoutParams.addRule(RelativeLayout.BELOW, headerLayout.getId());
+            layoutParams.addRule(RelativeLayout.ABOVE, bottomLayout.getId());
             previewView = new GPUImageView(this);
             previewView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
             photoContainer.addView(previewView, 0, layoutParams);
@@ -477,8 +477,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 69 is the crop screen's request code
-        if (resultCode == RESULT_OK && requestCode == 69) {
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // After a successful crop the cropped file becomes the new source, so later crops and
             // saved state use it.
             Uri uri = UCrop.getOutput(data);
@@ -505,7 +504,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(LayoutIds.activity_edit_photo);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         position=0;
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Data Loading....");

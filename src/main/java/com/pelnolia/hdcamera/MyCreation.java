@@ -3,6 +3,7 @@ package com.pelnolia.hdcamera;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.widget.ViewPager2;
@@ -109,7 +110,7 @@ public class MyCreation extends AppCompatActivity {
 
         this.binding = MyCreationBinding.inflate(getLayoutInflater());
         setContentView(this.binding.getRoot());
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setupViews();
         // Back clicks within 1000 ms of the last accepted one are ignored.
         this.binding.backButton.setOnClickListener(new View.OnClickListener() {

@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -98,9 +99,8 @@ public class VideoViewActivity extends AppCompatActivity implements UniversalVid
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityVideoView);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set as both value and mask so the
-        // status bar is hidden.
-        getWindow().setFlags(1024, 1024);
+        // Set as both value and mask so the status bar is hidden.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // getStringExtra returns null when the intent has no "path" extra, replacing the ""
         // default.
         this.videoPath = getIntent().getStringExtra("path");

@@ -2,6 +2,7 @@ package com.pelnolia.hdcamera;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -62,7 +64,7 @@ public class splashMainactivity extends AppCompatActivity {
      */
     private void checkPermissionsAndLaunch(Class targetActivity) {
         String[] allPormeise;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             allPormeise = permissions;
         } else {
             allPormeise = legacyPermissions;
@@ -70,8 +72,8 @@ public class splashMainactivity extends AppCompatActivity {
 
         boolean allGranted = true;
         for (String permission : allPormeise) {
-            // 0 is PackageManager.PERMISSION_GRANTED; the first missing permission ends the scan.
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            // The first missing permission ends the scan.
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
                 break;
             }
@@ -179,8 +181,8 @@ public class splashMainactivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Dialog dialog = new ActionDialog(splashMainactivity.this, StartActivityCallback.instance);
-                // 1 is Window.FEATURE_NO_TITLE; it is requested before show().
-                dialog.requestWindowFeature(1);
+                // Requested before show().
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.show();
             }
         });

@@ -1,6 +1,7 @@
 package com.pelnolia.hdcamera.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -8,6 +9,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -110,7 +112,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void requestPermissionsAndOpen(Class targetActivity) {
         String[] allPormeise;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             allPormeise = permissions;
         } else {
             allPormeise = legacyPermissions;
@@ -119,8 +121,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         boolean allGranted = true;
         for (String permission : allPormeise) {
-            // 0 is PackageManager.PERMISSION_GRANTED; the first missing permission ends the scan.
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            // The first missing permission ends the scan.
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
                 break;
             }
@@ -230,7 +232,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Must match the literal 112 checked in onRequestPermissionsResult.
+     * Also the code that onRequestPermissionsResult checks.
      */
     final int notificationRequestCode = 112;
     public void requestNotificationPermission() {
@@ -289,7 +291,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         MainActivityBinding binding2 = MainActivityBinding.inflate(getLayoutInflater());
         this.binding = binding2;
         setContentView(binding2.getRoot());
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         bindClickListeners();
         exitDialogView = getLayoutInflater().inflate(LayoutIds.exit_dialog, null);
         exitDialogContainer = exitDialogView.findViewById(ViewIdRes.exit_ad_container);
@@ -312,8 +314,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Pasa_N_Ac.showAd(MainActivity.this);
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getApplicationContext(), "Coming Soon", 0).show();
+                Toast.makeText(getApplicationContext(), "Coming Soon", Toast.LENGTH_SHORT).show();
             }
         });
         if (Build.VERSION.SDK_INT > 32 && !shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
@@ -331,7 +332,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onRequestPermissionsResult(int i, String[] permissions2, int[] iArr) {
         super.onRequestPermissionsResult(i, permissions2, iArr);
         // Only results for the notification request code are looked at.
-        if (i != 112) {
+        if (i != notificationRequestCode) {
             return;
         }
         if (iArr.length > 0) {
