@@ -382,12 +382,12 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
         if (cursor == null) {
             return uri.getPath();
         }
-        String str = null;
+        String path = null;
         if (cursor.moveToFirst()) {
-            str = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         }
         cursor.close();
-        return str;
+        return path;
     }
     /**
      * Returns the DATA column of the first row; the cursor is closed even when reading throws.
@@ -576,7 +576,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
     }
 }

@@ -23,10 +23,10 @@ import app.ui.ViewIdRes;
  */
 public class FcmService extends FirebaseMessagingService {
 
-    private RemoteViews createRemoteViews(String str, String str2) {
+    private RemoteViews createRemoteViews(String title, String body) {
         RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(), LayoutIds.notification_layout);
-        remoteViews.setTextViewText(ViewIdRes.notification_title, str);
-        remoteViews.setTextViewText(ViewIdRes.notification_body, str2);
+        remoteViews.setTextViewText(ViewIdRes.notification_title, title);
+        remoteViews.setTextViewText(ViewIdRes.notification_body, body);
         remoteViews.setImageViewResource(ViewIdRes.notification_icon,  IconIds.app_icon);
         return remoteViews;
     }
@@ -39,14 +39,14 @@ public class FcmService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String str) {
+    public void onNewToken(String token) {
         Log.d("TAG", "Refreshed token received");
     }
 
-    public void showNotification(String str, String str2) {
+    public void showNotification(String title, String body) {
         // Vibration pattern alternates wait and vibrate periods of 1000 ms each, starting with a 1
         // s wait.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "notification_channel").setSmallIcon( IconIds.app_icon).setAutoCancel(true).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}).setOnlyAlertOnce(true).setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, splashMainactivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE)).setContent(createRemoteViews(str, str2));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "notification_channel").setSmallIcon( IconIds.app_icon).setAutoCancel(true).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}).setOnlyAlertOnce(true).setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, splashMainactivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE)).setContent(createRemoteViews(title, body));
         int i = Build.VERSION.SDK_INT;
         NotificationCompat.Builder notificationBuilder = builder;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -91,8 +91,8 @@ public class GalleryLavaRoom extends AppCompatActivity {
         // Must run before the adapter creates holders, which read screenWidth.
         measureScreenWidth();
 
-        FrameLayout adContainerView2 = findViewById(R.id.fbbanner);
-        Pasa_N_Ac.loadBanner(adContainerView2);
+        FrameLayout adContainerView = findViewById(R.id.fbbanner);
+        Pasa_N_Ac.loadBanner(adContainerView);
         // Back
         findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -97,9 +97,9 @@ public class PermissionsActivity extends AppCompatActivity
   {
     super.onResume();
 
-    int c_permission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+    int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
-    if (c_permission == PackageManager.PERMISSION_GRANTED)
+    if (cameraPermission == PackageManager.PERMISSION_GRANTED)
     {
       openMainActivity();
     }

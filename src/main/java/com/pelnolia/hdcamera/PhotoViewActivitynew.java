@@ -125,8 +125,8 @@ public class PhotoViewActivitynew extends AppCompatActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                updateCounter(i);
+            public void onPageSelected(int position) {
+                updateCounter(position);
             }
         });
     }

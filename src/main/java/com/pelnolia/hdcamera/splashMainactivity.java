@@ -63,15 +63,15 @@ public class splashMainactivity extends AppCompatActivity {
      * otherwise starts the request flow for the whole set.
      */
     private void checkPermissionsAndLaunch(Class targetActivity) {
-        String[] allPormeise;
+        String[] requiredPermissions;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            allPormeise = permissions;
+            requiredPermissions = permissions;
         } else {
-            allPormeise = legacyPermissions;
+            requiredPermissions = legacyPermissions;
         }
 
         boolean allGranted = true;
-        for (String permission : allPormeise) {
+        for (String permission : requiredPermissions) {
             // The first missing permission ends the scan.
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
@@ -84,10 +84,10 @@ public class splashMainactivity extends AppCompatActivity {
             Pasa_N_Ac.showAdThenStart(splashMainactivity.this, intent);
         } else {
             PermissionX.init(this)
-                    .permissions(allPormeise)
+                    .permissions(requiredPermissions)
                     .onExplainRequestReason((req, list) -> showPermissionRationale(req, list))
                     .onForwardToSettings((rej, list) -> showSettingsRationale(rej, list))
-                    .request((ok, list1, list2) -> onPermissionResult(targetActivity, ok, list1, list2));
+                    .request((granted, grantedList, deniedList) -> onPermissionResult(targetActivity, granted, grantedList, deniedList));
         }
     }
 

@@ -111,16 +111,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void requestPermissionsAndOpen(Class targetActivity) {
-        String[] allPormeise;
+        String[] requiredPermissions;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            allPormeise = permissions;
+            requiredPermissions = permissions;
         } else {
-            allPormeise = legacyPermissions;
+            requiredPermissions = legacyPermissions;
         }
 
 
         boolean allGranted = true;
-        for (String permission : allPormeise) {
+        for (String permission : requiredPermissions) {
             // The first missing permission ends the scan.
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
@@ -134,10 +134,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Pasa_N_Ac.showAdThenStart(this, intent);
         } else {
             PermissionX.init(this)
-                    .permissions(allPormeise)
+                    .permissions(requiredPermissions)
                     .onExplainRequestReason((req, list) -> showPermissionRationale(req, list))
                     .onForwardToSettings((rej, list) -> showSettingsRationale(rej, list))
-                    .request((ok, list1, list2) -> onPermissionResult(targetActivity, ok, list1, list2));
+                    .request((granted, grantedList, deniedList) -> onPermissionResult(targetActivity, granted, grantedList, deniedList));
         }
     }
 
@@ -329,14 +329,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] permissions2, int[] iArr) {
-        super.onRequestPermissionsResult(i, permissions2, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only results for the notification request code are looked at.
-        if (i != notificationRequestCode) {
+        if (requestCode != notificationRequestCode) {
             return;
         }
-        if (iArr.length > 0) {
-            int i2 = iArr[0];
+        if (grantResults.length > 0) {
+            int result = grantResults[0];
         }
     }
 

@@ -141,8 +141,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
     }
 
-    public AppOpenManager(Pasa_N_Ac pasa_n_ac) {
-        this.application = pasa_n_ac;
+    public AppOpenManager(Pasa_N_Ac application) {
+        this.application = application;
         this.application.registerActivityLifecycleCallbacks(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
