@@ -35,11 +35,11 @@ public class PhotoGridFragment extends Fragment {
     String activityName = "create";
     public int isNight = 0;
     ArrayList photoPaths = new ArrayList();
-    RelativeLayout emptyView;
+    RelativeLayout contentView;
 
     /**
-     * isNight picks the folder: 0 uses getDefaultPhotoDir, 1 uses getThirdPhotoDir, and any other
-     * value uses getAltPhotoDir.
+     * isNight picks the folder: 0 uses getBinocularPhotoDir, 1 uses getThermalPhotoDir, and any
+     * other value uses getTelescopePhotoDir.
      */
     public PhotoGridFragment(int isNight) {
         this.isNight = isNight;
@@ -59,17 +59,17 @@ public class PhotoGridFragment extends Fragment {
      * Must run only after the views and context are assigned, because it sets their visibility and
      * builds the adapter from them.
      */
-    private void loadOldPathIfNeeded(int isNight) {
+    private void loadPhotoPaths(int isNight) {
         File dir;
         if (isNight == 0) {
             photoPaths.clear();
-            dir = new File(getDefaultPhotoDir());
+            dir = new File(getBinocularPhotoDir());
         } else if (isNight == 1) {
             photoPaths.clear();
-            dir = new File(getThirdPhotoDir());
+            dir = new File(getThermalPhotoDir());
         } else {
             photoPaths.clear();
-            dir = new File(getAltPhotoDir());
+            dir = new File(getTelescopePhotoDir());
         }
         Log.i("TAG1234", "initOldPaths:2 ");
         if (!dir.exists()) {
@@ -98,11 +98,11 @@ public class PhotoGridFragment extends Fragment {
                 emptyImage.setVisibility(View.VISIBLE);
             }
         }
-        // emptyView follows the opposite rule and is visible only when files exist.
+        // contentView follows the opposite rule and is visible only when files exist.
         if (photoPaths.size() > 0) {
-            emptyView.setVisibility(View.VISIBLE);
+            contentView.setVisibility(View.VISIBLE);
         } else {
-            emptyView.setVisibility(View.GONE);
+            contentView.setVisibility(View.GONE);
         }
         // A new adapter replaces any earlier one each time this runs.
         adapter = new PhotoAdapter(context, photoPaths);
@@ -153,22 +153,22 @@ public class PhotoGridFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(ViewIdRes.grid_list);
         emptyImage = view.findViewById(ViewIdRes.grid_empty_image);
-        emptyView = view.findViewById(ViewIdRes.grid_content);
+        contentView = view.findViewById(ViewIdRes.grid_content);
         // The views must be bound before loading, because the load sets their visibility.
-        loadOldPathIfNeeded(isNight);
+        loadPhotoPaths(isNight);
 
     }
 
-    public String getDefaultPhotoDir() {
+    public String getBinocularPhotoDir() {
         // The folder sits under the public Pictures directory and is named by MediaPathStore.
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + MediaPathStore.binocularFolderName;
     }
 
-    public String getAltPhotoDir() {
+    public String getTelescopePhotoDir() {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + MediaPathStore.telescopeFolderName;
     }
 
-    public String getThirdPhotoDir() {
+    public String getThermalPhotoDir() {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + MediaPathStore.thermalFolderName;
     }
 

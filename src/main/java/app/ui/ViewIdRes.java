@@ -11,7 +11,7 @@ public abstract class ViewIdRes
     public static int c = 2131296354;
     public static int d = 2131296357;
     /**
-     * PhotoGridFragment looks this up as its emptyView.
+     * PhotoGridFragment looks this up as its contentView.
      */
     public static int grid_content = 2131296358;
     public static int f = 2131296372;

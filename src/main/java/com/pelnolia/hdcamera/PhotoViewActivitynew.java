@@ -45,7 +45,7 @@ import popups.DeleteDialog;
 public class PhotoViewActivitynew extends AppCompatActivity {
     TextView counterText;
     ImageView backButton, shareButton, deleteButton, editButton;
-    View placeholderView;
+    View topBar;
     ViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
     String sourceType;
@@ -107,7 +107,7 @@ public class PhotoViewActivitynew extends AppCompatActivity {
 
     private void findViews() {
         counterText = findViewById(ViewIdRes.viewer_counter);
-        placeholderView = findViewById(ViewIdRes.viewer_top_bar);
+        topBar = findViewById(ViewIdRes.viewer_top_bar);
         viewPager = findViewById(ViewIdRes.viewer_pager);
         backButton = findViewById(ViewIdRes.viewer_back);
         shareButton = findViewById(ViewIdRes.viewer_share);
@@ -319,17 +319,17 @@ showControls();
             try {
                 // The authority must match the app's declared FileProvider. A path outside its
                 // configured roots throws, which is caught below and shown as a toast.
-                Uri fileForText = FileProvider.getUriForFile(this, "com.pelnolia.hdcamera.provider", new File(path));
+                Uri fileUri = FileProvider.getUriForFile(this, "com.pelnolia.hdcamera.provider", new File(path));
                 if (path.endsWith("jpg") || path.endsWith("png")) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, fileForText);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         startActivitySafely(this, Intent.createChooser(shareIntent,"Share Image"));
 
                 } else {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, fileForText);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         startActivitySafely(this, Intent.createChooser(shareIntent,"Share Video"));
 
 
@@ -347,7 +347,7 @@ showControls();
 
   private void showControls()
   {
-    placeholderView.setVisibility(View.VISIBLE);
+    topBar.setVisibility(View.VISIBLE);
     viewPager.setBackgroundColor(Color.WHITE);
   }
 

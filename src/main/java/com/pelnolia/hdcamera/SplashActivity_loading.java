@@ -33,7 +33,7 @@ public class SplashActivity_loading extends AppCompatActivity
   private LinearProgressIndicator progressBar;
   private int progress = 0;
   private boolean adLoaded = false;
-  public static AppOpenAd interstitialAd;
+  public static AppOpenAd appOpenAd;
   private Handler handler = new Handler(Looper.getMainLooper());
 
 
@@ -46,7 +46,7 @@ public class SplashActivity_loading extends AppCompatActivity
 
     progressBar = findViewById(ViewIdRes.splash_progress);
     startLoading();
-    loadInterstitialAd();
+    loadAppOpenAd();
   }
 
   private void startLoading()
@@ -66,7 +66,7 @@ public class SplashActivity_loading extends AppCompatActivity
     {
       progressBar.setProgress(100);
       progress = 100;
-      interstitialAd.show(this);
+      appOpenAd.show(this);
     }
     else
     {
@@ -114,7 +114,7 @@ public class SplashActivity_loading extends AppCompatActivity
     finish();
   }
 
-  public void loadInterstitialAd()
+  public void loadAppOpenAd()
   {
     AppOpenAd.AppOpenAdLoadCallback callback = new AppOpenAd.AppOpenAdLoadCallback()
     {
@@ -130,11 +130,11 @@ public class SplashActivity_loading extends AppCompatActivity
       {
         // Too late: the counter has already opened MainActivity.
         if (isFinishing()) return;
-        interstitialAd = ad;
+        appOpenAd = ad;
         adLoaded = true;
         runProgressOrShowAd();
 
-        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback()
+        appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback()
         {
           @Override
           public void onAdClicked()

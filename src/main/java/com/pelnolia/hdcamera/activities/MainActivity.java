@@ -239,8 +239,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             // POST_NOTIFICATIONS exists only from API 33; older versions skip the request.
             if (Build.VERSION.SDK_INT > 32) {
-                String[] PERMISSIONS_STORAGE = {"android.permission.POST_NOTIFICATIONS"};
-                ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, notificationRequestCode);
+                String[] notificationPermissions = {"android.permission.POST_NOTIFICATIONS"};
+                ActivityCompat.requestPermissions(this, notificationPermissions, notificationRequestCode);
                 return;
             }
             return;

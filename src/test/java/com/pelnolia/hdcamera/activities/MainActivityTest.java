@@ -87,7 +87,7 @@ public class MainActivityTest {
         // The ad loads, then fails to show.
         ActivityController<SplashActivity_loading> failed = Robolectric.buildActivity(SplashActivity_loading.class);
         new Handler(Looper.getMainLooper()).post(() -> new Handler(Looper.getMainLooper()).post(() -> {
-            AppOpenAd ad = SplashActivity_loading.interstitialAd;
+            AppOpenAd ad = SplashActivity_loading.appOpenAd;
             FullScreenContentCallback callback = ReflectionHelpers.getField(ad, "callback");
             ReflectionHelpers.setField(ad, "callback", null);
             callback.onAdFailedToShowFullScreenContent(new AdError("not shown"));
