@@ -151,7 +151,7 @@ public class PhotoGridFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(ViewIdRes.grid_list);
+        recyclerView = view.findViewById(ViewIdRes.grid_list);
         emptyImage = view.findViewById(ViewIdRes.grid_empty_image);
         contentView = view.findViewById(ViewIdRes.grid_content);
         // The views must be bound before loading, because the load sets their visibility.

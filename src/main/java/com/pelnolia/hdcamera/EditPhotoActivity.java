@@ -343,8 +343,6 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
      */
     private void showImage(Bitmap bitmap) {
         if (bitmap != null) {
-            int width = bitmap.getWidth() / 2;
-            int height = bitmap.getHeight() / 2;
             if (previewView != null) {
                 photoContainer.removeView(previewView);
             }
@@ -482,9 +480,8 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
             // saved state use it.
             Uri uri = UCrop.getOutput(data);
             try {
-                Bitmap loadBitmap = loadBitmap(uri);
-                sourceBitmap = loadBitmap;
-                showImage(loadBitmap);
+                sourceBitmap = loadBitmap(uri);
+                showImage(sourceBitmap);
                 sourceUri = uri;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -568,9 +565,8 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
         bundle.putInt("saturationProgress", saturationProgress);
         bundle.putInt("hueProgress", hueProgress);
         bundle.putInt("selectedButtonTag", selectedTab);
-        Uri uri = sourceUri;
-        if (uri != null) {
-            bundle.putParcelable("sourceUri", uri);
+        if (sourceUri != null) {
+            bundle.putParcelable("sourceUri", sourceUri);
         }
         super.onSaveInstanceState(bundle);
     }

@@ -47,15 +47,13 @@ public class FcmService extends FirebaseMessagingService {
         // Vibration pattern alternates wait and vibrate periods of 1000 ms each, starting with a 1
         // s wait.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "notification_channel").setSmallIcon( IconIds.app_icon).setAutoCancel(true).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}).setOnlyAlertOnce(true).setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, splashMainactivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE)).setContent(createRemoteViews(title, body));
-        int i = Build.VERSION.SDK_INT;
-        NotificationCompat.Builder notificationBuilder = builder;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // From API 26 a notification needs an existing channel, and this id must match the
         // "notification_channel" passed to the builder.
-        if (i >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("notification_channel", "web_app", NotificationManager.IMPORTANCE_HIGH));
         }
         // Fixed id 0 means each new message replaces the previous notification.
-        notificationManager.notify(0, notificationBuilder.build());
+        notificationManager.notify(0, builder.build());
     }
 }

@@ -43,8 +43,7 @@ public class SplActLavaActivity extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     @Override

@@ -61,7 +61,6 @@ public class SplashActivity_loading extends AppCompatActivity
    */
   private void runProgressOrShowAd()
   {
-    Thread thread = new Thread();
     if (adLoaded)
     {
       progressBar.setProgress(100);

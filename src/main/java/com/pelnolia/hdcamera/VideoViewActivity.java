@@ -105,10 +105,9 @@ public class VideoViewActivity extends AppCompatActivity implements UniversalVid
         // default.
         this.videoPath = getIntent().getStringExtra("path");
         this.videoContainer = findViewById(ViewIdRes.videoContainer);
-        this.videoView = (UniversalVideoView) findViewById(ViewIdRes.videoView);
-        UniversalMediaController universalMediaController = (UniversalMediaController) findViewById(ViewIdRes.mediaController);
-        this.mediaController = universalMediaController;
-        this.videoView.setMediaController(universalMediaController);
+        this.videoView = findViewById(ViewIdRes.videoView);
+        this.mediaController = findViewById(ViewIdRes.mediaController);
+        this.videoView.setMediaController(this.mediaController);
         this.setupVideoView();
         videoView.setVideoViewCallback(this);
     }
@@ -116,8 +115,7 @@ public class VideoViewActivity extends AppCompatActivity implements UniversalVid
     @Override
     public void onPause() {
         super.onPause();
-        UniversalVideoView universalVideoView = this.videoView;
-        if (universalVideoView != null && universalVideoView.isPlaying()) {
+        if (this.videoView != null && this.videoView.isPlaying()) {
             // seekPosition changes only when videoView exists and it is playing; otherwise the last
             // stored value stays.
             this.seekPosition = this.videoView.getCurrentPosition();

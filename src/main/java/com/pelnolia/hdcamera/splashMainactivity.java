@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -108,8 +107,8 @@ public class splashMainactivity extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        ((TextView) dialogView.findViewById(ViewIdRes.exit_yes)).setOnClickListener(v -> onExitConfirmed(dialog, v));
-        ((TextView) dialogView.findViewById(ViewIdRes.exit_cancel)).setOnClickListener(v -> onExitCancelled(dialog, v));
+        dialogView.findViewById(ViewIdRes.exit_yes).setOnClickListener(v -> onExitConfirmed(dialog, v));
+        dialogView.findViewById(ViewIdRes.exit_cancel).setOnClickListener(v -> onExitCancelled(dialog, v));
 
         // Only the two buttons close the dialog; a tap outside it is ignored.
         dialog.setCanceledOnTouchOutside(false);
@@ -155,9 +154,8 @@ public class splashMainactivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SplashMainBinding inflated = SplashMainBinding.inflate(LayoutInflater.from(this));
-        binding = inflated;
-        setContentView(inflated.getRoot());
+        binding = SplashMainBinding.inflate(LayoutInflater.from(this));
+        setContentView(binding.getRoot());
 
         dialogView = getLayoutInflater().inflate(LayoutIds.exit_dialog, null);
         dialogContainer = dialogView.findViewById(ViewIdRes.exit_ad_container);

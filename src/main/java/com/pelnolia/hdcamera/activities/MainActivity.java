@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -157,8 +156,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        ((TextView) exitDialogView.findViewById(ViewIdRes.exit_yes)).setOnClickListener(v -> onExitConfirmed(dialog, v));
-        ((TextView) exitDialogView.findViewById(ViewIdRes.exit_cancel)).setOnClickListener(v -> onExitCancelled(dialog, v));
+        exitDialogView.findViewById(ViewIdRes.exit_yes).setOnClickListener(v -> onExitConfirmed(dialog, v));
+        exitDialogView.findViewById(ViewIdRes.exit_cancel).setOnClickListener(v -> onExitCancelled(dialog, v));
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -194,10 +193,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         MediaPathStore.getInstance().loadTelescopePaths();
         MediaPathStore.getInstance().loadThermalPaths();
         if (StringUtil.isNotEmpty(this.lastSelection)) {
-            String str = this.lastSelection;
             // Labels must match the exact strings written in onClick, spellings included; null,
             // empty or any other value opens nothing.
-            switch (str) {
+            switch (this.lastSelection) {
                 case "myCreation":
                     // Same 1000 ms gate as onClick: a reload at 5600 ms after a click at 5000 ms
                     // is skipped, one at 6000 ms passes.
@@ -288,9 +286,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MainActivityBinding binding2 = MainActivityBinding.inflate(getLayoutInflater());
-        this.binding = binding2;
-        setContentView(binding2.getRoot());
+        this.binding = MainActivityBinding.inflate(getLayoutInflater());
+        setContentView(this.binding.getRoot());
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         bindClickListeners();
         exitDialogView = getLayoutInflater().inflate(LayoutIds.exit_dialog, null);
