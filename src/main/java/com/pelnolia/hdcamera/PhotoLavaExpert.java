@@ -123,7 +123,7 @@ public class PhotoLavaExpert extends AppCompatActivity {
             position = getIntent().getIntExtra("pos", 0);
         }
 
-        // The title is set directly because setCurrentItem for an unchanged page may not fire c.
+        // The title is set directly because setCurrentItem for an unchanged page may not fire onPageSelected.
         updateTitle(position);
 
         // set current position
