@@ -15,7 +15,7 @@ import com.pelnolia.hdcamera.R;
 public class ModeAdapter extends RecyclerView.Adapter<ModeAdapter.ViewHolder> {
 
     public interface OnItemClickListener {
-        void onItemClick(int i);
+        void onItemClick(int position);
     }
 
     private static final int[] MODES = {R.string.hd_camera, R.string.black_camera, R.string.thermal_camera};
