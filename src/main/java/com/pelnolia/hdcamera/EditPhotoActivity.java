@@ -343,15 +343,13 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
      */
     private void showImage(Bitmap bitmap) {
         if (bitmap != null) {
-            int width = bitmap.getWidth() / 2;
-            int height = bitmap.getHeight() / 2;
             if (previewView != null) {
                 photoContainer.removeView(previewView);
             }
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
-            layoutParams.addRule(14);
-            layoutParams.addRule(3, headerLayout.getId());
-            layoutParams.addRule(2, bottomLayout.getId());
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            layoutParams.addRule(RelativeLayout.BELOW, headerLayout.getId());
+            layoutParams.addRule(RelativeLayout.ABOVE, bottomLayout.getId());
             previewView = new GPUImageView(this);
             previewView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
             photoContainer.addView(previewView, 0, layoutParams);
@@ -382,12 +380,12 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
         if (cursor == null) {
             return uri.getPath();
         }
-        String str = null;
+        String path = null;
         if (cursor.moveToFirst()) {
-            str = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         }
         cursor.close();
-        return str;
+        return path;
     }
     /**
      * Returns the DATA column of the first row; the cursor is closed even when reading throws.
@@ -477,15 +475,13 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 69 is the crop screen's request code
-        if (resultCode == RESULT_OK && requestCode == 69) {
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // After a successful crop the cropped file becomes the new source, so later crops and
             // saved state use it.
             Uri uri = UCrop.getOutput(data);
             try {
-                Bitmap loadBitmap = loadBitmap(uri);
-                sourceBitmap = loadBitmap;
-                showImage(loadBitmap);
+                sourceBitmap = loadBitmap(uri);
+                showImage(sourceBitmap);
                 sourceUri = uri;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -505,7 +501,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(LayoutIds.activity_edit_photo);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         position=0;
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Data Loading....");
@@ -569,15 +565,14 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
         bundle.putInt("saturationProgress", saturationProgress);
         bundle.putInt("hueProgress", hueProgress);
         bundle.putInt("selectedButtonTag", selectedTab);
-        Uri uri = sourceUri;
-        if (uri != null) {
-            bundle.putParcelable("sourceUri", uri);
+        if (sourceUri != null) {
+            bundle.putParcelable("sourceUri", sourceUri);
         }
         super.onSaveInstanceState(bundle);
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
     }
 }

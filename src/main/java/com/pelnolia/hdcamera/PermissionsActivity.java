@@ -39,8 +39,8 @@ public class PermissionsActivity extends AppCompatActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds.k);
-    permissionLayout = findViewById(ViewIdRes.p1);
+    setContentView(LayoutIds.activity_permissions);
+    permissionLayout = findViewById(ViewIdRes.permissions_prompt);
   }
 
   /**
@@ -97,9 +97,9 @@ public class PermissionsActivity extends AppCompatActivity
   {
     super.onResume();
 
-    int c_permission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+    int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
-    if (c_permission == PackageManager.PERMISSION_GRANTED)
+    if (cameraPermission == PackageManager.PERMISSION_GRANTED)
     {
       openMainActivity();
     }

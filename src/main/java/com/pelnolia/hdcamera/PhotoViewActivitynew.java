@@ -45,7 +45,7 @@ import popups.DeleteDialog;
 public class PhotoViewActivitynew extends AppCompatActivity {
     TextView counterText;
     ImageView backButton, shareButton, deleteButton, editButton;
-    View placeholderView;
+    View topBar;
     ViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
     String sourceType;
@@ -106,13 +106,13 @@ public class PhotoViewActivitynew extends AppCompatActivity {
     }
 
     private void findViews() {
-        counterText = findViewById(ViewIdRes.x3);
-        placeholderView = findViewById(ViewIdRes.k1);
-        viewPager = findViewById(ViewIdRes.G3);
-        backButton = findViewById(ViewIdRes.V0);
-        shareButton = findViewById(ViewIdRes.O);
-        deleteButton = findViewById(ViewIdRes.t);
-        editButton = findViewById(ViewIdRes.u);
+        counterText = findViewById(ViewIdRes.viewer_counter);
+        topBar = findViewById(ViewIdRes.viewer_top_bar);
+        viewPager = findViewById(ViewIdRes.viewer_pager);
+        backButton = findViewById(ViewIdRes.viewer_back);
+        shareButton = findViewById(ViewIdRes.viewer_share);
+        deleteButton = findViewById(ViewIdRes.viewer_delete);
+        editButton = findViewById(ViewIdRes.viewer_edit);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -125,8 +125,8 @@ public class PhotoViewActivitynew extends AppCompatActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                updateCounter(i);
+            public void onPageSelected(int position) {
+                updateCounter(position);
             }
         });
     }
@@ -136,7 +136,7 @@ public class PhotoViewActivitynew extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(LayoutIds.l);
+        setContentView(LayoutIds.photo_viewer);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -235,7 +235,7 @@ showControls();
                     .into(thumbnailView);
 
                 ImageView play = new ImageView(container.getContext());
-                play.setImageResource(DrawableIds.l);
+                play.setImageResource(DrawableIds.ic_play);
 
                 FrameLayout.LayoutParams playParams = new FrameLayout.LayoutParams(150, 150);
                 playParams.gravity = Gravity.CENTER;
@@ -319,17 +319,17 @@ showControls();
             try {
                 // The authority must match the app's declared FileProvider. A path outside its
                 // configured roots throws, which is caught below and shown as a toast.
-                Uri fileForText = FileProvider.getUriForFile(this, "com.pelnolia.hdcamera.provider", new File(path));
+                Uri fileUri = FileProvider.getUriForFile(this, "com.pelnolia.hdcamera.provider", new File(path));
                 if (path.endsWith("jpg") || path.endsWith("png")) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, fileForText);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         startActivitySafely(this, Intent.createChooser(shareIntent,"Share Image"));
 
                 } else {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, fileForText);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         startActivitySafely(this, Intent.createChooser(shareIntent,"Share Video"));
 
 
@@ -347,7 +347,7 @@ showControls();
 
   private void showControls()
   {
-    placeholderView.setVisibility(View.VISIBLE);
+    topBar.setVisibility(View.VISIBLE);
     viewPager.setBackgroundColor(Color.WHITE);
   }
 

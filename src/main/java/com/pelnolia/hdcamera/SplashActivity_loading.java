@@ -33,7 +33,7 @@ public class SplashActivity_loading extends AppCompatActivity
   private LinearProgressIndicator progressBar;
   private int progress = 0;
   private boolean adLoaded = false;
-  public static AppOpenAd interstitialAd;
+  public static AppOpenAd appOpenAd;
   private Handler handler = new Handler(Looper.getMainLooper());
 
 
@@ -42,11 +42,11 @@ public class SplashActivity_loading extends AppCompatActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds.n);
+    setContentView(LayoutIds.activity_splash_loading);
 
-    progressBar = findViewById(ViewIdRes.j2);
+    progressBar = findViewById(ViewIdRes.splash_progress);
     startLoading();
-    loadInterstitialAd();
+    loadAppOpenAd();
   }
 
   private void startLoading()
@@ -61,12 +61,11 @@ public class SplashActivity_loading extends AppCompatActivity
    */
   private void runProgressOrShowAd()
   {
-    Thread thread = new Thread();
     if (adLoaded)
     {
       progressBar.setProgress(100);
       progress = 100;
-      interstitialAd.show(this);
+      appOpenAd.show(this);
     }
     else
     {
@@ -114,7 +113,7 @@ public class SplashActivity_loading extends AppCompatActivity
     finish();
   }
 
-  public void loadInterstitialAd()
+  public void loadAppOpenAd()
   {
     AppOpenAd.AppOpenAdLoadCallback callback = new AppOpenAd.AppOpenAdLoadCallback()
     {
@@ -130,11 +129,11 @@ public class SplashActivity_loading extends AppCompatActivity
       {
         // Too late: the counter has already opened MainActivity.
         if (isFinishing()) return;
-        interstitialAd = ad;
+        appOpenAd = ad;
         adLoaded = true;
         runProgressOrShowAd();
 
-        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback()
+        appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback()
         {
           @Override
           public void onAdClicked()
@@ -174,6 +173,6 @@ public class SplashActivity_loading extends AppCompatActivity
     };
 
     AdRequest request = new AdRequest.Builder().build();
-    AppOpenAd.load(this, getString(StringIds.d), request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, callback);
+    AppOpenAd.load(this, getString(StringIds.app_open_ad_unit_id), request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, callback);
   }
 }

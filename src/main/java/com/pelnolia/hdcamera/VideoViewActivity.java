@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -98,17 +99,15 @@ public class VideoViewActivity extends AppCompatActivity implements UniversalVid
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityVideoView);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set as both value and mask so the
-        // status bar is hidden.
-        getWindow().setFlags(1024, 1024);
+        // Set as both value and mask so the status bar is hidden.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // getStringExtra returns null when the intent has no "path" extra, replacing the ""
         // default.
         this.videoPath = getIntent().getStringExtra("path");
         this.videoContainer = findViewById(ViewIdRes.videoContainer);
-        this.videoView = (UniversalVideoView) findViewById(ViewIdRes.videoView);
-        UniversalMediaController universalMediaController = (UniversalMediaController) findViewById(ViewIdRes.mediaController);
-        this.mediaController = universalMediaController;
-        this.videoView.setMediaController(universalMediaController);
+        this.videoView = findViewById(ViewIdRes.videoView);
+        this.mediaController = findViewById(ViewIdRes.mediaController);
+        this.videoView.setMediaController(this.mediaController);
         this.setupVideoView();
         videoView.setVideoViewCallback(this);
     }
@@ -116,8 +115,7 @@ public class VideoViewActivity extends AppCompatActivity implements UniversalVid
     @Override
     public void onPause() {
         super.onPause();
-        UniversalVideoView universalVideoView = this.videoView;
-        if (universalVideoView != null && universalVideoView.isPlaying()) {
+        if (this.videoView != null && this.videoView.isPlaying()) {
             // seekPosition changes only when videoView exists and it is playing; otherwise the last
             // stored value stays.
             this.seekPosition = this.videoView.getCurrentPosition();

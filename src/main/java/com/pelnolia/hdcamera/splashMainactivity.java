@@ -2,6 +2,7 @@ package com.pelnolia.hdcamera;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -9,8 +10,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -61,17 +62,17 @@ public class splashMainactivity extends AppCompatActivity {
      * otherwise starts the request flow for the whole set.
      */
     private void checkPermissionsAndLaunch(Class targetActivity) {
-        String[] allPormeise;
-        if (Build.VERSION.SDK_INT >= 33) {
-            allPormeise = permissions;
+        String[] requiredPermissions;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requiredPermissions = permissions;
         } else {
-            allPormeise = legacyPermissions;
+            requiredPermissions = legacyPermissions;
         }
 
         boolean allGranted = true;
-        for (String permission : allPormeise) {
-            // 0 is PackageManager.PERMISSION_GRANTED; the first missing permission ends the scan.
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+        for (String permission : requiredPermissions) {
+            // The first missing permission ends the scan.
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
                 break;
             }
@@ -82,10 +83,10 @@ public class splashMainactivity extends AppCompatActivity {
             Pasa_N_Ac.showAdThenStart(splashMainactivity.this, intent);
         } else {
             PermissionX.init(this)
-                    .permissions(allPormeise)
+                    .permissions(requiredPermissions)
                     .onExplainRequestReason((req, list) -> showPermissionRationale(req, list))
                     .onForwardToSettings((rej, list) -> showSettingsRationale(rej, list))
-                    .request((ok, list1, list2) -> onPermissionResult(targetActivity, ok, list1, list2));
+                    .request((granted, grantedList, deniedList) -> onPermissionResult(targetActivity, granted, grantedList, deniedList));
         }
     }
 
@@ -106,8 +107,8 @@ public class splashMainactivity extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        ((TextView) dialogView.findViewById(ViewIdRes.Z)).setOnClickListener(v -> onExitConfirmed(dialog, v));
-        ((TextView) dialogView.findViewById(ViewIdRes.Y)).setOnClickListener(v -> onExitCancelled(dialog, v));
+        dialogView.findViewById(ViewIdRes.exit_yes).setOnClickListener(v -> onExitConfirmed(dialog, v));
+        dialogView.findViewById(ViewIdRes.exit_cancel).setOnClickListener(v -> onExitCancelled(dialog, v));
 
         // Only the two buttons close the dialog; a tap outside it is ignored.
         dialog.setCanceledOnTouchOutside(false);
@@ -153,12 +154,11 @@ public class splashMainactivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SplashMainBinding inflated = SplashMainBinding.inflate(LayoutInflater.from(this));
-        binding = inflated;
-        setContentView(inflated.getRoot());
+        binding = SplashMainBinding.inflate(LayoutInflater.from(this));
+        setContentView(binding.getRoot());
 
-        dialogView = getLayoutInflater().inflate(LayoutIds.r, null);
-        dialogContainer = dialogView.findViewById(ViewIdRes.V1);
+        dialogView = getLayoutInflater().inflate(LayoutIds.exit_dialog, null);
+        dialogContainer = dialogView.findViewById(ViewIdRes.exit_ad_container);
         Pasa_N_Ac.loadBanner(binding.bannerContainer);
 
         binding.myCreationButton.setOnClickListener(new View.OnClickListener() {
@@ -179,8 +179,8 @@ public class splashMainactivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Dialog dialog = new ActionDialog(splashMainactivity.this, StartActivityCallback.instance);
-                // 1 is Window.FEATURE_NO_TITLE; it is requested before show().
-                dialog.requestWindowFeature(1);
+                // Requested before show().
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.show();
             }
         });

@@ -1,6 +1,7 @@
 package com.pelnolia.hdcamera.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -8,8 +9,8 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -109,18 +110,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void requestPermissionsAndOpen(Class targetActivity) {
-        String[] allPormeise;
-        if (Build.VERSION.SDK_INT >= 33) {
-            allPormeise = permissions;
+        String[] requiredPermissions;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requiredPermissions = permissions;
         } else {
-            allPormeise = legacyPermissions;
+            requiredPermissions = legacyPermissions;
         }
 
 
         boolean allGranted = true;
-        for (String permission : allPormeise) {
-            // 0 is PackageManager.PERMISSION_GRANTED; the first missing permission ends the scan.
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+        for (String permission : requiredPermissions) {
+            // The first missing permission ends the scan.
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
                 break;
             }
@@ -132,10 +133,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Pasa_N_Ac.showAdThenStart(this, intent);
         } else {
             PermissionX.init(this)
-                    .permissions(allPormeise)
+                    .permissions(requiredPermissions)
                     .onExplainRequestReason((req, list) -> showPermissionRationale(req, list))
                     .onForwardToSettings((rej, list) -> showSettingsRationale(rej, list))
-                    .request((ok, list1, list2) -> onPermissionResult(targetActivity, ok, list1, list2));
+                    .request((granted, grantedList, deniedList) -> onPermissionResult(targetActivity, granted, grantedList, deniedList));
         }
     }
 
@@ -155,8 +156,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        ((TextView) exitDialogView.findViewById(ViewIdRes.Z)).setOnClickListener(v -> onExitConfirmed(dialog, v));
-        ((TextView) exitDialogView.findViewById(ViewIdRes.Y)).setOnClickListener(v -> onExitCancelled(dialog, v));
+        exitDialogView.findViewById(ViewIdRes.exit_yes).setOnClickListener(v -> onExitConfirmed(dialog, v));
+        exitDialogView.findViewById(ViewIdRes.exit_cancel).setOnClickListener(v -> onExitCancelled(dialog, v));
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -192,10 +193,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         MediaPathStore.getInstance().loadTelescopePaths();
         MediaPathStore.getInstance().loadThermalPaths();
         if (StringUtil.isNotEmpty(this.lastSelection)) {
-            String str = this.lastSelection;
             // Labels must match the exact strings written in onClick, spellings included; null,
             // empty or any other value opens nothing.
-            switch (str) {
+            switch (this.lastSelection) {
                 case "myCreation":
                     // Same 1000 ms gate as onClick: a reload at 5600 ms after a click at 5000 ms
                     // is skipped, one at 6000 ms passes.
@@ -230,15 +230,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Must match the literal 112 checked in onRequestPermissionsResult.
+     * Also the code that onRequestPermissionsResult checks.
      */
     final int notificationRequestCode = 112;
     public void requestNotificationPermission() {
         try {
             // POST_NOTIFICATIONS exists only from API 33; older versions skip the request.
             if (Build.VERSION.SDK_INT > 32) {
-                String[] PERMISSIONS_STORAGE = {"android.permission.POST_NOTIFICATIONS"};
-                ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, notificationRequestCode);
+                String[] notificationPermissions = {"android.permission.POST_NOTIFICATIONS"};
+                ActivityCompat.requestPermissions(this, notificationPermissions, notificationRequestCode);
                 return;
             }
             return;
@@ -286,13 +286,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MainActivityBinding binding2 = MainActivityBinding.inflate(getLayoutInflater());
-        this.binding = binding2;
-        setContentView(binding2.getRoot());
-        getWindow().setFlags(1024, 1024);
+        this.binding = MainActivityBinding.inflate(getLayoutInflater());
+        setContentView(this.binding.getRoot());
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         bindClickListeners();
-        exitDialogView = getLayoutInflater().inflate(LayoutIds.r, null);
-        exitDialogContainer = exitDialogView.findViewById(ViewIdRes.V1);
+        exitDialogView = getLayoutInflater().inflate(LayoutIds.exit_dialog, null);
+        exitDialogContainer = exitDialogView.findViewById(ViewIdRes.exit_ad_container);
 
         this.binding.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -312,8 +311,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Pasa_N_Ac.showAd(MainActivity.this);
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getApplicationContext(), "Coming Soon", 0).show();
+                Toast.makeText(getApplicationContext(), "Coming Soon", Toast.LENGTH_SHORT).show();
             }
         });
         if (Build.VERSION.SDK_INT > 32 && !shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
@@ -328,14 +326,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] permissions2, int[] iArr) {
-        super.onRequestPermissionsResult(i, permissions2, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only results for the notification request code are looked at.
-        if (i != 112) {
+        if (requestCode != notificationRequestCode) {
             return;
         }
-        if (iArr.length > 0) {
-            int i2 = iArr[0];
+        if (grantResults.length > 0) {
+            int result = grantResults[0];
         }
     }
 
