@@ -42,8 +42,8 @@ public class RotationTracker implements SensorEventListener {
      * Last rotation applied to each animated view, kept so the next animation starts where the
      * previous one ended.
      */
-    public float secondaryRotation = 0;
-    public float primaryRotation = 0;
+    public float moonDialRotation = 0;
+    public float sunDialRotation = 0;
 
     private boolean locationKnown = false;
 
@@ -65,13 +65,13 @@ public class RotationTracker implements SensorEventListener {
     private TextView degreesLabel;
     private TextView degreesText;
 
-    private ConstraintLayout.LayoutParams primaryLayoutParams;
-    private ConstraintLayout.LayoutParams thirdLayoutParams;
+    private ConstraintLayout.LayoutParams moonMarkerParams;
+    private ConstraintLayout.LayoutParams sunMarkerParams;
 
-    private View primaryLayoutView;
-    private View primaryView;
-    private View secondaryView;
-    public View thirdView;
+    private View moonMarker;
+    private View sunDial;
+    private View moonDial;
+    public View sunMarker;
 
     public RotationTracker(Context context) {
         this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -89,14 +89,14 @@ public class RotationTracker implements SensorEventListener {
         float animationDuration = 500f;
         if (this.locationKnown) {
             // Move both views
-            this.thirdLayoutParams.circleAngle = this.sunAngle - this.headingAngle;
-            this.primaryLayoutParams.circleAngle = this.moonAngle - this.headingAngle;
-            this.thirdView.requestLayout();
-            this.primaryLayoutView.requestLayout();
+            this.sunMarkerParams.circleAngle = this.sunAngle - this.headingAngle;
+            this.moonMarkerParams.circleAngle = this.moonAngle - this.headingAngle;
+            this.sunMarker.requestLayout();
+            this.moonMarker.requestLayout();
 
             // Starts where the previous animation ended, the short way round.
             Animation sunRotateAnimation = new RotateAnimation(
-                    nearest(this.primaryRotation, headingAngle - sunAngle),
+                    nearest(this.sunDialRotation, headingAngle - sunAngle),
                     headingAngle - sunAngle,
                     Animation.RELATIVE_TO_SELF,
                     0.5f,
@@ -108,25 +108,25 @@ public class RotationTracker implements SensorEventListener {
             // real rotation.
             sunRotateAnimation.setFillAfter(true);
 
-            this.primaryView.startAnimation(sunRotateAnimation);
+            this.sunDial.startAnimation(sunRotateAnimation);
 
             // Stored after the animation is built, because the start angle reads the old value.
-            this.primaryRotation = headingAngle - sunAngle;
+            this.sunDialRotation = headingAngle - sunAngle;
 
             Animation moonRotateAnimation = new RotateAnimation(
-                    nearest(this.secondaryRotation, headingAngle - moonAngle),
+                    nearest(this.moonDialRotation, headingAngle - moonAngle),
                     headingAngle - moonAngle,
                     Animation.RELATIVE_TO_SELF,
                     0.5f,
                     Animation.RELATIVE_TO_SELF,
                     0.5f);
-            this.secondaryRotation = headingAngle - moonAngle;
+            this.moonDialRotation = headingAngle - moonAngle;
             moonRotateAnimation.setDuration((long) animationDuration);
 
             moonRotateAnimation.setRepeatCount(0);
             moonRotateAnimation.setFillAfter(true);
 
-            this.secondaryView.startAnimation(moonRotateAnimation);
+            this.moonDial.startAnimation(moonRotateAnimation);
         }
         // Rotating by the negated heading keeps the arrow pointing north on screen.
         Animation animation = new RotateAnimation(
@@ -212,20 +212,20 @@ public class RotationTracker implements SensorEventListener {
         }
     }
 
-    public void setPrimaryView(View primaryView) {
-        this.primaryLayoutView = primaryView;
+    public void setMoonMarker(View moonMarker) {
+        this.moonMarker = moonMarker;
         // The cast requires the view to sit inside a ConstraintLayout.
-        this.primaryLayoutParams = (ConstraintLayout.LayoutParams) primaryView.getLayoutParams();
+        this.moonMarkerParams = (ConstraintLayout.LayoutParams) moonMarker.getLayoutParams();
     }
 
-    public void setSecondaryViews(View primaryView, View secondaryView) {
-        this.primaryView = primaryView;
-        this.secondaryView = secondaryView;
+    public void setDialViews(View sunDial, View moonDial) {
+        this.sunDial = sunDial;
+        this.moonDial = moonDial;
     }
 
-    public void setThirdView(View view) {
-        this.thirdView = view;
-        this.thirdLayoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
+    public void setSunMarker(View sunMarker) {
+        this.sunMarker = sunMarker;
+        this.sunMarkerParams = (ConstraintLayout.LayoutParams) sunMarker.getLayoutParams();
     }
 
     /**

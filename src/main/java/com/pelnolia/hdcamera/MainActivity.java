@@ -911,9 +911,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         rotationTracker = new RotationTracker(this);
         rotationTracker.setArrowView(compassArrow);
         rotationTracker.setTextViews((TextView) findViewById(R.id.tvHeading), (TextView) findViewById(R.id.tvHeadingAlt));
-        rotationTracker.setThirdView(findViewById(R.id.compassDialAlt));
-        rotationTracker.setPrimaryView(findViewById(R.id.compassDial));
-        rotationTracker.setSecondaryViews(sunMoonFrontView, sunMoonBackView);
+        rotationTracker.setSunMarker(findViewById(R.id.compassDialAlt));
+        rotationTracker.setMoonMarker(findViewById(R.id.compassDial));
+        rotationTracker.setDialViews(sunMoonFrontView, sunMoonBackView);
         gpsStatusTop = (TextView) findViewById(R.id.tvGpsStatus);
         gpsStatusBottom = (TextView) findViewById(R.id.tvGpsStatusAlt);
         locationGroup = (Group) findViewById(R.id.locationGroup);
