@@ -221,17 +221,17 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     };
 
     /**
-     * Linear interpolation with i as a percentage, e.g. i = 50 between 0 and 2 gives 1.0.
+     * Linear interpolation with a percentage, e.g. 50 between 0 and 2 gives 1.0.
      */
-    private float lerp(int i, float f, float f2) {
-        return (f2 - f) * i / 100.0F + f;
+    private float lerp(int percent, float from, float to) {
+        return (to - from) * percent / 100.0F + from;
     }
 
     /**
      * Array order is year, month, day, hour, minute, second, read as UTC.
      */
-    private DateTime toDateTime(int[] iArr) {
-        return new DateTime(iArr[0], iArr[1], iArr[2], iArr[3], iArr[4], iArr[5], 0, DateTimeZone.UTC);
+    private DateTime toDateTime(int[] parts) {
+        return new DateTime(parts[0], parts[1], parts[2], parts[3], parts[4], parts[5], 0, DateTimeZone.UTC);
     }
 
     // same instant in the default time zone
@@ -411,14 +411,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
     }
 
-    private void showLocation(double d, double d2) {
-        new AddressLookupTask(this, weatherText, weatherTextAlt).execute(new Double[]{Double.valueOf(d), Double.valueOf(d2)});
+    private void showLocation(double latitude, double longitude) {
+        new AddressLookupTask(this, weatherText, weatherTextAlt).execute(new Double[]{Double.valueOf(latitude), Double.valueOf(longitude)});
 
         // Update latitude and longitude in TextViews
-        this.latitudeText.setText(String.valueOf(d));
-        this.latitudeTextAlt.setText(String.valueOf(d));
-        this.longitudeText.setText(String.valueOf(d2));
-        this.longitudeTextAlt.setText(String.valueOf(d2));
+        this.latitudeText.setText(String.valueOf(latitude));
+        this.latitudeTextAlt.setText(String.valueOf(latitude));
+        this.longitudeText.setText(String.valueOf(longitude));
+        this.longitudeTextAlt.setText(String.valueOf(longitude));
     }
 
     private void showGpsDisabledDialog() {
@@ -765,22 +765,22 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // The return value is not used.
         LocationSettingsStates.fromIntent(intent);
-        if (i != 104) {
+        if (requestCode != 104) {
             return;
         }
 
         // -1 is RESULT_OK: the user enabled location, so a fix is fetched. 0 is RESULT_CANCELED.
-        if (i2 == -1) {
+        if (resultCode == -1) {
             this.gpsStatusTop.setText(getString(R.string.location_searching));
             this.gpsStatusBottom.setText(getString(R.string.location_searching));
             fetchCurrentLocation();
             return;
         }
-        if (i2 != 0) {
+        if (resultCode != 0) {
             return;
         }
 
@@ -985,21 +985,21 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
-            public void onOrientationChanged(int i) {
+            public void onOrientationChanged(int orientation) {
                 // -1 means the device is lying flat and the orientation is unknown, so the last
                 // value is kept.
-                if (i == -1) {
+                if (orientation == -1) {
                     return;
                 }
                 // Both the 315..45 and the 135..225 sectors map to 0, so upside-down portrait is
                 // handled like normal portrait.
-                if (i >= 315 || i < 45) {
+                if (orientation >= 315 || orientation < 45) {
                     deviceOrientation = 0;
-                } else if (i >= 45 && i < 135) {
+                } else if (orientation >= 45 && orientation < 135) {
                     deviceOrientation = 90;
-                } else if (i >= 135 && i < 225) {
+                } else if (orientation >= 135 && orientation < 225) {
                     deviceOrientation = 0;
-                } else if (i >= 225 && i < 315) {
+                } else if (orientation >= 225 && orientation < 315) {
                     deviceOrientation = 270;
                 }
             }
@@ -1137,16 +1137,16 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array means the request was interrupted, so the matching prompt is shown
         // without any grant check.
-        if (iArr.length == 0) {
-            if (i == 100) {
+        if (grantResults.length == 0) {
+            if (requestCode == 100) {
                 this.errorText.setText(getString(R.string.permission_photo));
-            } else if (i == 101) {
+            } else if (requestCode == 101) {
                 this.errorText.setText(getString(R.string.permission_video));
-            } else if (i != 102 && i != 103) {
+            } else if (requestCode != 102 && requestCode != 103) {
                 return;
             } else {
                 this.errorText.setText(getString(R.string.permission_location));
@@ -1155,7 +1155,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             return;
         }
         boolean granted = true;
-        for (int result : iArr) {
+        for (int result : grantResults) {
             if (result != 0) {
                 granted = false;
                 break;
@@ -1163,7 +1163,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
         // Codes 100 and 101 retry the capture or the recording after a second, so the camera can
         // be ready.
-        if (i == 100) {
+        if (requestCode == 100) {
             if (granted) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1177,7 +1177,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 this.errorText.setText(getString(R.string.permission_photo));
                 this.gpsPromptView.setVisibility(View.VISIBLE);
             }
-        } else if (i == 101) {
+        } else if (requestCode == 101) {
             if (granted) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1191,14 +1191,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 this.errorText.setText(getString(R.string.permission_video));
                 this.gpsPromptView.setVisibility(View.VISIBLE);
             }
-        } else if (i == 102) {
+        } else if (requestCode == 102) {
             if (granted) {
                 toggleSunMoon();
             } else {
                 this.errorText.setText(getString(R.string.permission_location));
                 this.gpsPromptView.setVisibility(View.VISIBLE);
             }
-        } else if (i == 103) {
+        } else if (requestCode == 103) {
             if (granted) {
                 toggleLocationOverlay();
             } else {
@@ -1208,8 +1208,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
         // Code 1 comes from the fine location request in onCreate. It is checked separately, so it
         // also runs after the 100..103 branches.
-        if (i == 1) {
-            if (granted && strArr.length > 0 && iArr[0] == 0) {
+        if (requestCode == 1) {
+            if (granted && permissions.length > 0 && grantResults[0] == 0) {
                 requestLastLocation();
             } else {
                 Toast.makeText(this, "Location permission denied", Toast.LENGTH_SHORT).show();
@@ -1255,27 +1255,27 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
-        float f = sensorEvent.values[0];
-        float f2 = sensorEvent.values[1];
-        float f3 = sensorEvent.values[2];
+        float x = sensorEvent.values[0];
+        float y = sensorEvent.values[1];
+        float z = sensorEvent.values[2];
         // The first reading seeds the previous values, so it never counts as motion.
         if (!this.sensorReady) {
-            this.lastSensorX = f;
-            this.lastSensorY = f2;
-            this.lastSensorZ = f3;
+            this.lastSensorX = x;
+            this.lastSensorY = y;
+            this.lastSensorZ = z;
             this.sensorReady = true;
         }
-        float abs = Math.abs(this.lastSensorX - f);
-        float abs2 = Math.abs(this.lastSensorY - f2);
-        float abs3 = Math.abs(this.lastSensorZ - f3);
+        float dx = Math.abs(this.lastSensorX - x);
+        float dy = Math.abs(this.lastSensorY - y);
+        float dz = Math.abs(this.lastSensorZ - z);
         // Motion is any axis changing by more than 0.5 between two readings. It is only tracked
         // while auto focus is on.
-        if (this.autoFocusEnabled && (abs > 0.5d || abs2 > 0.5d || abs3 > 0.5d)) {
+        if (this.autoFocusEnabled && (dx > 0.5d || dy > 0.5d || dz > 0.5d)) {
             markMotion();
         }
-        this.lastSensorX = f;
-        this.lastSensorY = f2;
-        this.lastSensorZ = f3;
+        this.lastSensorX = x;
+        this.lastSensorY = y;
+        this.lastSensorZ = z;
     }
 
     @Override
@@ -1618,12 +1618,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     /**
      * Always reloads the newest media thumbnail. true also plays the white flash overlay.
      */
-    private void refreshThumbnail(boolean z) {
+    private void refreshThumbnail(boolean withFlash) {
         String path = MediaPathStore.getInstance().getLatestBinocularPath(0);
         if (path != null) {
             Glide.with(getApplicationContext()).load(path).into(this.lastPhotoThumb);
         }
-        if (z) {
+        if (withFlash) {
             // brief white flash over the preview
             this.flashOverlay.animate().alpha(1.0f).setDuration(500L).setInterpolator(new AccelerateInterpolator()).setListener(new Animator.AnimatorListener() {
                 @Override
