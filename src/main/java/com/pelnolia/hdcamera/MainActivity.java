@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -30,12 +31,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -324,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         LocationRequest locationRequest = LocationRequest.create();
         locationRequest.setInterval(10000L);
         locationRequest.setFastestInterval(5000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this)
                 .checkLocationSettings(new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).build());
         task.addOnSuccessListener(this, new MainActivityResultHandler(this));
@@ -360,8 +364,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void fetchCurrentLocation() {
         // -1 is PERMISSION_DENIED, so both location permissions must be granted, and no fix may be
         // held yet.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != -1
-                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != -1
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_DENIED
+                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_DENIED
                 && this.lastLocation == null) {
             this.locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                 @Override
@@ -371,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     if (location == null) {
                         // no cached location, wait for a fresh fix
                         LocationRequest locationRequest = new LocationRequest();
-                        locationRequest.setPriority(100);
+                        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                         locationRequest.setInterval(1000L);
                         locationRequest.setFastestInterval(5000L);
                         MainActivity.this.locationClient.requestLocationUpdates(locationRequest, MainActivity.this.locationCallback = new LocationCallback() {
@@ -491,8 +495,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         String localTime = timeFormat.format(date);
         String gmtTime = gmtTimeFormat.format(date);
         // These spans are built but never attached to a view.
-        new SpannableString(localTime).setSpan(new CustomTypefaceSpan("", FontLoader.getTypeface(this, getString(R.string.font_span))), 0, localTime.length(), 33);
-        new SpannableString(gmtTime).setSpan(new CustomTypefaceSpan("", FontLoader.getTypeface(this, getString(R.string.font_span))), 0, localTime.length(), 33);
+        new SpannableString(localTime).setSpan(new CustomTypefaceSpan("", FontLoader.getTypeface(this, getString(R.string.font_span))), 0, localTime.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        new SpannableString(gmtTime).setSpan(new CustomTypefaceSpan("", FontLoader.getTypeface(this, getString(R.string.font_span))), 0, localTime.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         dateText.setText(TextUtils.concat(dateString));
         dateTextAlt.setText(TextUtils.concat(dateString));
         Calendar calendar = Calendar.getInstance();
@@ -508,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     void setupCameraPreview() {
         cameraPreview = new GPUImageView(this);
-        previewContainer.addView(cameraPreview, 0, new RelativeLayout.LayoutParams(-1, -1));
+        previewContainer.addView(cameraPreview, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         cameraManager.setPreviewRenderer(cameraPreview);
         cameraPreview.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -735,7 +739,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     private void toggleLocationOverlay() {
         String[] strArr = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != -1 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != -1) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_DENIED) {
             ImageView imageView = this.locationToggle;
             imageView.setSelected(!imageView.isSelected());
             this.locationGroup.setVisibility(this.locationToggle.isSelected() ? View.VISIBLE : View.GONE);
@@ -749,7 +753,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     private void toggleSunMoon() {
         String[] strArr = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != -1 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != -1) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_DENIED) {
             boolean z = !this.sunMoonVisible;
             this.sunMoonVisible = z;
             this.sunMoonToggle.setSelected(z);
@@ -774,13 +778,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
 
         // -1 is RESULT_OK: the user enabled location, so a fix is fetched. 0 is RESULT_CANCELED.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             this.gpsStatusTop.setText(getString(R.string.location_searching));
             this.gpsStatusBottom.setText(getString(R.string.location_searching));
             fetchCurrentLocation();
             return;
         }
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             return;
         }
 
@@ -884,17 +888,17 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (getResources().getBoolean(R.bool.force_landscape)) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
         readScreenSize();
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         checkLocationProviders();
         // Only fine location is requested here, as code 1. The overlays request both permissions
         // with their own codes.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             // request location permission if not granted
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
         } else {
@@ -988,7 +992,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             public void onOrientationChanged(int orientation) {
                 // -1 means the device is lying flat and the orientation is unknown, so the last
                 // value is kept.
-                if (orientation == -1) {
+                if (orientation == ORIENTATION_UNKNOWN) {
                     return;
                 }
                 // Both the 315..45 and the 135..225 sectors map to 0, so upside-down portrait is
@@ -1017,9 +1021,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 try {
                     // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE. The delta is measured from the
                     // previous event, not from the first touch.
-                    if (motionEvent.getAction() == 0) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         touchStartX = motionEvent.getX();
-                    } else if (motionEvent.getAction() == 2) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                         float x = motionEvent.getX() - touchStartX;
                         touchStartX = motionEvent.getX();
                         // Moves under one pixel are ignored, and touchStartX is already updated so
@@ -1156,7 +1160,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
         boolean granted = true;
         for (int result : grantResults) {
-            if (result != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
                 break;
             }
@@ -1209,7 +1213,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // Code 1 comes from the fine location request in onCreate. It is checked separately, so it
         // also runs after the 100..103 branches.
         if (requestCode == 1) {
-            if (granted && permissions.length > 0 && grantResults[0] == 0) {
+            if (granted && permissions.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestLastLocation();
             } else {
                 Toast.makeText(this, "Location permission denied", Toast.LENGTH_SHORT).show();
