@@ -564,9 +564,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // The guard keeps onResume from starting a second timer. stopFocusTimer clears the field
         // so the next resume can create a new one.
         if (this.focusTimer == null) {
-            Timer timer = new Timer();
-            this.focusTimer = timer;
-            timer.schedule(new TimerTask() {
+            this.focusTimer = new Timer();
+            this.focusTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -587,9 +586,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     private void stopFocusTimer() {
-        Timer timer = this.focusTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (this.focusTimer != null) {
+            this.focusTimer.cancel();
             this.focusTimer = null;
         }
     }
@@ -740,8 +738,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void toggleLocationOverlay() {
         String[] strArr = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_DENIED) {
-            ImageView imageView = this.locationToggle;
-            imageView.setSelected(!imageView.isSelected());
+            this.locationToggle.setSelected(!this.locationToggle.isSelected());
             this.locationGroup.setVisibility(this.locationToggle.isSelected() ? View.VISIBLE : View.GONE);
             if (this.locationToggle.isSelected()) {
                 checkLocationSettings(true);
@@ -754,9 +751,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void toggleSunMoon() {
         String[] strArr = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_DENIED) {
-            boolean z = !this.sunMoonVisible;
-            this.sunMoonVisible = z;
-            this.sunMoonToggle.setSelected(z);
+            this.sunMoonVisible = !this.sunMoonVisible;
+            this.sunMoonToggle.setSelected(this.sunMoonVisible);
             this.sunMoonGroup.setVisibility(this.sunMoonVisible ? View.VISIBLE : View.GONE);
             this.sunMoonFrontView.setAlpha(this.sunMoonVisible ? 1.0f : 0.0f);
             this.sunMoonBackView.setAlpha(this.sunMoonVisible ? 1.0f : 0.0f);
@@ -819,9 +815,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 startActivity(intent);
             }
         } else if (id == R.id.ivCompassToggle) {
-            boolean z = !this.compassVisible;
-            this.compassVisible = z;
-            this.compassToggle.setSelected(z);
+            this.compassVisible = !this.compassVisible;
+            this.compassToggle.setSelected(this.compassVisible);
             this.compassArrow.setAlpha(this.compassVisible ? 1.0f : 0.0f);
             this.compassGroup.setVisibility(this.compassVisible ? View.VISIBLE : View.GONE);
         } else if (id == R.id.tvGpsStatus || id == R.id.tvGpsStatusAlt) {
@@ -867,9 +862,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 updateWhiteBalanceButtons();
             }
         } else if (id == R.id.ivTargetToggle) {
-            boolean z2 = !this.targetVisible;
-            this.targetVisible = z2;
-            this.targetToggle.setSelected(z2);
+            this.targetVisible = !this.targetVisible;
+            this.targetToggle.setSelected(this.targetVisible);
             this.targetGroup.setVisibility(this.targetVisible ? View.VISIBLE : View.GONE);
         }
         // white balance buttons carry their mode in the view tag
@@ -1120,9 +1114,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         stopRecording();
         cameraManager.releaseCamera();
         // cameraPreview keeps pointing to the released view until onResume replaces it.
-        GPUImageView preview = cameraPreview;
-        if (preview != null) {
-            preview.onPause();
+        if (cameraPreview != null) {
+            cameraPreview.onPause();
             previewContainer.removeView(cameraPreview);
         }
         orientationListener.disable();
@@ -1399,7 +1392,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                             }, 1500L);
                         }
                     }
-                }.execute(new Void[0]);
+                }.execute();
 
                 thumbnailView.setScaleX(previewContainer.getScaleX());
                 thumbnailView.setScaleY(previewContainer.getScaleY());
@@ -1712,8 +1705,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // first in the filter chain.
         float[] fArr = new float[16];
         Matrix.setIdentityM(fArr, 0);
-        float f = zoomScale;
-        Matrix.scaleM(fArr, 0, f, f, f);
+        Matrix.scaleM(fArr, 0, zoomScale, zoomScale, zoomScale);
         transformFilter.setTransform3D(fArr);
         zoomText.setText(String.format(Locale.US, "%.1fX", zoomLevel));
     }
