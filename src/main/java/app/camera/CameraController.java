@@ -3,6 +3,7 @@ package app.camera;
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.Camera;
+import android.view.Surface;
 
 import java.util.HashMap;
 import java.util.List;
@@ -85,16 +86,16 @@ public class CameraController {
     public int getDisplayOrientation(Activity activity, int cameraId) {
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         int degrees = 0;
-        if (rotation == 1) {
+        if (rotation == Surface.ROTATION_90) {
             degrees = 90;
-        } else if (rotation == 2) {
+        } else if (rotation == Surface.ROTATION_180) {
             degrees = 180;
-        } else if (rotation == 3) {
+        } else if (rotation == Surface.ROTATION_270) {
             degrees = 270;
         }
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, cameraInfo);
-        return (cameraInfo.facing == 1 ? (cameraInfo.orientation + degrees) + 360 : (cameraInfo.orientation - degrees) + 360) % 360;
+        return (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (cameraInfo.orientation + degrees) + 360 : (cameraInfo.orientation - degrees) + 360) % 360;
     }
 
     public int getExposure() {
@@ -129,7 +130,7 @@ public class CameraController {
         Camera.getCameraInfo(this.currentCameraId, cameraInfo);
         // The third argument tells the renderer the camera is front-facing so it can flip the
         // preview.
-        this.previewRenderer.getGPUImage().setUpCamera(this.camera, displayOrientation, cameraInfo.facing == 1, false);
+        this.previewRenderer.getGPUImage().setUpCamera(this.camera, displayOrientation, cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT, false);
     }
 
     public void releaseCamera() {

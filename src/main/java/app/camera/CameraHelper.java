@@ -2,6 +2,7 @@ package app.camera;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.view.Surface;
 
 public class CameraHelper {
     private final CameraBackend backend = new CameraBackendImpl();
@@ -15,11 +16,11 @@ public class CameraHelper {
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         int degrees = 0;
         // Surface.ROTATION_0..3 map to 0, 90, 180 and 270 degrees; any other value leaves 0.
-        if (rotation != 0) {
-            if (rotation == 1) {
+        if (rotation != Surface.ROTATION_0) {
+            if (rotation == Surface.ROTATION_90) {
                 angle = 90;
-            } else if (rotation != 2) {
-                if (rotation == 3) {
+            } else if (rotation != Surface.ROTATION_180) {
+                if (rotation == Surface.ROTATION_270) {
                     angle = 270;
                 }
             } else {
@@ -32,7 +33,7 @@ public class CameraHelper {
         // Front-facing (1) adds the display rotation, back-facing subtracts it; +360 keeps the sum
         // non-negative before the modulo. Example: back sensor at 90 with display at 270 gives
         // (90-270+360)%360 = 180.
-        return (cameraFacingInfo.facing == 1 ? (cameraFacingInfo.orientation + degrees) + 360 : (cameraFacingInfo.orientation - degrees) + 360) % 360;
+        return (cameraFacingInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (cameraFacingInfo.orientation + degrees) + 360 : (cameraFacingInfo.orientation - degrees) + 360) % 360;
     }
 
     public void fillCameraInfo(int cameraId, CameraFacingInfo info) {
@@ -45,11 +46,11 @@ public class CameraHelper {
 
     public boolean hasBackCamera() {
         // Argument is a facing value, not a camera id: 0 is back, 1 is front.
-        return this.backend.hasCamera(0);
+        return this.backend.hasCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
     }
 
     public boolean hasFrontCamera() {
-        return this.backend.hasCamera(1);
+        return this.backend.hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     public Camera openCamera(int cameraId) {
