@@ -134,11 +134,10 @@ public class CameraController {
     }
 
     public void releaseCamera() {
-        Camera camera = this.camera;
-        if (camera != null) {
+        if (this.camera != null) {
             // The callback is detached before release so no frame is delivered to a released
             // camera.
-            camera.setPreviewCallback(null);
+            this.camera.setPreviewCallback(null);
             this.camera.release();
             this.camera = null;
         }
@@ -179,15 +178,14 @@ public class CameraController {
     }
 
     public boolean supportsExposureCompensation() {
-        Camera camera = this.camera;
-        if (camera == null) {
+        if (this.camera == null) {
             return false;
         }
-        Camera.Parameters parameters = camera.getParameters();
+        Camera.Parameters parameters = this.camera.getParameters();
         try {
             // Reports support only when both limits are nonzero; 0 for either one means the device
             // has no exposure compensation.
-            return (parameters.getMinExposureCompensation() == 0 || parameters.getMaxExposureCompensation() == 0) ? false : true;
+            return parameters.getMinExposureCompensation() != 0 && parameters.getMaxExposureCompensation() != 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -195,9 +193,8 @@ public class CameraController {
     }
 
     public boolean supportsWhiteBalance() {
-        Camera camera = this.camera;
-        if (camera != null) {
-            List<String> supportedWhiteBalance = camera.getParameters().getSupportedWhiteBalance();
+        if (this.camera != null) {
+            List<String> supportedWhiteBalance = this.camera.getParameters().getSupportedWhiteBalance();
             if (supportedWhiteBalance != null) {
                 try {
                     if (supportedWhiteBalance.size() > 0) {
@@ -212,12 +209,11 @@ public class CameraController {
     }
 
     public void switchCamera() {
-        int count = this.cameraCount;
         // With a single camera nothing changes, and the open camera keeps running.
-        if (count > 1) {
+        if (this.cameraCount > 1) {
             releaseCamera();
             // Wraps to the next id, so with 2 cameras it goes 0, 1, 0, and so on.
-            this.currentCameraId = (this.currentCameraId + 1) % count;
+            this.currentCameraId = (this.currentCameraId + 1) % this.cameraCount;
             startPreview();
         }
     }
