@@ -169,8 +169,8 @@ public class CameraController {
         this.exposures.put(Integer.valueOf(this.currentCameraId), Integer.valueOf(exposure));
     }
 
-    public void setWhiteBalance(String str) {
-        this.whiteBalances.put(Integer.valueOf(this.currentCameraId), str);
+    public void setWhiteBalance(String whiteBalance) {
+        this.whiteBalances.put(Integer.valueOf(this.currentCameraId), whiteBalance);
     }
 
     public void setPreviewRenderer(GPUImageView cameraPreviewView) {

@@ -12,8 +12,8 @@ public class CustomTypefaceSpan extends TypefaceSpan {
 
     private final Typeface typeface;
 
-    public CustomTypefaceSpan(String str, Typeface typeface) {
-        super(str);
+    public CustomTypefaceSpan(String family, Typeface typeface) {
+        super(family);
         this.typeface = typeface;
     }
 
