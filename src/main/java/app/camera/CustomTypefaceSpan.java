@@ -25,16 +25,16 @@ public class CustomTypefaceSpan extends TypefaceSpan {
         int style;
         Typeface currentTypeface = paint.getTypeface();
         if (currentTypeface == null) {
-            style = 0;
+            style = Typeface.NORMAL;
         } else {
             style = currentTypeface.getStyle();
         }
         // Style bits the paint wants that the typeface lacks; bit 1 is bold and bit 2 is italic.
         int missingStyle = style & (~typeface.getStyle());
-        if ((missingStyle & 1) != 0) {
+        if ((missingStyle & Typeface.BOLD) != 0) {
             paint.setFakeBoldText(true);
         }
-        if ((missingStyle & 2) != 0) {
+        if ((missingStyle & Typeface.ITALIC) != 0) {
             // A negative skew slants the text right to imitate italic.
             paint.setTextSkewX(-0.25f);
         }
