@@ -30,6 +30,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -430,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         builder.setMessage("Your GPS seems to be disabled, do you want to enable it?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                MainActivity.this.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                MainActivity.this.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             }
         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
@@ -442,8 +443,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     public void checkLocationProviders() {
-        LocationManager locationManager = (LocationManager) getSystemService("location");
-        if (!locationManager.isProviderEnabled("gps")) {
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             showGpsDisabledDialog();
         }
         // isLocationEnabled only exists on API 28 and higher, so older devices skip the fetch
@@ -598,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 String focusMode = getCamera().getParameters().getFocusMode();
                 // autoFocus is only started in "auto" or "macro" mode, and focusPending stays set
                 // in any other mode, so the check repeats on every tick.
-                if (focusMode.equals("auto") || focusMode.equals("macro")) {
+                if (focusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO) || focusMode.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
                     getCamera().autoFocus(new Camera.AutoFocusCallback() {
                         @Override
                         public void onAutoFocus(boolean success, Camera camera) {
@@ -634,7 +635,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 ArrayList<Camera.Area> arrayList = new ArrayList<>();
                 // Weight 1000 is the maximum weight for a camera area.
                 arrayList.add(new Camera.Area(rect2, 1000));
-                parameters.setFocusMode("auto");
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 parameters.setFocusAreas(arrayList);
                 getCamera().setParameters(parameters);
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.focusIndicator.getLayoutParams();
@@ -721,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public void btnTurnOn_Click(View view) {
         this.gpsPromptView.setVisibility(View.GONE);
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", getPackageName(), null));
         startActivity(intent);
     }
@@ -1003,7 +1004,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
         };
 
-        hasFlashFeature = getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.flash");
+        hasFlashFeature = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         recordTimer = new Timer();
         RollerView rollerView = (RollerView) findViewById(R.id.rollerView);
@@ -1608,7 +1609,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // The bucket is the folder: its id is the hash of the lower-cased folder path.
         values.put(MediaStore.Video.Media.BUCKET_ID, videoFile.getParent().toLowerCase(Locale.US).hashCode());
         values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, videoFile.getParentFile().getName());
-        values.put("_data", videoFile.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, videoFile.getAbsolutePath());
         insertMediaRecord(videoFile, values);
     }
 
