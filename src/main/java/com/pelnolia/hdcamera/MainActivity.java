@@ -737,7 +737,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     private void toggleLocationOverlay() {
-        String[] strArr = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+        String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_DENIED) {
             this.locationToggle.setSelected(!this.locationToggle.isSelected());
             this.locationGroup.setVisibility(this.locationToggle.isSelected() ? View.VISIBLE : View.GONE);
@@ -746,11 +746,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
             return;
         }
-        ActivityCompat.requestPermissions(this, strArr, 103);
+        ActivityCompat.requestPermissions(this, permissions, 103);
     }
 
     private void toggleSunMoon() {
-        String[] strArr = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+        String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_DENIED) {
             this.sunMoonVisible = !this.sunMoonVisible;
             this.sunMoonToggle.setSelected(this.sunMoonVisible);
@@ -762,7 +762,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
             return;
         }
-        ActivityCompat.requestPermissions(this, strArr, 102);
+        ActivityCompat.requestPermissions(this, permissions, 102);
     }
 
     @Override
@@ -1277,7 +1277,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override
@@ -1289,7 +1289,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     /**
