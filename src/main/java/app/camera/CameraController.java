@@ -3,6 +3,7 @@ package app.camera;
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.Camera;
+import android.view.Surface;
 
 import java.util.HashMap;
 import java.util.List;
@@ -85,16 +86,16 @@ public class CameraController {
     public int getDisplayOrientation(Activity activity, int cameraId) {
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         int degrees = 0;
-        if (rotation == 1) {
+        if (rotation == Surface.ROTATION_90) {
             degrees = 90;
-        } else if (rotation == 2) {
+        } else if (rotation == Surface.ROTATION_180) {
             degrees = 180;
-        } else if (rotation == 3) {
+        } else if (rotation == Surface.ROTATION_270) {
             degrees = 270;
         }
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, cameraInfo);
-        return (cameraInfo.facing == 1 ? (cameraInfo.orientation + degrees) + 360 : (cameraInfo.orientation - degrees) + 360) % 360;
+        return (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (cameraInfo.orientation + degrees) + 360 : (cameraInfo.orientation - degrees) + 360) % 360;
     }
 
     public int getExposure() {
@@ -129,15 +130,14 @@ public class CameraController {
         Camera.getCameraInfo(this.currentCameraId, cameraInfo);
         // The third argument tells the renderer the camera is front-facing so it can flip the
         // preview.
-        this.previewRenderer.getGPUImage().setUpCamera(this.camera, displayOrientation, cameraInfo.facing == 1, false);
+        this.previewRenderer.getGPUImage().setUpCamera(this.camera, displayOrientation, cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT, false);
     }
 
     public void releaseCamera() {
-        Camera camera = this.camera;
-        if (camera != null) {
+        if (this.camera != null) {
             // The callback is detached before release so no frame is delivered to a released
             // camera.
-            camera.setPreviewCallback(null);
+            this.camera.setPreviewCallback(null);
             this.camera.release();
             this.camera = null;
         }
@@ -169,8 +169,8 @@ public class CameraController {
         this.exposures.put(Integer.valueOf(this.currentCameraId), Integer.valueOf(exposure));
     }
 
-    public void setWhiteBalance(String str) {
-        this.whiteBalances.put(Integer.valueOf(this.currentCameraId), str);
+    public void setWhiteBalance(String whiteBalance) {
+        this.whiteBalances.put(Integer.valueOf(this.currentCameraId), whiteBalance);
     }
 
     public void setPreviewRenderer(GPUImageView cameraPreviewView) {
@@ -178,15 +178,14 @@ public class CameraController {
     }
 
     public boolean supportsExposureCompensation() {
-        Camera camera = this.camera;
-        if (camera == null) {
+        if (this.camera == null) {
             return false;
         }
-        Camera.Parameters parameters = camera.getParameters();
+        Camera.Parameters parameters = this.camera.getParameters();
         try {
             // Reports support only when both limits are nonzero; 0 for either one means the device
             // has no exposure compensation.
-            return (parameters.getMinExposureCompensation() == 0 || parameters.getMaxExposureCompensation() == 0) ? false : true;
+            return parameters.getMinExposureCompensation() != 0 && parameters.getMaxExposureCompensation() != 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -194,9 +193,8 @@ public class CameraController {
     }
 
     public boolean supportsWhiteBalance() {
-        Camera camera = this.camera;
-        if (camera != null) {
-            List<String> supportedWhiteBalance = camera.getParameters().getSupportedWhiteBalance();
+        if (this.camera != null) {
+            List<String> supportedWhiteBalance = this.camera.getParameters().getSupportedWhiteBalance();
             if (supportedWhiteBalance != null) {
                 try {
                     if (supportedWhiteBalance.size() > 0) {
@@ -211,12 +209,11 @@ public class CameraController {
     }
 
     public void switchCamera() {
-        int count = this.cameraCount;
         // With a single camera nothing changes, and the open camera keeps running.
-        if (count > 1) {
+        if (this.cameraCount > 1) {
             releaseCamera();
             // Wraps to the next id, so with 2 cameras it goes 0, 1, 0, and so on.
-            this.currentCameraId = (this.currentCameraId + 1) % count;
+            this.currentCameraId = (this.currentCameraId + 1) % this.cameraCount;
             startPreview();
         }
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -29,13 +30,17 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -221,17 +226,17 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     };
 
     /**
-     * Linear interpolation with i as a percentage, e.g. i = 50 between 0 and 2 gives 1.0.
+     * Linear interpolation with a percentage, e.g. 50 between 0 and 2 gives 1.0.
      */
-    private float lerp(int i, float f, float f2) {
-        return (f2 - f) * i / 100.0F + f;
+    private float lerp(int percent, float from, float to) {
+        return (to - from) * percent / 100.0F + from;
     }
 
     /**
      * Array order is year, month, day, hour, minute, second, read as UTC.
      */
-    private DateTime toDateTime(int[] iArr) {
-        return new DateTime(iArr[0], iArr[1], iArr[2], iArr[3], iArr[4], iArr[5], 0, DateTimeZone.UTC);
+    private DateTime toDateTime(int[] parts) {
+        return new DateTime(parts[0], parts[1], parts[2], parts[3], parts[4], parts[5], 0, DateTimeZone.UTC);
     }
 
     // same instant in the default time zone
@@ -324,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         LocationRequest locationRequest = LocationRequest.create();
         locationRequest.setInterval(10000L);
         locationRequest.setFastestInterval(5000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this)
                 .checkLocationSettings(new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).build());
         task.addOnSuccessListener(this, new MainActivityResultHandler(this));
@@ -360,8 +365,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void fetchCurrentLocation() {
         // -1 is PERMISSION_DENIED, so both location permissions must be granted, and no fix may be
         // held yet.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != -1
-                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != -1
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_DENIED
+                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_DENIED
                 && this.lastLocation == null) {
             this.locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                 @Override
@@ -371,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     if (location == null) {
                         // no cached location, wait for a fresh fix
                         LocationRequest locationRequest = new LocationRequest();
-                        locationRequest.setPriority(100);
+                        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                         locationRequest.setInterval(1000L);
                         locationRequest.setFastestInterval(5000L);
                         MainActivity.this.locationClient.requestLocationUpdates(locationRequest, MainActivity.this.locationCallback = new LocationCallback() {
@@ -411,14 +416,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
     }
 
-    private void showLocation(double d, double d2) {
-        new AddressLookupTask(this, weatherText, weatherTextAlt).execute(new Double[]{Double.valueOf(d), Double.valueOf(d2)});
+    private void showLocation(double latitude, double longitude) {
+        new AddressLookupTask(this, weatherText, weatherTextAlt).execute(new Double[]{Double.valueOf(latitude), Double.valueOf(longitude)});
 
         // Update latitude and longitude in TextViews
-        this.latitudeText.setText(String.valueOf(d));
-        this.latitudeTextAlt.setText(String.valueOf(d));
-        this.longitudeText.setText(String.valueOf(d2));
-        this.longitudeTextAlt.setText(String.valueOf(d2));
+        this.latitudeText.setText(String.valueOf(latitude));
+        this.latitudeTextAlt.setText(String.valueOf(latitude));
+        this.longitudeText.setText(String.valueOf(longitude));
+        this.longitudeTextAlt.setText(String.valueOf(longitude));
     }
 
     private void showGpsDisabledDialog() {
@@ -426,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         builder.setMessage("Your GPS seems to be disabled, do you want to enable it?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                MainActivity.this.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                MainActivity.this.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             }
         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
@@ -438,8 +443,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     public void checkLocationProviders() {
-        LocationManager locationManager = (LocationManager) getSystemService("location");
-        if (!locationManager.isProviderEnabled("gps")) {
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             showGpsDisabledDialog();
         }
         // isLocationEnabled only exists on API 28 and higher, so older devices skip the fetch
@@ -491,8 +496,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         String localTime = timeFormat.format(date);
         String gmtTime = gmtTimeFormat.format(date);
         // These spans are built but never attached to a view.
-        new SpannableString(localTime).setSpan(new CustomTypefaceSpan("", FontLoader.getTypeface(this, getString(R.string.font_span))), 0, localTime.length(), 33);
-        new SpannableString(gmtTime).setSpan(new CustomTypefaceSpan("", FontLoader.getTypeface(this, getString(R.string.font_span))), 0, localTime.length(), 33);
+        new SpannableString(localTime).setSpan(new CustomTypefaceSpan("", FontLoader.getTypeface(this, getString(R.string.font_span))), 0, localTime.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        new SpannableString(gmtTime).setSpan(new CustomTypefaceSpan("", FontLoader.getTypeface(this, getString(R.string.font_span))), 0, localTime.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         dateText.setText(TextUtils.concat(dateString));
         dateTextAlt.setText(TextUtils.concat(dateString));
         Calendar calendar = Calendar.getInstance();
@@ -508,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     void setupCameraPreview() {
         cameraPreview = new GPUImageView(this);
-        previewContainer.addView(cameraPreview, 0, new RelativeLayout.LayoutParams(-1, -1));
+        previewContainer.addView(cameraPreview, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         cameraManager.setPreviewRenderer(cameraPreview);
         cameraPreview.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -560,9 +565,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // The guard keeps onResume from starting a second timer. stopFocusTimer clears the field
         // so the next resume can create a new one.
         if (this.focusTimer == null) {
-            Timer timer = new Timer();
-            this.focusTimer = timer;
-            timer.schedule(new TimerTask() {
+            this.focusTimer = new Timer();
+            this.focusTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -583,9 +587,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     private void stopFocusTimer() {
-        Timer timer = this.focusTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (this.focusTimer != null) {
+            this.focusTimer.cancel();
             this.focusTimer = null;
         }
     }
@@ -596,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 String focusMode = getCamera().getParameters().getFocusMode();
                 // autoFocus is only started in "auto" or "macro" mode, and focusPending stays set
                 // in any other mode, so the check repeats on every tick.
-                if (focusMode.equals("auto") || focusMode.equals("macro")) {
+                if (focusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO) || focusMode.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
                     getCamera().autoFocus(new Camera.AutoFocusCallback() {
                         @Override
                         public void onAutoFocus(boolean success, Camera camera) {
@@ -632,7 +635,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 ArrayList<Camera.Area> arrayList = new ArrayList<>();
                 // Weight 1000 is the maximum weight for a camera area.
                 arrayList.add(new Camera.Area(rect2, 1000));
-                parameters.setFocusMode("auto");
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 parameters.setFocusAreas(arrayList);
                 getCamera().setParameters(parameters);
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.focusIndicator.getLayoutParams();
@@ -719,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public void btnTurnOn_Click(View view) {
         this.gpsPromptView.setVisibility(View.GONE);
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", getPackageName(), null));
         startActivity(intent);
     }
@@ -734,25 +737,23 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     private void toggleLocationOverlay() {
-        String[] strArr = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != -1 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != -1) {
-            ImageView imageView = this.locationToggle;
-            imageView.setSelected(!imageView.isSelected());
+        String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_DENIED) {
+            this.locationToggle.setSelected(!this.locationToggle.isSelected());
             this.locationGroup.setVisibility(this.locationToggle.isSelected() ? View.VISIBLE : View.GONE);
             if (this.locationToggle.isSelected()) {
                 checkLocationSettings(true);
             }
             return;
         }
-        ActivityCompat.requestPermissions(this, strArr, 103);
+        ActivityCompat.requestPermissions(this, permissions, 103);
     }
 
     private void toggleSunMoon() {
-        String[] strArr = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != -1 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != -1) {
-            boolean z = !this.sunMoonVisible;
-            this.sunMoonVisible = z;
-            this.sunMoonToggle.setSelected(z);
+        String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_DENIED) {
+            this.sunMoonVisible = !this.sunMoonVisible;
+            this.sunMoonToggle.setSelected(this.sunMoonVisible);
             this.sunMoonGroup.setVisibility(this.sunMoonVisible ? View.VISIBLE : View.GONE);
             this.sunMoonFrontView.setAlpha(this.sunMoonVisible ? 1.0f : 0.0f);
             this.sunMoonBackView.setAlpha(this.sunMoonVisible ? 1.0f : 0.0f);
@@ -761,26 +762,26 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
             return;
         }
-        ActivityCompat.requestPermissions(this, strArr, 102);
+        ActivityCompat.requestPermissions(this, permissions, 102);
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // The return value is not used.
         LocationSettingsStates.fromIntent(intent);
-        if (i != 104) {
+        if (requestCode != 104) {
             return;
         }
 
         // -1 is RESULT_OK: the user enabled location, so a fix is fetched. 0 is RESULT_CANCELED.
-        if (i2 == -1) {
+        if (resultCode == RESULT_OK) {
             this.gpsStatusTop.setText(getString(R.string.location_searching));
             this.gpsStatusBottom.setText(getString(R.string.location_searching));
             fetchCurrentLocation();
             return;
         }
-        if (i2 != 0) {
+        if (resultCode != RESULT_CANCELED) {
             return;
         }
 
@@ -815,9 +816,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 startActivity(intent);
             }
         } else if (id == R.id.ivCompassToggle) {
-            boolean z = !this.compassVisible;
-            this.compassVisible = z;
-            this.compassToggle.setSelected(z);
+            this.compassVisible = !this.compassVisible;
+            this.compassToggle.setSelected(this.compassVisible);
             this.compassArrow.setAlpha(this.compassVisible ? 1.0f : 0.0f);
             this.compassGroup.setVisibility(this.compassVisible ? View.VISIBLE : View.GONE);
         } else if (id == R.id.tvGpsStatus || id == R.id.tvGpsStatusAlt) {
@@ -863,9 +863,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 updateWhiteBalanceButtons();
             }
         } else if (id == R.id.ivTargetToggle) {
-            boolean z2 = !this.targetVisible;
-            this.targetVisible = z2;
-            this.targetToggle.setSelected(z2);
+            this.targetVisible = !this.targetVisible;
+            this.targetToggle.setSelected(this.targetVisible);
             this.targetGroup.setVisibility(this.targetVisible ? View.VISIBLE : View.GONE);
         }
         // white balance buttons carry their mode in the view tag
@@ -884,17 +883,17 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (getResources().getBoolean(R.bool.force_landscape)) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
         readScreenSize();
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         checkLocationProviders();
         // Only fine location is requested here, as code 1. The overlays request both permissions
         // with their own codes.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             // request location permission if not granted
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
         } else {
@@ -911,9 +910,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         rotationTracker = new RotationTracker(this);
         rotationTracker.setArrowView(compassArrow);
         rotationTracker.setTextViews((TextView) findViewById(R.id.tvHeading), (TextView) findViewById(R.id.tvHeadingAlt));
-        rotationTracker.setThirdView(findViewById(R.id.compassDialAlt));
-        rotationTracker.setPrimaryView(findViewById(R.id.compassDial));
-        rotationTracker.setSecondaryViews(sunMoonFrontView, sunMoonBackView);
+        rotationTracker.setSunMarker(findViewById(R.id.compassDialAlt));
+        rotationTracker.setMoonMarker(findViewById(R.id.compassDial));
+        rotationTracker.setDialViews(sunMoonFrontView, sunMoonBackView);
         gpsStatusTop = (TextView) findViewById(R.id.tvGpsStatus);
         gpsStatusBottom = (TextView) findViewById(R.id.tvGpsStatusAlt);
         locationGroup = (Group) findViewById(R.id.locationGroup);
@@ -985,27 +984,27 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
         orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
-            public void onOrientationChanged(int i) {
+            public void onOrientationChanged(int orientation) {
                 // -1 means the device is lying flat and the orientation is unknown, so the last
                 // value is kept.
-                if (i == -1) {
+                if (orientation == ORIENTATION_UNKNOWN) {
                     return;
                 }
                 // Both the 315..45 and the 135..225 sectors map to 0, so upside-down portrait is
                 // handled like normal portrait.
-                if (i >= 315 || i < 45) {
+                if (orientation >= 315 || orientation < 45) {
                     deviceOrientation = 0;
-                } else if (i >= 45 && i < 135) {
+                } else if (orientation >= 45 && orientation < 135) {
                     deviceOrientation = 90;
-                } else if (i >= 135 && i < 225) {
+                } else if (orientation >= 135 && orientation < 225) {
                     deviceOrientation = 0;
-                } else if (i >= 225 && i < 315) {
+                } else if (orientation >= 225 && orientation < 315) {
                     deviceOrientation = 270;
                 }
             }
         };
 
-        hasFlashFeature = getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.flash");
+        hasFlashFeature = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         recordTimer = new Timer();
         RollerView rollerView = (RollerView) findViewById(R.id.rollerView);
@@ -1017,9 +1016,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 try {
                     // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE. The delta is measured from the
                     // previous event, not from the first touch.
-                    if (motionEvent.getAction() == 0) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         touchStartX = motionEvent.getX();
-                    } else if (motionEvent.getAction() == 2) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                         float x = motionEvent.getX() - touchStartX;
                         touchStartX = motionEvent.getX();
                         // Moves under one pixel are ignored, and touchStartX is already updated so
@@ -1116,9 +1115,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         stopRecording();
         cameraManager.releaseCamera();
         // cameraPreview keeps pointing to the released view until onResume replaces it.
-        GPUImageView preview = cameraPreview;
-        if (preview != null) {
-            preview.onPause();
+        if (cameraPreview != null) {
+            cameraPreview.onPause();
             previewContainer.removeView(cameraPreview);
         }
         orientationListener.disable();
@@ -1137,16 +1135,16 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array means the request was interrupted, so the matching prompt is shown
         // without any grant check.
-        if (iArr.length == 0) {
-            if (i == 100) {
+        if (grantResults.length == 0) {
+            if (requestCode == 100) {
                 this.errorText.setText(getString(R.string.permission_photo));
-            } else if (i == 101) {
+            } else if (requestCode == 101) {
                 this.errorText.setText(getString(R.string.permission_video));
-            } else if (i != 102 && i != 103) {
+            } else if (requestCode != 102 && requestCode != 103) {
                 return;
             } else {
                 this.errorText.setText(getString(R.string.permission_location));
@@ -1155,15 +1153,15 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             return;
         }
         boolean granted = true;
-        for (int result : iArr) {
-            if (result != 0) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
                 break;
             }
         }
         // Codes 100 and 101 retry the capture or the recording after a second, so the camera can
         // be ready.
-        if (i == 100) {
+        if (requestCode == 100) {
             if (granted) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1177,7 +1175,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 this.errorText.setText(getString(R.string.permission_photo));
                 this.gpsPromptView.setVisibility(View.VISIBLE);
             }
-        } else if (i == 101) {
+        } else if (requestCode == 101) {
             if (granted) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1191,14 +1189,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 this.errorText.setText(getString(R.string.permission_video));
                 this.gpsPromptView.setVisibility(View.VISIBLE);
             }
-        } else if (i == 102) {
+        } else if (requestCode == 102) {
             if (granted) {
                 toggleSunMoon();
             } else {
                 this.errorText.setText(getString(R.string.permission_location));
                 this.gpsPromptView.setVisibility(View.VISIBLE);
             }
-        } else if (i == 103) {
+        } else if (requestCode == 103) {
             if (granted) {
                 toggleLocationOverlay();
             } else {
@@ -1208,8 +1206,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
         // Code 1 comes from the fine location request in onCreate. It is checked separately, so it
         // also runs after the 100..103 branches.
-        if (i == 1) {
-            if (granted && strArr.length > 0 && iArr[0] == 0) {
+        if (requestCode == 1) {
+            if (granted && permissions.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestLastLocation();
             } else {
                 Toast.makeText(this, "Location permission denied", Toast.LENGTH_SHORT).show();
@@ -1255,31 +1253,31 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
-        float f = sensorEvent.values[0];
-        float f2 = sensorEvent.values[1];
-        float f3 = sensorEvent.values[2];
+        float x = sensorEvent.values[0];
+        float y = sensorEvent.values[1];
+        float z = sensorEvent.values[2];
         // The first reading seeds the previous values, so it never counts as motion.
         if (!this.sensorReady) {
-            this.lastSensorX = f;
-            this.lastSensorY = f2;
-            this.lastSensorZ = f3;
+            this.lastSensorX = x;
+            this.lastSensorY = y;
+            this.lastSensorZ = z;
             this.sensorReady = true;
         }
-        float abs = Math.abs(this.lastSensorX - f);
-        float abs2 = Math.abs(this.lastSensorY - f2);
-        float abs3 = Math.abs(this.lastSensorZ - f3);
+        float dx = Math.abs(this.lastSensorX - x);
+        float dy = Math.abs(this.lastSensorY - y);
+        float dz = Math.abs(this.lastSensorZ - z);
         // Motion is any axis changing by more than 0.5 between two readings. It is only tracked
         // while auto focus is on.
-        if (this.autoFocusEnabled && (abs > 0.5d || abs2 > 0.5d || abs3 > 0.5d)) {
+        if (this.autoFocusEnabled && (dx > 0.5d || dy > 0.5d || dz > 0.5d)) {
             markMotion();
         }
-        this.lastSensorX = f;
-        this.lastSensorY = f2;
-        this.lastSensorZ = f3;
+        this.lastSensorX = x;
+        this.lastSensorY = y;
+        this.lastSensorZ = z;
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override
@@ -1291,7 +1289,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     /**
@@ -1395,7 +1393,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                             }, 1500L);
                         }
                     }
-                }.execute(new Void[0]);
+                }.execute();
 
                 thumbnailView.setScaleX(previewContainer.getScaleX());
                 thumbnailView.setScaleY(previewContainer.getScaleY());
@@ -1611,19 +1609,19 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // The bucket is the folder: its id is the hash of the lower-cased folder path.
         values.put(MediaStore.Video.Media.BUCKET_ID, videoFile.getParent().toLowerCase(Locale.US).hashCode());
         values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, videoFile.getParentFile().getName());
-        values.put("_data", videoFile.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, videoFile.getAbsolutePath());
         insertMediaRecord(videoFile, values);
     }
 
     /**
      * Always reloads the newest media thumbnail. true also plays the white flash overlay.
      */
-    private void refreshThumbnail(boolean z) {
+    private void refreshThumbnail(boolean withFlash) {
         String path = MediaPathStore.getInstance().getLatestBinocularPath(0);
         if (path != null) {
             Glide.with(getApplicationContext()).load(path).into(this.lastPhotoThumb);
         }
-        if (z) {
+        if (withFlash) {
             // brief white flash over the preview
             this.flashOverlay.animate().alpha(1.0f).setDuration(500L).setInterpolator(new AccelerateInterpolator()).setListener(new Animator.AnimatorListener() {
                 @Override
@@ -1708,8 +1706,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // first in the filter chain.
         float[] fArr = new float[16];
         Matrix.setIdentityM(fArr, 0);
-        float f = zoomScale;
-        Matrix.scaleM(fArr, 0, f, f, f);
+        Matrix.scaleM(fArr, 0, zoomScale, zoomScale, zoomScale);
         transformFilter.setTransform3D(fArr);
         zoomText.setText(String.format(Locale.US, "%.1fX", zoomLevel));
     }
