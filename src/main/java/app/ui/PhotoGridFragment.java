@@ -33,23 +33,23 @@ public class PhotoGridFragment extends Fragment {
     public Activity activity;
     public Context context;
     String activityName = "create";
-    public int isNight = 0;
+    public int folderType = 0;
     ArrayList photoPaths = new ArrayList();
     RelativeLayout contentView;
 
     /**
-     * isNight picks the folder: 0 uses getBinocularPhotoDir, 1 uses getThermalPhotoDir, and any
+     * folderType picks the folder: 0 uses getBinocularPhotoDir, 1 uses getThermalPhotoDir, and any
      * other value uses getTelescopePhotoDir.
      */
-    public PhotoGridFragment(int isNight) {
-        this.isNight = isNight;
+    public PhotoGridFragment(int folderType) {
+        this.folderType = folderType;
         Bundle args = new Bundle();
-        args.putInt("isNight", isNight);
+        args.putInt("isNight", folderType);
         setArguments(args);
     }
 
     /**
-     * Used by the FragmentManager when it restores the page, e.g. after rotation; isNight comes
+     * Used by the FragmentManager when it restores the page, e.g. after rotation; folderType comes
      * back from the arguments.
      */
     public PhotoGridFragment() {
@@ -59,12 +59,12 @@ public class PhotoGridFragment extends Fragment {
      * Must run only after the views and context are assigned, because it sets their visibility and
      * builds the adapter from them.
      */
-    private void loadPhotoPaths(int isNight) {
+    private void loadPhotoPaths(int folderType) {
         File dir;
-        if (isNight == 0) {
+        if (folderType == 0) {
             photoPaths.clear();
             dir = new File(getBinocularPhotoDir());
-        } else if (isNight == 1) {
+        } else if (folderType == 1) {
             photoPaths.clear();
             dir = new File(getThermalPhotoDir());
         } else {
@@ -108,7 +108,7 @@ public class PhotoGridFragment extends Fragment {
         adapter = new PhotoAdapter(context, photoPaths);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         recyclerView.setAdapter(adapter);
-        // All three path lists are reloaded, whatever isNight is.
+        // All three path lists are reloaded, whatever folderType is.
         MediaPathStore.getInstance().loadBinocularPaths();
         MediaPathStore.getInstance().loadTelescopePaths();
         MediaPathStore.getInstance().loadThermalPaths();
@@ -123,7 +123,7 @@ public class PhotoGridFragment extends Fragment {
                 Intent intent = new Intent(context, PhotoViewActivitynew.class);
                 Log.e("pos", "onItemClick: " + position);
                 intent.putExtra("pos", position);
-                intent.putExtra("isNight", PhotoGridFragment.this.isNight);
+                intent.putExtra("isNight", PhotoGridFragment.this.folderType);
                 intent.putExtra("activity", activityName);
                 startActivity(intent);
                 // Finishing here removes this screen from the back stack, so leaving the viewer
@@ -155,7 +155,7 @@ public class PhotoGridFragment extends Fragment {
         emptyImage = view.findViewById(ViewIdRes.grid_empty_image);
         contentView = view.findViewById(ViewIdRes.grid_content);
         // The views must be bound before loading, because the load sets their visibility.
-        loadPhotoPaths(isNight);
+        loadPhotoPaths(folderType);
 
     }
 
@@ -178,7 +178,7 @@ public class PhotoGridFragment extends Fragment {
         // context and activity are captured here, before onViewCreated uses them.
         context = getContext();
         activity = getActivity();
-        isNight = getArguments().getInt("isNight");
+        folderType = getArguments().getInt("isNight");
         return inflater.inflate(LayoutIds.photo_grid, container, false);
     }
 

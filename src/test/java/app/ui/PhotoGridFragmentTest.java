@@ -65,7 +65,7 @@ public class PhotoGridFragmentTest {
         ActivityController<MyCreation> controller = Robolectric.buildActivity(MyCreation.class, new Intent().putExtra("isNight", 1)).setup();
         for (int i = 0; i < 2; i++) {
             PhotoGridFragment grid = page(controller.get(), 1);
-            assertEquals(1, grid.isNight);
+            assertEquals(1, grid.folderType);
             assertEquals(View.VISIBLE, grid.getView().findViewById(ViewIdRes.grid_empty_image).getVisibility());
             assertEquals(View.GONE, grid.getView().findViewById(ViewIdRes.grid_content).getVisibility());
             controller.recreate();

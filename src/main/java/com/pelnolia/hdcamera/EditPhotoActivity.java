@@ -58,7 +58,7 @@ import app.ui.ViewIdRes;
 
 /**
  * Edits one photo with four adjustments (brightness, contrast, saturation, hue) rendered through a
- * single filter chain. It also supports cropping and saving into the folder chosen by nightMode.
+ * single filter chain. It also supports cropping and saving into the folder chosen by folderType.
  * One seek bar serves all four tabs, and each tab keeps its own progress so switching tabs
  * restores it.
  */
@@ -106,7 +106,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
      * Values 0, 1 or 2 choose the folder for crops and saves. Any other value adds no folder
      * segment and records no saved path.
      */
-    int nightMode ;
+    int folderType ;
     int position;
 
     /**
@@ -181,11 +181,11 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
         try {
             // sourceUri is already set here only when saved state restored it. Otherwise it is
             // built through the app's FileProvider authority from the stored path at position for
-            // this nightMode. A failure is logged and leaves sourceUri null, so loadBitmap returns
+            // this folderType. A failure is logged and leaves sourceUri null, so loadBitmap returns
             // null and no preview is created.
             if (sourceUri == null) {
                     sourceUri = FileProvider.getUriForFile(EditPhotoActivity.this, "com.pelnolia.hdcamera.provider"
-                            , new File(MediaPathStore.getInstance().getPathAt(position, nightMode)));
+                            , new File(MediaPathStore.getInstance().getPathAt(position, folderType)));
                 }
 
         } catch (Exception e) {
@@ -254,15 +254,15 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
                 // Target is the public Pictures directory, then the mode folder, then the current
                 // time in milliseconds plus .jpg, so each crop writes a new file.
                 String destinationFilePath =Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator) +File.separator;
-                if (nightMode == 0)
+                if (folderType == 0)
                 {
                     destinationFilePath+=MediaPathStore.binocularFolderName;
                 }
-                else if (nightMode == 1)
+                else if (folderType == 1)
                 {
                     destinationFilePath+=MediaPathStore.thermalFolderName;
                 }
-                else if (nightMode == 2)
+                else if (folderType == 2)
                 {
                     destinationFilePath+=MediaPathStore.telescopeFolderName;
                 }
@@ -413,15 +413,15 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
     public void savePhoto() {
 
         String folderName= "";
-        if (nightMode == 0)
+        if (folderType == 0)
         {
             folderName=MediaPathStore.binocularFolderName;
         }
-        else if (nightMode == 1)
+        else if (folderType == 1)
         {
             folderName=MediaPathStore.thermalFolderName;
         }
-        else if (nightMode == 2)
+        else if (folderType == 2)
         {
             folderName=MediaPathStore.telescopeFolderName;
         }
@@ -430,18 +430,18 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
                     @Override
                     public void onPictureSaved(Uri uri) {
                         File file = new File(getPathFromUri(uri));
-                        if (nightMode == 0)
+                        if (folderType == 0)
                         {
                             MediaPathStore.getInstance()
                                     .addBinocularPath(getRealPathFromUri(getApplicationContext(),uri));
                         }
-                        else if (nightMode == 1)
+                        else if (folderType == 1)
                         {
                             MediaPathStore.getInstance()
                                     .addThermalPath(getRealPathFromUri(getApplicationContext(),uri));
 
                         }
-                        else if (nightMode == 2)
+                        else if (folderType == 2)
                         {
                             MediaPathStore.getInstance()
                                     .addTelescopePath(getRealPathFromUri(getApplicationContext(),uri));
@@ -522,7 +522,7 @@ public class EditPhotoActivity extends AppCompatActivity implements ConfirmDialo
             selectedTab = bundle.getInt("selectedButtonTag", selectedTab);
             sourceUri = bundle.getParcelable("sourceUri");
         }
-        nightMode =getIntent().getIntExtra("isNight",0);
+        folderType =getIntent().getIntExtra("isNight",0);
         initScreenMetrics();
         bindViews();
         initAdjusters();

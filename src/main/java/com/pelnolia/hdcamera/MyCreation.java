@@ -26,13 +26,13 @@ public class MyCreation extends AppCompatActivity {
         this.binding.firstTab.setOnClickListener(tabClickListener);
         this.binding.secondTab.setOnClickListener(tabClickListener);
 
-       int nightMode =getIntent().getIntExtra("isNight",0);
+       int folderType =getIntent().getIntExtra("isNight",0);
 
         // The page callback is registered before the starting page is set, and from then on keeps
         // tab colours in step with page changes.
         this.binding.viewPager.setAdapter(new CreationPagerAdapter(getSupportFragmentManager(), getLifecycle()));
         this.binding.viewPager.registerOnPageChangeCallback(this.pageChangeListener);
-        this.binding.viewPager.setCurrentItem(nightMode);
+        this.binding.viewPager.setCurrentItem(folderType);
     }
 
     private final View.OnClickListener tabClickListener = new View.OnClickListener() {

@@ -39,7 +39,7 @@ import java.util.Locale;
 import popups.DeleteDialog;
 
 /**
- * Pager over the MediaPathStore paths for the current nightMode. Share, delete, edit and the
+ * Pager over the MediaPathStore paths for the current folderType. Share, delete, edit and the
  * counter all act on viewPager.getCurrentItem().
  */
 public class PhotoViewActivitynew extends AppCompatActivity {
@@ -49,7 +49,7 @@ public class PhotoViewActivitynew extends AppCompatActivity {
     ViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
     String sourceType;
-  int nightMode = 0;
+  int folderType = 0;
   /**
    * All four buttons share this timestamp, so a tap within 1000 ms of the last accepted tap on any
    * of them is ignored.
@@ -95,10 +95,10 @@ public class PhotoViewActivitynew extends AppCompatActivity {
                     return;
                 lastClickTime = SystemClock.elapsedRealtime();
                 Intent intent = new Intent(PhotoViewActivitynew.this, EditPhotoActivity.class);
-                // Edit receives the page index and nightMode so it reads the same list. Any
+                // Edit receives the page index and folderType so it reads the same list. Any
                 // RESULT_OK it returns is handled in onActivityResult.
                 intent.putExtra("pos", viewPager.getCurrentItem());
-                intent.putExtra("isNight", nightMode);
+                intent.putExtra("isNight", folderType);
                 startActivityForResult(intent, 100);
             }
 
@@ -140,7 +140,7 @@ public class PhotoViewActivitynew extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        nightMode = getIntent().getIntExtra("isNight", 0);
+        folderType = getIntent().getIntExtra("isNight", 0);
         sourceType = getIntent().getStringExtra("activity");
         findViews();
 
@@ -185,7 +185,7 @@ showControls();
   private class PhotoPagerAdapter extends PagerAdapter {
         @Override
         public int getCount() {
-            return MediaPathStore.getInstance().getPathCount(nightMode);
+            return MediaPathStore.getInstance().getPathCount(folderType);
         }
 
         @Override
@@ -208,7 +208,7 @@ showControls();
             final View photoView;
         // Only paths ending in jpg or png show as images, and the match is case-sensitive.
         // Anything else gets a thumbnail with a centred 150x150 play icon.
-        String path = MediaPathStore.getInstance().getUriAt(position, nightMode);
+        String path = MediaPathStore.getInstance().getUriAt(position, folderType);
         Log.e("pos", "onItemClick: "+ path +" "+ position);
             if (path.endsWith("jpg") || path.endsWith("png")) {
                 ImageViewTouch touchImageView = new ImageViewTouch(container.getContext(), null);
@@ -281,17 +281,17 @@ showControls();
      * the later call overrides GONE.
      */
     public void updateCounter(int position) {
-        String path = MediaPathStore.getInstance().getPathAt(position, nightMode);
+        String path = MediaPathStore.getInstance().getPathAt(position, folderType);
 
         if (path != null) {
             if (path.endsWith("jpg") || path.endsWith("png")) {
                 editButton.setVisibility(View.VISIBLE);
             } else {
                 editButton.setVisibility(View.GONE);
-                counterText.setText(String.format(Locale.US, "%d/%d", position + 1, MediaPathStore.getInstance().getPathCount(nightMode)));
+                counterText.setText(String.format(Locale.US, "%d/%d", position + 1, MediaPathStore.getInstance().getPathCount(folderType)));
                 editButton.setVisibility(View.INVISIBLE);
             }
-        counterText.setText(String.format(Locale.US, "%d/%d", position + 1, MediaPathStore.getInstance().getPathCount(nightMode)));
+        counterText.setText(String.format(Locale.US, "%d/%d", position + 1, MediaPathStore.getInstance().getPathCount(folderType)));
         }
     }
 
@@ -312,7 +312,7 @@ showControls();
 
 
     public void sharePhoto() {
-        String path = MediaPathStore.getInstance().getPathAt(viewPager.getCurrentItem(), nightMode);
+        String path = MediaPathStore.getInstance().getPathAt(viewPager.getCurrentItem(), folderType);
 
         if (path != null) {
 
@@ -367,7 +367,7 @@ showControls();
     }
   public void showDeleteDialog()
   {
-    final String path = MediaPathStore.getInstance().getPathAt(viewPager.getCurrentItem(), nightMode);
+    final String path = MediaPathStore.getInstance().getPathAt(viewPager.getCurrentItem(), folderType);
     if(path!=null) {
       // The dialog calls back into deleteCurrentPhoto once the deletion is confirmed
       Dialog deleteDialog = new DeleteDialog(PhotoViewActivitynew.this, new PhotoViewFinishListener(PhotoViewActivitynew.this));
@@ -387,11 +387,11 @@ showControls();
    */
   public void deletePhoto(int position)
   {
-    String path = MediaPathStore.getInstance().getPathAt(position, nightMode);
+    String path = MediaPathStore.getInstance().getPathAt(position, folderType);
     if(path!=null) {
       File file = new File(path);
       file.delete();
-      MediaPathStore.getInstance().removePath(position, nightMode);
+      MediaPathStore.getInstance().removePath(position, folderType);
     }
   }
 
@@ -402,7 +402,7 @@ showControls();
   public void deleteCurrentPhoto()
   {
     final int position = viewPager.getCurrentItem();
-    final int initCount = MediaPathStore.getInstance().getPathCount(nightMode);
+    final int initCount = MediaPathStore.getInstance().getPathCount(folderType);
 
     deletePhoto(position);
 
