@@ -1272,11 +1272,11 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_compass) {
+        int viewId = v.getId();
+        if (viewId == R.id.btn_compass) {
             compassOn = !compassOn;
             updateCompassVisibility();
-        } else if (i == R.id.btn_effect) {
+        } else if (viewId == R.id.btn_effect) {
             if (!recording) {
                 // The effect index cycles 0 -> 1 -> 2 -> 3 -> 0. It stays fixed while recording
                 // because rebuilding the chain swaps out the encoder.
@@ -1284,20 +1284,20 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 updateEffectIcons();
                 applyEffect();
             }
-        } else if (i == R.id.btn_eclipse) {
+        } else if (viewId == R.id.btn_eclipse) {
             eclipseEnabled = !eclipseEnabled;
             updateEclipseVisibility();
-        } else if (i == R.id.btn_flash) {
+        } else if (viewId == R.id.btn_flash) {
             if (hasFlash) {
                 if (flashOn) turnFlashOff();
                 else turnFlashOn();
             } else {
                 Toast.makeText(Pasa_N_Ac.getInstance(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
             }
-        } else if (i == R.id.btn_auto_focus) {
+        } else if (viewId == R.id.btn_auto_focus) {
             autoFocusOn = !autoFocusOn;
             autoFocusToggle.setChecked(autoFocusOn);
-        } else if (i == R.id.btn_capture) {
+        } else if (viewId == R.id.btn_capture) {
             // switchingCamera blocks repeat taps until the camera switch finishes. It is reset
             // even when the switch throws.
             if (!switchingCamera && getCamera() != null) {
@@ -1338,13 +1338,13 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 });
                 captureButton.startAnimation(animcapture);
             }
-        } else if (i == R.id.btn_video_mode) {
+        } else if (viewId == R.id.btn_video_mode) {
             videoMode = true;
             updateVideoModeUi();
-        } else if (i == R.id.btn_photo_mode) {
+        } else if (viewId == R.id.btn_photo_mode) {
             videoMode = false;
             updateVideoModeUi();
-        } else if (i == R.id.btn_take_picture) {
+        } else if (viewId == R.id.btn_take_picture) {
             cameraManager.setContinuousPictureFocus();
             capturePhoto();
             new Handler().postDelayed(new Runnable() {
@@ -1355,10 +1355,10 @@ public class M_Ac extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                     Pasa_N_Ac.showAdThenStart(M_Ac.this, null);
                 }
             }, 900);
-        } else if (i == R.id.btn_take_movie) {
+        } else if (viewId == R.id.btn_take_movie) {
             cameraManager.setContinuousVideoFocus();
             toggleRecording();
-        } else if (i == R.id.capture_info) {
+        } else if (viewId == R.id.capture_info) {
             /* launch gallery activity */
             if (MediaPathStore.getInstance().getPathCount(2) > 0) {
                 Intent inti = new Intent(this, PhotoViewActivitynew.class);

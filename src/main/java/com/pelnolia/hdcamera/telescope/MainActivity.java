@@ -1143,28 +1143,28 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
-        float f = sensorEvent.values[0];
-        float f2 = sensorEvent.values[1];
-        float f3 = sensorEvent.values[2];
+        float x = sensorEvent.values[0];
+        float y = sensorEvent.values[1];
+        float z = sensorEvent.values[2];
         // The first reading seeds the baseline so the initial deltas are zero instead of being
         // measured against 0,0,0.
         if (!sensorInitialized) {
-            lastX = f;
-            lastY = f2;
-            lastZ = f3;
+            lastX = x;
+            lastY = y;
+            lastZ = z;
             sensorInitialized = true;
         }
-        float deltaX = Math.abs(lastX - f);
-        float deltaY = Math.abs(lastY - f2);
-        float deltaZ = Math.abs(lastZ - f3);
+        float deltaX = Math.abs(lastX - x);
+        float deltaY = Math.abs(lastY - y);
+        float deltaZ = Math.abs(lastZ - z);
         // Each axis is compared with a 0.5 threshold between consecutive readings; any larger jump
         // counts as movement and resets the still-timer.
         if (autoFocusEnabled && (deltaX > 0.5d || deltaY > 0.5d || deltaZ > 0.5d)) {
             markUserActivity();
         }
-        lastX = f;
-        lastY = f2;
-        lastZ = f3;
+        lastX = x;
+        lastY = y;
+        lastZ = z;
     }
 
     @Override
